@@ -128,7 +128,7 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
     public void onBindViewHolder(CharacterViewHolder holder, int position) {
         final CharacterInfo item = items.get(position);
         String html = App.buildSvgHtml(item);
-        String primaryTerm = item.displayText();
+        String primaryTerm = item.getShortTranslation();
         int ordinal = item.rank;
 
         // A rank of 9999 or more hides the ordinal. For example, rank 3 shows ordinalSuffix(3).

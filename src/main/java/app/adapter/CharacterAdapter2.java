@@ -92,7 +92,7 @@ public class CharacterAdapter2 extends RecyclerView.Adapter<CharacterAdapter2.Ch
         // This only sets marked to 1; an item already marked is never cleared here.
         for (String fav : this.markedWords)
         {
-            if (item.headword.equals(fav))
+            if (item.hanzi.equals(fav))
             {
                 item.marked = 1;
                 break;
@@ -225,16 +225,16 @@ public class CharacterAdapter2 extends RecyclerView.Adapter<CharacterAdapter2.Ch
         }
 
         private void onPinyinClick(View v) {
-            listener.onPinyinClicked(k());
+            listener.onPinyinClicked(getAdapterPosition());
         }
 
         private void onItemClick(View v) {
-            listener.onItemClicked(k());
+            listener.onItemClicked(getAdapterPosition());
         }
 
         private boolean onItemLongClick(View v)
         {
-            listener.onItemLongClicked(k());
+            listener.onItemLongClicked(getAdapterPosition());
             return true;
         }
     }

@@ -112,7 +112,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.Comp
     @Override
     public void onBindViewHolder(ComponentViewHolder holder, int position) {
         final AcademicEntry entry = items.get(position);
-        String title = entry.name;
+        String title = entry.text;
         holder.titleView.setText(title);
 
         if (showDesc) {

@@ -53,7 +53,7 @@ public class ComponentAdapter2 extends RecyclerView.Adapter<ComponentAdapter2.Co
     public void onBindViewHolder(ComponentViewHolder holder, int position)
     {
         AcademicEntry ca = items.get(position);
-        holder.titleView.setText(ca.title);
+        holder.titleView.setText(ca.text);
         // Both colours are set on every bind because a recycled holder keeps its last colour.
         if (position == selectedPosition)
         {
@@ -111,20 +111,20 @@ public class ComponentAdapter2 extends RecyclerView.Adapter<ComponentAdapter2.Co
         private void onItemClick(View v) {
             // selectedPosition changes between the two m calls, so the first gets the previous
             // position (-1 if none) and the second the clicked one. The listener must be set.
-            int newSelectedPosition = k();
-            ComponentAdapter2.this.m(selectedPosition);
+            int newSelectedPosition = getAdapterPosition();
+            ComponentAdapter2.this.notifyItemChanged(selectedPosition);
             selectedPosition = newSelectedPosition;
-            ComponentAdapter2.this.m(selectedPosition);
-            listener.onItemClicked(v, k());
+            ComponentAdapter2.this.notifyItemChanged(selectedPosition);
+            listener.onItemClicked(v, getAdapterPosition());
         }
 
         private boolean onItemLongClick(View v)
         {
-            int newSelectedPosition = k();
-            ComponentAdapter2.this.m(selectedPosition);
+            int newSelectedPosition = getAdapterPosition();
+            ComponentAdapter2.this.notifyItemChanged(selectedPosition);
             selectedPosition = newSelectedPosition;
-            ComponentAdapter2.this.m(selectedPosition);
-            listener.onItemLongClicked(v, k());
+            ComponentAdapter2.this.notifyItemChanged(selectedPosition);
+            listener.onItemLongClicked(v, getAdapterPosition());
             return true;
         }
     }

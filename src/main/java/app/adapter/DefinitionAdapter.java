@@ -119,26 +119,26 @@ public class DefinitionAdapter extends RecyclerView.Adapter<DefinitionAdapter.De
          * get rebound. clickListener has no null check and must be set before any tap.
          */
         private void onItemClick(View v) {
-            int pos = k();
+            int pos = getAdapterPosition();
             if (selected != -1) { // show previously selected pos
-                DefinitionAdapter.this.m(selected);
+                DefinitionAdapter.this.notifyItemChanged(selected);
             }
             selected = pos;
-            DefinitionAdapter.this.m(selected); // mark selected pos
+            DefinitionAdapter.this.notifyItemChanged(selected); // mark selected pos
 
-            clickListener.onItemClick(v, k());
+            clickListener.onItemClick(v, getAdapterPosition());
         }
 
         private boolean onItemLongClick(View v) {
 
-            int pos = k();
+            int pos = getAdapterPosition();
             if (selected != -1) { // show previously selected pos
-                DefinitionAdapter.this.m(selected);
+                DefinitionAdapter.this.notifyItemChanged(selected);
             }
             selected = pos;
-            DefinitionAdapter.this.m(selected); // mark selected pos
+            DefinitionAdapter.this.notifyItemChanged(selected); // mark selected pos
 
-            clickListener.onItemLongClick(v, k());
+            clickListener.onItemLongClick(v, getAdapterPosition());
 
             // true consumes the long press, so the ordinary click listener is not also called.
             return true;

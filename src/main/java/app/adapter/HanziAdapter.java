@@ -127,7 +127,7 @@ public class HanziAdapter extends RecyclerView.Adapter<HanziAdapter.HanziViewHol
 
         // markText stays visible either way. A space replaces the bullet so the cell keeps its
         // layout.
-        if (currentCharacter.markState == 1) {
+        if (currentCharacter.marked == 1) {
             holder.markText.setVisibility(View.VISIBLE);
             holder.markText.setText("\u2022");
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseActivity;
+import info.thana.dictionarychinese.activity.BaseActivity;
 import app.data.DictionaryFacade;
 import app.dictionary.text.SelectionActionCallback;
 import app.model.WordEntry;
@@ -110,7 +110,7 @@ public class HeteronymAdapter extends RecyclerView.Adapter<HeteronymAdapter.Hete
 
             String zh = entry.pinyin;
             String rank = entry.wordType;
-            String eng = entry.translation;
+            String eng = entry.meaning;
 
             // Create a master linearlayout to display item
             LinearLayout individualLayout = new LinearLayout(context);

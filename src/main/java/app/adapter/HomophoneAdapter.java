@@ -15,13 +15,15 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.DictionaryFacade;
+import app.dictionary.text.Language;
 import app.dictionary.text.PinyinConverter;
 import app.dictionary.text.SelectionActionCallback;
 
-import app.base.BaseActivity;
+import info.thana.dictionarychinese.activity.BaseActivity;
 
 import app.model.WordEntry;
 
+import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
 import info.thana.dictionarychinese.activity.HomophoneActivity;
 
@@ -81,7 +83,7 @@ public class HomophoneAdapter extends RecyclerView.Adapter<HomophoneAdapter.Homo
         int cnt = 0;
 
         for (WordEntry entity : values) {
-            // At index 4 the [MORE] link is added in place of a row. Rows from index 5 onward are
+            // At index 4 the [MORE] link is added before the row. Rows from index 4 onward are
             // added hidden.
             if (cnt == 4) {
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -96,7 +98,8 @@ public class HomophoneAdapter extends RecyclerView.Adapter<HomophoneAdapter.Homo
                 moreTextView.setLayoutParams(layout);
                 moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 holder.itemsLayout.addView(moreTextView);
-            } else {
+            }
+            {
 
                 // This keeps the first rendered headword for the header tap. It stays null when
                 // there are no entries.
@@ -105,7 +108,7 @@ public class HomophoneAdapter extends RecyclerView.Adapter<HomophoneAdapter.Homo
                 }
 
                 String b1 = entity.headword;
-                String b2 = entity.gloss;
+                String b2 = entity.meaning;
                 LinearLayout linearLayout2 = new LinearLayout(context);
                 linearLayout2.setBaselineAligned(false);
                 linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
@@ -148,7 +151,7 @@ public class HomophoneAdapter extends RecyclerView.Adapter<HomophoneAdapter.Homo
 
                 holder.itemsLayout.addView(linearLayout2);
 
-                if (cnt > 4) {
+                if (cnt >= 4) {
                     linearLayout2.setVisibility(View.GONE);
                 }
             }
@@ -181,7 +184,7 @@ public class HomophoneAdapter extends RecyclerView.Adapter<HomophoneAdapter.Homo
     }
 
     private void onHomophoneClick(WordEntry entity, View v) {
-        ((HomophoneActivity) context).openWord(entity.headword);
+        App.openWordNewTask(context, entity.headword);
     }
 
     @Override
@@ -190,7 +193,7 @@ public class HomophoneAdapter extends RecyclerView.Adapter<HomophoneAdapter.Homo
     }
 
     private void onHeadwordClick(String headTerm, View v) {
-        ((HomophoneActivity) context).speak(headTerm);
+        ((HomophoneActivity) context).translateTo(headTerm, Language.detect(headTerm, null).code);
     }
 
     /**

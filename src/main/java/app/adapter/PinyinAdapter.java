@@ -121,26 +121,26 @@ public class PinyinAdapter extends RecyclerView.Adapter<PinyinAdapter.WordHolder
          * used without a null check, so it must be set before rows can be tapped.
          */
         private void onItemClick(View v) {
-            int pos = k();
+            int pos = getAdapterPosition();
             if (selected != -1) { // show previously selected pos
-                PinyinAdapter.this.m(selected);
+                PinyinAdapter.this.notifyItemChanged(selected);
             }
             selected = pos;
-            PinyinAdapter.this.m(selected); // mark selected pos
+            PinyinAdapter.this.notifyItemChanged(selected); // mark selected pos
 
-            clickListener.onItemClick(v, k());
+            clickListener.onItemClick(v, getAdapterPosition());
         }
 
         private boolean onItemLongClick(View v) {
 
-            int pos = k();
+            int pos = getAdapterPosition();
             if (selected != -1) { // show previously selected pos
-                PinyinAdapter.this.m(selected);
+                PinyinAdapter.this.notifyItemChanged(selected);
             }
             selected = pos;
-            PinyinAdapter.this.m(selected); // mark selected pos
+            PinyinAdapter.this.notifyItemChanged(selected); // mark selected pos
 
-            clickListener.onItemLongClick(v, k());
+            clickListener.onItemLongClick(v, getAdapterPosition());
 
             // Returning true consumes the long press, so a plain click does not also fire.
             return true;

@@ -66,7 +66,7 @@ public class RadicalAdapter extends RecyclerView.Adapter<RadicalAdapter.RadicalV
     public void onBindViewHolder(final RadicalViewHolder holder, final int position) {
 
         Radical currentRadical = items.get(position);
-        int strokes = currentRadical.strokes;
+        int strokes = currentRadical.strokeCount;
 
         // Each branch sets the visibility of all three views, because a reused holder may still
         // show the other type's layout.
@@ -168,11 +168,11 @@ public class RadicalAdapter extends RecyclerView.Adapter<RadicalAdapter.RadicalV
         }
 
         private void handleClick(View v) {
-            listener.onItemClick(v, k());
+            listener.onItemClick(v, getAdapterPosition());
         }
 
         private boolean handleLongClick(View v) {
-            listener.onItemLongClick(v, k());
+            listener.onItemLongClick(v, getAdapterPosition());
             return true;
         }
     }

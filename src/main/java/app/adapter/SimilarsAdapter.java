@@ -105,7 +105,7 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
         // Integer halving happens before scaling. For example, base 20 at scale 1.5 gives 10 × 1.5
         // = 15 px, and base 18 gives 9 × 1.5 = 13 px.
         int pad = (int)((textSizeBase/2) * scale);
-        List<String> values = DictionaryFacade.getSimilarWords(entry.name);
+        List<String> values = DictionaryFacade.getSimilarWords(entry.word);
 
         // Only the first item gets a 16 px top inset. Later items rely on the bottom inset of the
         // row above.
@@ -138,7 +138,7 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
             // When a character record exists, its character replaces the looked-up value for every
             // label and lookup below.
             if (info != null) {
-                value = info.character;
+                value = info.hanzi;
             }
 
             LinearLayout.LayoutParams wvParams = new LinearLayout.LayoutParams((int)(factor * scale), (int)(factor * scale));
@@ -162,10 +162,10 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
             detail1.setLayoutParams(headLayoutParams);
             holder.detailLayout.addView(detail1);
 
-            WordEntry homophone = DictionaryFacade.findEntryById(value);
-            // With no entry, or when the headword equals its pinyin, a single label is shown.
-            // Otherwise headword and pinyin are shown separately, each opening the word.
-            if ((homophone == null) || homophone.headword.equals(homophone.pinyin)) {
+            WordEntry homophone = DictionaryFacade.findCharacterDetails(value);
+            // With no entry, or when the headword equals its traditional form, a single label is
+            // shown. Otherwise both forms are shown separately, each opening its word.
+            if ((homophone == null) || homophone.headword.equals(homophone.traditional)) {
                 TextView headwordTextView = new TextView(activity);
                 headwordTextView.setTextColor(Color.BLACK);
                 headwordTextView.setText(value);
@@ -186,10 +186,10 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
 
                 TextView pronounceTextView = new TextView(activity);
                 pronounceTextView.setTextColor(Color.BLACK);
-                pronounceTextView.setText(homophone.pinyin);
+                pronounceTextView.setText(homophone.traditional);
                 pronounceTextView.setTextSize(textSizeBase+5);
                 pronounceTextView.setPadding(pad, 0,0,0);
-                pronounceTextView.setOnClickListener(v -> onPinyinClick(homophone.pinyin, v));
+                pronounceTextView.setOnClickListener(v -> onPinyinClick(homophone.traditional, v));
                 detail1.addView(pronounceTextView);
             }
 
@@ -213,7 +213,7 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
                 TextView headwordTextView = new TextView(activity);
                 headwordTextView.setLayoutParams(linearParams);
                 headwordTextView.setTextColor(Color.DKGRAY);
-                headwordTextView.setText(info.displayText());
+                headwordTextView.setText(info.getShortTranslation());
                 headwordTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 headwordTextView.setTextSize(textSizeBase - 4);
                 headwordTextView.setPadding(0, 0, 0, 3);

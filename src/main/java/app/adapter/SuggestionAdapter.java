@@ -356,7 +356,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
             if (isZp)
             {
                 if (referenceEntry != null)
-                    traditionalText = referenceEntry.translation;
+                    traditionalText = referenceEntry.meaning;
             }
             else {
                 traditionalText = DictionaryFacade.getFormattedTranslation(item.rank, this.query);
@@ -531,12 +531,12 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
          */
         private void onItemClick(View v)
         {
-            listener.onItemClick(selectedView, k());
+            listener.onItemClick(selectedView, getAdapterPosition());
         }
 
         private boolean onItemLongClick(View v)
         {
-            listener.onItemLongClick(selectedView, k());
+            listener.onItemLongClick(selectedView, getAdapterPosition());
             return true;
         }
 

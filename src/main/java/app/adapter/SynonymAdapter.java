@@ -28,11 +28,10 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.BaseActivity;
+import info.thana.dictionarychinese.activity.BaseActivity;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
-import info.thana.dictionarychinese.activity.DictionaryActivity;
 import info.thana.dictionarychinese.activity.ReviewActivity;
 import info.thana.dictionarychinese.activity.SynsetsActivity;
 
@@ -54,7 +53,7 @@ public class SynonymAdapter extends RecyclerView.Adapter<SynonymAdapter.EntryHol
 
     BaseActivity host;
     private final List<AcademicEntry> items;
-    DictionaryActivity activity;
+    BaseActivity activity;
     ViewGroup container;
     int spacing, viewMode;
     int textSize = 1;
@@ -63,8 +62,7 @@ public class SynonymAdapter extends RecyclerView.Adapter<SynonymAdapter.EntryHol
     private int accentColor, soundColor;
 
     /**
-     * context must be a DictionaryActivity because it is cast without a check. host stays null
-     * unless the context is also a BaseActivity, and lookupWord then goes through App instead.
+     * context must be a BaseActivity because it is cast without a check, so host is always set.
      * container may be null; that only suppresses the bookmark snackbars.
      */
     public SynonymAdapter(List<AcademicEntry> items, Context context, int viewMode, ViewGroup container) {
@@ -72,7 +70,7 @@ public class SynonymAdapter extends RecyclerView.Adapter<SynonymAdapter.EntryHol
         if (context instanceof BaseActivity) {
             this.host = (BaseActivity) context;
         }
-        this.activity = (DictionaryActivity) context;
+        this.activity = (BaseActivity) context;
         this.viewMode = viewMode;
         this.container = container;
     }
@@ -303,7 +301,7 @@ public class SynonymAdapter extends RecyclerView.Adapter<SynonymAdapter.EntryHol
 
                     // relation 0 marks the group's own word. It fills the bold title and the
                     // suggestion line instead of a synonym list.
-                    if (pc.relation == 0) {
+                    if (pc.kind == 0) {
 
                         String h = pc.word;
 
@@ -374,7 +372,7 @@ public class SynonymAdapter extends RecyclerView.Adapter<SynonymAdapter.EntryHol
                         String h = pc.word;
 
                         // Entries whose relation is neither 0, 1 nor 2 are skipped.
-                        if (pc.relation == 1) { // synonyms
+                        if (pc.kind == 1) { // synonyms
 
                             builder.append(h);
                             int end = (pos + pc.word.length());
@@ -402,7 +400,7 @@ public class SynonymAdapter extends RecyclerView.Adapter<SynonymAdapter.EntryHol
                             builder.append("\u3000");
                             pos = end + 1;
 
-                        } else if (pc.relation == 2) { // antonyms
+                        } else if (pc.kind == 2) { // antonyms
 
                             builder2.append(h);
                             int end = (ant_pos + pc.word.length());
@@ -571,7 +569,7 @@ public class SynonymAdapter extends RecyclerView.Adapter<SynonymAdapter.EntryHol
         if (host == null) {
             App.openWordNewTask(activity, word);
         } else {
-            host.openWord(word);
+            App.openWordNewTask(host, word);
         }
     }
 

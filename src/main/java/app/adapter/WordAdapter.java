@@ -114,7 +114,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
 
             // The looked-up entry is used without a null check, so every headword in items must
             // resolve.
-            WordEntry entry = DictionaryFacade.getEntryByPinyin(currentItem.headword);
+            WordEntry entry = DictionaryFacade.findEntryByPinyin(currentItem.headword);
 
             holder.titleText.setText(entry.headword);
 
@@ -207,19 +207,19 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
             // The old selection is read before it is overwritten, so both the old and new
             // positions are handled.
             int prev = selectedPosition;
-            int pos = k();
+            int pos = getAdapterPosition();
             selectedPosition = pos;
-            WordAdapter.this.m(prev);
-            WordAdapter.this.m(selectedPosition);
+            WordAdapter.this.notifyItemChanged(prev);
+            WordAdapter.this.notifyItemChanged(selectedPosition);
             listener.onItemClick(v, selectedPosition);
         }
 
         private boolean handleLongClick(View v) {
             int prev = selectedPosition;
-            int pos = k();
+            int pos = getAdapterPosition();
             selectedPosition = pos;
-            WordAdapter.this.m(prev);
-            WordAdapter.this.m(selectedPosition);
+            WordAdapter.this.notifyItemChanged(prev);
+            WordAdapter.this.notifyItemChanged(selectedPosition);
 
             listener.onItemLongClick(v, selectedPosition);
             // Returning true consumes the long press, so no click follows it.

@@ -103,7 +103,7 @@ public class WordListAdapter2 extends ArrayAdapter<WordSummary> {
                 return onItemLongClick(root, position, V);
             });
             if (t1 != null) {
-                t1.setText(wordentry.title);
+                t1.setText(wordentry.displayText);
                 // highlighted == 1 switches both lines to the alternate colours; any other value
                 // uses the normal ones.
                 if (highlighted == 1) {

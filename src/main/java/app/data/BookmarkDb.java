@@ -171,7 +171,7 @@ public class BookmarkDb extends SQLiteOpenHelper {
                 return true;
             }
         } else {
-            this.close();
+            cursor.close();
             return false;
         }
     }

@@ -2,7 +2,6 @@ package app.data;
 
 import app.dictionary.text.Deinflector;
 import app.dictionary.text.PrefsStore;
-import app.dictionary.text.TextLanguage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -65,6 +64,15 @@ public class DictionaryFacade {
     public static String constantFour = "h";
     public static String constantFive = "Txx";
     public static String constantSix = "Px2";
+
+    /** Int key in the constantOne file: background 0 white, 1 black (night mode). */
+    public static String backgroundKey = "Bg";
+    /** Int key in the constantOne file: 1 asks before exiting (settings check box 1). */
+    public static String checkBox1Key = "C1";
+    /** Boolean key in the constantOne file: hide the search options (settings check box 5). */
+    public static String checkBox5Key = "C5";
+    /** Boolean key set by AboutActivity. */
+    public static String KEY_LOW_EXP = "lowExp";
 
     public static String getEntryByWord(String key) {
         return getDictionaryDb(App.getAppContext()).getChineseForEnglish(key);
@@ -148,7 +156,7 @@ public class DictionaryFacade {
      * Splits a search string into a SearchKey. A leading "-" or "." marks an exclusion and is
      * stripped, but only when more text follows, so "-" alone stays the term. The query must be
      * non-empty: "" pads to "_", and substring(0, 2) on that then throws. Example: "-ab" gives
-     * negated true, term "ab", letter "A" and isLatin true.
+     * negated true, term "ab", letter "A" and isEnglish true.
      */
     public static SearchKey buildSearchKey(String query) {
         SearchKey searchKey = new SearchKey();
@@ -180,9 +188,9 @@ public class DictionaryFacade {
                 letter1.equals("P") || letter1.equals("Q") || letter1.equals("R") || letter1.equals("S") || letter1.equals("T") ||
                 letter1.equals("U") || letter1.equals("V") || letter1.equals("W") || letter1.equals("X") || letter1.equals("Y") ||
                 letter1.equals("Z")) {
-            searchKey.isLatin = true;
+            searchKey.isEnglish = true;
         } else {
-            searchKey.isLatin = false;
+            searchKey.isEnglish = false;
 
             // These Thai vowels are written before the consonant they are pronounced after, so the
             // bucket uses the second character. For example, "แก" is bucketed under "ก".
@@ -393,10 +401,10 @@ public class DictionaryFacade {
     }
 
     public static String lookupCleaned(String query) {
-        // Without the Unicode flag, \W matches everything outside [A-Za-z0-9_]. Digits, accented
-        // letters and CJK characters are therefore all removed, and underscores stay. For example,
-        // "café 2" becomes "caf".
-        query = query.replaceAll("[\\W\\d]", "");
+        // With the Unicode flag, \W keeps letters of every script, CJK included, so only
+        // punctuation, spaces and digits are removed, and underscores stay. For example,
+        // "中国。2" becomes "中国".
+        query = query.replaceAll("(?U)[\\W\\d]", "");
 
         DictionaryDatabase db = getDictionaryDb(App.getAppContext());
         return db.getEnglishByChinese(query);
@@ -583,7 +591,7 @@ public class DictionaryFacade {
      */
     public static void addBookmark(String word) {
         if (word != null && word.length() > 0) {
-            TextLanguage displayLang = TextLanguage.detect(word, null);
+            app.dictionary.text.Language displayLang = app.dictionary.text.Language.detect(word, null);
 
             Bookmark bookmark = new Bookmark();
             bookmark.word = word;
@@ -682,7 +690,7 @@ public class DictionaryFacade {
                     for (int i=0;i<queryLength;i++) {
                         CharacterInfo detail = findCharacter(String.valueOf(word.charAt(i)));
                         if (detail != null) {
-                            String symbol = detail.character;
+                            String symbol = detail.hanzi;
                             String pinyin = detail.pinyin;
                             if (pinyin != null && pinyin.length() > 0) {
                                 symbol = symbol + " [" + detail.pinyin + "] ";
@@ -725,12 +733,12 @@ public class DictionaryFacade {
                                 query = query.substring(0, query.length()-1);
                                 queryLen2 = query.length();
                             } else {
-                                String symbol = entry.word;
+                                String symbol = entry.headword;
                                 String pinyin = entry.pinyin;
                                 if (pinyin != null && pinyin.length() > 0) {
                                     symbol = symbol + " [" + entry.pinyin + "] ";
                                     symbol = symbol + " : ";
-                                    String shortTranslation = entry.shortMeaning;
+                                    String shortTranslation = entry.meaning;
                                     symbol = symbol + shortTranslation;
                                 }
 
@@ -799,8 +807,8 @@ public class DictionaryFacade {
                 // Exact matches first, then the rest
                 List<WordEntry> morphologies = new ArrayList<>();
                 for (WordEntry entry : entries) {
-                    if (entry.word.equals(query)) {
-                        String resultString = entry.word;
+                    if (entry.headword.equals(query)) {
+                        String resultString = entry.headword;
                         String pinyin = entry.pinyin;
                         if (pinyin != null && pinyin.length() > 0) {
                             resultString =  resultString.concat(" [").concat(entry.pinyin).concat("] ");
@@ -814,7 +822,7 @@ public class DictionaryFacade {
                 }
 
                 for (WordEntry morphology : morphologies) {
-                    String resultString = morphology.word;
+                    String resultString = morphology.headword;
                     String pinyin = morphology.pinyin;
                     if (pinyin != null && pinyin.length() > 0) {
                         resultString = resultString.concat(" [").concat(morphology.pinyin).concat("] ");
@@ -852,7 +860,7 @@ public class DictionaryFacade {
 
             if (entries != null) {
                 for (WordEntry entry : entries) {
-                    String resultString = entry.word;
+                    String resultString = entry.headword;
                     String pinyin = entry.pinyin;
                     if (pinyin != null && pinyin.length() > 0) {
                         resultString = resultString.concat(" [").concat(entry.pinyin).concat("] ");
@@ -862,7 +870,7 @@ public class DictionaryFacade {
                     StringBuilder builder = new StringBuilder();
                     // With no word-type rows, the entry's own meaning is used. Otherwise the
                     // meanings of all type rows are joined with commas.
-                    List<WordEntry> wordEntries = findWordTypes(entry.word);
+                    List<WordEntry> wordEntries = findWordTypes(entry.headword);
                     if (wordEntries == null) {
                         resultString = resultString.concat(entry.meaning);
                     } else {

@@ -88,7 +88,7 @@ public class PictureDialog extends Dialog
 						// The uppercased text goes after "country" in the cr parameter; text "cn"
 						// gives "&cr=countryCN".
 						country = suggestion.text.toUpperCase();
-						url = "http://www.google.com/search?q=" + suggestion.label + "&tbm=isch" + "&cr=country" + country;
+						url = "https://www.google.com/search?q=" + suggestion.label + "&tbm=isch" + "&cr=country" + country;
 
 						break;
 					}

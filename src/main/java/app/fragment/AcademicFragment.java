@@ -44,7 +44,7 @@ public class AcademicFragment extends Fragment {
         AcademicFragment fragment = new AcademicFragment();
         Bundle args = new Bundle();
         args.putString("w", keyword);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,12 +53,12 @@ public class AcademicFragment extends Fragment {
     }
 
     @Override
-    public void G0(Bundle bundle) {
-        super.G0(bundle);
-        if (H() != null) {
-            keyword = H().getString("w");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            keyword = getArguments().getString("w");
         }
-        activity = (BaseActivity) B();
+        activity = (BaseActivity) getActivity();
         // items is loaded here, before onCreateView. That method hands it to the adapter and
         // checks the saved position against its size.
         items = DictionaryFacade.getAllPhrases();
@@ -89,10 +89,10 @@ public class AcademicFragment extends Fragment {
         int p = PrefsStore.getAcad();
         // A saved index at or past the end is ignored. For example, 120 saved against a 100-entry
         // list leaves the list at its start.
-        if (p < items.size()) layoutManager.x1(p);
+        if (p < items.size()) layoutManager.scrollToPosition(p);
 
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -116,9 +116,9 @@ public class AcademicFragment extends Fragment {
      * layoutManager is null if no view was ever created, and then no position is stored.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
         // remember the scroll position
-        if (layoutManager != null) PrefsStore.setAcad(layoutManager.Y1());
+        if (layoutManager != null) PrefsStore.setAcad(layoutManager.findFirstVisibleItemPosition());
     }
 }

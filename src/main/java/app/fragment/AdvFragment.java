@@ -54,9 +54,9 @@ public class AdvFragment extends Fragment {
     List<WordEntry> items;
 
     @Override
-    public void G0(Bundle bundle) {
-        super.G0(bundle);
-        activity = (BaseActivity) B();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        activity = (BaseActivity) getActivity();
         // This same List instance is handed to AdvAdapter, whose field is final. Later level
         // changes must refill it in place, not replace it.
         items = DictionaryFacade.getWordsByRank(level);
@@ -73,7 +73,7 @@ public class AdvFragment extends Fragment {
     public static AdvFragment newInstance() {
         AdvFragment fragment = new AdvFragment();
         Bundle args = new Bundle();
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,17 +84,17 @@ public class AdvFragment extends Fragment {
 
 
         tabLayout = rootView.findViewById(R.id.tabs3);
-        tabLayout.e(tabLayout.A().s("Level 1"));
-        tabLayout.e(tabLayout.A().s("Level 2"));
-        tabLayout.e(tabLayout.A().s("Level 3"));
-        tabLayout.e(tabLayout.A().s("Level 4"));
-        tabLayout.e(tabLayout.A().s("Level 5"));
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addTab(tabLayout.newTab().setText("Level 1"));
+        tabLayout.addTab(tabLayout.newTab().setText("Level 2"));
+        tabLayout.addTab(tabLayout.newTab().setText("Level 3"));
+        tabLayout.addTab(tabLayout.newTab().setText("Level 4"));
+        tabLayout.addTab(tabLayout.newTab().setText("Level 5"));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions 0 to 4 map to levels 1 to 5. For example, "Level 3" at position 2
                 // gives level 3.
-                int position = tab.g();
+                int position = tab.getPosition();
                 level = position +1;
 
                 // Cleared and refilled rather than reassigned, because the adapter keeps its own
@@ -102,17 +102,17 @@ public class AdvFragment extends Fragment {
                 items.clear();
                 List<WordEntry> level1items = DictionaryFacade.getWordsByRank(level);
                 items.addAll(level1items);
-                adapter.l();
+                adapter.notifyDataSetChanged();
 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -145,9 +145,9 @@ public class AdvFragment extends Fragment {
 
         Drawable divider = ContextCompat.getDrawable(activity, resId);
         app.dictionary.text.DividerDecoration dividerDecoration = new app.dictionary.text.DividerDecoration(divider);
-        recyclerView.k(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -188,8 +188,8 @@ public class AdvFragment extends Fragment {
 
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -249,8 +249,12 @@ public class AdvFragment extends Fragment {
             // the alternate headword, and the meaning are set from the list entry itself.
             WordEntry translation = DictionaryFacade.getEntryByHeadword(entry.headword);
             if (translation == null) {
-                holder.titleView.setText(entry.alternateHeadword);
+                holder.titleView.setText(entry.traditional);
                 holder.meaningView1.setText(entry.meaning);
+                // A recycled row must not keep the previous row's subtitle and pinyin.
+                holder.subtitleView.setVisibility(View.GONE);
+                holder.pinyinView.setText(null);
+                holder.pinyinView.setTag(position);
             } else {
                 // The row meaning comes from the level list entry, not from the lookup. It is
                 // copied onto the looked-up entry.
@@ -259,10 +263,10 @@ public class AdvFragment extends Fragment {
                 // A null pinyin is left as is and is not lower-cased.
                 if (pinyin != null) pinyin = pinyin.toLowerCase();
                 holder.titleView.setText(translation.headword);
-                if (translation.alternateHeadword != null && !translation.alternateHeadword.equals(translation.headword)) {
+                if (translation.traditional != null && !translation.traditional.equals(translation.headword)) {
                     // When the alternate form differs, it is shown in 〔〕 and the pinyin is set
                     // plain. Otherwise the pinyin gets a leading full-width space.
-                    holder.subtitleView.setText("〔" + translation.alternateHeadword + "〕");
+                    holder.subtitleView.setText("〔" + translation.traditional + "〕");
                     holder.pinyinView.setText(pinyin);
                 } else {
                     holder.pinyinView.setText("　" + pinyin);
@@ -287,7 +291,7 @@ public class AdvFragment extends Fragment {
                     holder.meaningView2.setTextColor(Color.GRAY);
                 }
 
-                if (translation.headword.equals(translation.alternateHeadword)) {
+                if (translation.traditional == null || translation.headword.equals(translation.traditional)) {
                     holder.subtitleView.setVisibility(View.GONE);
                 } else {
                     holder.subtitleView.setVisibility(View.VISIBLE);
@@ -365,20 +369,20 @@ public class AdvFragment extends Fragment {
             }
 
             private void onItemClick(View view) {
-                int position = k();
-                AdvAdapter.this.m(selectedPosition);
+                int position = getAdapterPosition();
+                AdvAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition = position;
-                AdvAdapter.this.m(position);
+                AdvAdapter.this.notifyItemChanged(position);
                 // setOnItemClickListener must have been called before any row is clicked, since
                 // listener is used without a check.
                 listener.onItemClick(view, position);
             }
 
             private boolean onItemLongClick(View view) {
-                int position = k();
-                AdvAdapter.this.m(selectedPosition);
+                int position = getAdapterPosition();
+                AdvAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition = position;
-                AdvAdapter.this.m(position);
+                AdvAdapter.this.notifyItemChanged(position);
                 listener.onItemLongClick(view, position);
 
                 // Returning true marks the long click as consumed.

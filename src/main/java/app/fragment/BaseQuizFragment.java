@@ -36,17 +36,17 @@ public abstract class BaseQuizFragment extends Fragment {
     int levelCount = 128;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every subclass reads activity after this call, so subclasses must call super first.
-        activity = (MainActivity) B();
+        activity = (MainActivity) getActivity();
     }
 
-    @Override public void c1() {
-        super.c1();
+    @Override public void onResume() {
+        super.onResume();
         // rootView must already be inflated here. When ads are off, both ad containers are hidden
         // so they leave no empty space.
-        if (levelAdapter != null)  levelAdapter.l();
+        if (levelAdapter != null)  levelAdapter.notifyDataSetChanged();
         if (activity.adsEnabled) {
             loadBannerAds(rootView);
         } else {

@@ -2,7 +2,7 @@ package app.fragment;
 
 import app.dictionary.text.DividerDecoration;
 import app.dictionary.text.EndlessScrollListener;
-import text.Language;
+import app.dictionary.text.Language;
 import app.dictionary.text.PrefsStore;
 
 import android.content.Context;
@@ -28,8 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.DictionaryFacade;
 
-import model.Bookmark;
-import model.LanguageFilter;
+import app.model.Bookmark;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -72,9 +71,9 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
     public static BookmarksFragment newInstance(int filter){
         BookmarksFragment fragment = new BookmarksFragment();
         Bundle args = new Bundle();
-        // This key must match the one read back in G0.
+        // This key must match the one read back in onCreate.
         args.putInt("ix", filter);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,12 +83,12 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        activity = (BaseActivity) B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BaseActivity) getActivity();
         context = activity;
-        if(H()!=null){
-            filterMode = H().getInt("ix");
+        if(getArguments()!=null){
+            filterMode = getArguments().getInt("ix");
         }
     }
 
@@ -99,7 +98,7 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bookmarks, container, false);
         frameLayout = rootView.findViewById(R.id.frame_layout);
-        int fontSizeMode = activity.prefs.getInt(DictionaryFacade.KEY_FONT_SIZE, 1);
+        int fontSizeMode = activity.prefs.getInt(DictionaryFacade.constantFive, 1);
 
         ColorDrawable cd;
 
@@ -119,7 +118,7 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         DividerDecoration dividerItemDecoration = new DividerDecoration(ContextCompat.getDrawable(activity, R.drawable.divider));
-        recyclerView.k(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         scrollListener = new EndlessScrollListener(mLayoutManager) {
 
             @Override
@@ -160,12 +159,12 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
                 }
             }
             private void notifyInserted(int added){
-                adapter.n(entries.size(), added);
+                adapter.notifyItemRangeInserted(entries.size(), added);
             }
         };
 
         // Adding scroll listener on RecyclerView
-        recyclerView.o(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         int textColor;
         int lookupColor;
@@ -241,11 +240,11 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
             }
 
             private void onItemClicked(View view) {
-                listener.onItemLongClick(view, k());
+                listener.onItemLongClick(view, getAdapterPosition());
             }
 
             private boolean onItemLongClicked(View view) {
-                listener.onItemClick(view, k());
+                listener.onItemClick(view, getAdapterPosition());
                 return true;
             }
         }
@@ -271,8 +270,8 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
             textView.setText(entry.word);
             // A null or empty lookup text hides the second line completely (GONE) instead of
             // leaving a blank gap.
-            if(entry.lookupText !=null && entry.lookupText.length() > 0) {
-                viewHolder.lookupTextView.setText(entry.lookupText);
+            if(entry.translation !=null && entry.translation.length() > 0) {
+                viewHolder.lookupTextView.setText(entry.translation);
                 viewHolder.lookupTextView.setVisibility(View.VISIBLE);
             } else{
                 viewHolder.lookupTextView.setVisibility(View.GONE);
@@ -311,21 +310,21 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // Every c1 call rebuilds the list from a fresh cursor, dropping any pages loaded before.
+    public void onResume() {
+        super.onResume();
+        // Every onResume call rebuilds the list from a fresh cursor, dropping any pages loaded before.
         reloadEntries();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
 
     }
 
@@ -340,7 +339,7 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
         for(int i=0,rows=(end-start); i<= rows; i++){
             Bookmark entry = new Bookmark();
             entry.word = cursor.getString(0);
-            entry.lookupText = cursor.getString(1);
+            entry.translation = cursor.getString(1);
             list.add(entry);
             added +=1;
             if(!cursor.moveToNext()) break;
@@ -349,16 +348,16 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
     }
 
     public void reloadEntries(){
-        LanguageFilter s;
+        app.model.Language s;
         switch (filterMode){
             case 1:
-                s = LanguageFilter.kChinese;
+                s = app.model.Language.kChinese;
                 break;
             case 0:
-                s= LanguageFilter.kEnglish;
+                s= app.model.Language.kEnglish;
                 break;
             default:
-                s= LanguageFilter.kAll;
+                s= app.model.Language.kAll;
         }
         // The previous cursor is closed before it is replaced, so only one stays open.
         if(cursor != null)
@@ -376,6 +375,6 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
             loadEntries(entries, cursor, 0, pageSize);
         }
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 }

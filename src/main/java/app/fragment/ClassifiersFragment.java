@@ -31,9 +31,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.CharacterInfo;
-import model.ClickableTextSpan;
-import model.WordEntry;
+import app.model.CharacterInfo;
+import app.model.ClickableTextSpan;
+import app.model.WordEntry;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -73,27 +73,27 @@ public class ClassifiersFragment extends Fragment {
     }
 
     /**
-     * The "w" key must match the one read in G0. 0 selects the list, and 1 to 3 select a page.
+     * The "w" key must match the one read in onCreate. 0 selects the list, and 1 to 3 select a page.
      */
     public static ClassifiersFragment newInstance(int which) {
         ClassifiersFragment fragment = new ClassifiersFragment();
         Bundle args = new Bundle();
         args.putInt("w", which);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        activity = (BaseActivity) B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BaseActivity) getActivity();
         // Loaded once per fragment. Click positions from the adapter index into this same list, so
         // the adapter must be built from it.
         classifiers = DictionaryFacade.getAllWords();
 
         // Without arguments, mode stays 0 and the list is shown.
-        if (H() != null) {
-            mode = H().getInt("w");
+        if (getArguments() != null) {
+            mode = getArguments().getInt("w");
         }
     }
 
@@ -181,10 +181,10 @@ public class ClassifiersFragment extends Fragment {
 
             Drawable dd = ContextCompat.getDrawable(activity, dividerResId);
             DividerDecoration dr = new DividerDecoration(dd);
-            recyclerView.k(dr);
+            recyclerView.addItemDecoration(dr);
             // Only downward scrolls of more than 10 px hide the keyboard, and only in
             // MainActivity. Upward scrolls give a negative dy.
-            recyclerView.o(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -255,8 +255,8 @@ public class ClassifiersFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -315,7 +315,7 @@ public class ClassifiersFragment extends Fragment {
 
             String mean = "";
 
-            holder.title.setText(cse.simplified);
+            holder.title.setText(cse.headword);
             holder.title2.setText(cse.traditional);
             holder.pinyin.setText(cse.pinyin);
             // Read back in onLinkClick. It is set on every bind because holders are recycled
@@ -343,7 +343,7 @@ public class ClassifiersFragment extends Fragment {
 
             // Traditional is shown only when it differs from simplified. Both branches are needed
             // because of recycling.
-            if (cse.simplified.equals(cse.traditional)) {
+            if (cse.headword.equals(cse.traditional)) {
                 holder.title2.setVisibility(View.GONE);
             }
             else {
@@ -351,7 +351,7 @@ public class ClassifiersFragment extends Fragment {
             }
             // Each suggestion is either a bare label or "a|b", where only the part after the first
             // bar is shown. For example, "x|y" displays "y" and "z" displays "z".
-            List<String> classifiers = DictionaryFacade.getSuggestions(cse.simplified);
+            List<String> classifiers = DictionaryFacade.getSuggestions(cse.headword);
 
             String text = "";
             int index = 0;
@@ -482,18 +482,18 @@ public class ClassifiersFragment extends Fragment {
              * selectedPosition is -1 until a row is first chosen.
              */
             private void onItemClick(View view) {
-                int position = k();
-                ClassifiersAdapter.this.m(ClassifiersAdapter.this.selectedPosition);
+                int position = getAdapterPosition();
+                ClassifiersAdapter.this.notifyItemChanged(ClassifiersAdapter.this.selectedPosition);
                 ClassifiersAdapter.this.selectedPosition = position;
-                ClassifiersAdapter.this.m(position);
+                ClassifiersAdapter.this.notifyItemChanged(position);
                 ClassifiersAdapter.this.listener.onItemClick(view, position);
             }
 
             private boolean onItemLongClick(View view) {
-                int position = k();
-                ClassifiersAdapter.this.m(ClassifiersAdapter.this.selectedPosition);
+                int position = getAdapterPosition();
+                ClassifiersAdapter.this.notifyItemChanged(ClassifiersAdapter.this.selectedPosition);
                 ClassifiersAdapter.this.selectedPosition = position;
-                ClassifiersAdapter.this.m(position);
+                ClassifiersAdapter.this.notifyItemChanged(position);
                 ClassifiersAdapter.this.listener.onItemLongClick(view, position);
                 return true;
             }

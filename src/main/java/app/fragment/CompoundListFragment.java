@@ -49,7 +49,7 @@ public class CompoundListFragment extends CompoundsFragment implements Character
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, R.drawable.divider);
         DividerDecoration dividerDecoration = new DividerDecoration(dividerDrawable);
-        recyclerView.k(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
         // Only the background follows theme. The divider is always the plain drawable, unlike the
         // lists that switch on nightMode.
@@ -72,7 +72,7 @@ public class CompoundListFragment extends CompoundsFragment implements Character
         App.isSearching = true;
         App.isSpeaking = true;
         App.isDarkTheme = true;
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -104,6 +104,6 @@ public class CompoundListFragment extends CompoundsFragment implements Character
         startActivity(i);
 
         FavoriteStore.add(word);
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 }

@@ -40,7 +40,7 @@ public class CompoundsFragment extends Fragment {
 	int theme;
 
 	public static CompoundsFragment newInstance(int index, String word) {
-		CompoundsFragment fragment=new CompoundsPageFragment();
+		CompoundsFragment fragment=new CompoundListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("w", word);
 		bundle.putInt("i", index);
@@ -62,7 +62,7 @@ public class CompoundsFragment extends Fragment {
 		}
 		density =getResources().getDisplayMetrics().density;
 
-		int x= activity.preferences.getInt(DictionaryFacade.textSizeKey,1);
+		int x= activity.preferences.getInt(DictionaryFacade.constantFive,1);
 
 		// 1 selects the dark colours; any other value selects light.
 		if(theme ==1){

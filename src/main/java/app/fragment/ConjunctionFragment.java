@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.DictionaryFacade;
 import app.dictionary.text.DividerDecoration;
-import model.WordEntry;
+import app.model.WordEntry;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -44,20 +44,20 @@ public class ConjunctionFragment extends Fragment {
     BaseActivity activity;
 
     /**
-     * The argument bundle is empty, and G0 reads nothing from it.
+     * The argument bundle is empty, and onCreate reads nothing from it.
      */
     public static ConjunctionFragment newInstance() {
         ConjunctionFragment fragment = new ConjunctionFragment();
         Bundle args = new Bundle();
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity= (BaseActivity) B();
+        activity= (BaseActivity) getActivity();
         items = DictionaryFacade.getAllEntries();
     }
 
@@ -90,9 +90,9 @@ public class ConjunctionFragment extends Fragment {
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, ic);
         DividerDecoration dividerDecoration = new DividerDecoration(dividerDrawable);
-        recyclerView.k(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -145,8 +145,8 @@ public class ConjunctionFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -160,7 +160,7 @@ public class ConjunctionFragment extends Fragment {
     }
     /**
      * Each row looks up the full entry by headword. When the lookup returns null, only the title
-     * (from alternateHeadword) and the first meaning are set.
+     * (from traditional) and the first meaning are set.
      */
     public static class ConjunctionAdapter extends RecyclerView.Adapter<ConjunctionAdapter.ItemViewHolder> {
 
@@ -205,8 +205,12 @@ public class ConjunctionFragment extends Fragment {
             WordEntry item = items.get(position);
             WordEntry item2 = DictionaryFacade.getEntryByHeadword(item.headword);
             if(item2==null){
-                holder.title.setText(item.alternateHeadword);
+                holder.title.setText(item.traditional);
                 holder.meaning1.setText(item.meaning);
+                // A recycled row must not keep the previous row's subtitle and pinyin.
+                holder.subtitle.setVisibility(View.GONE);
+                holder.pinyin.setText(null);
+                holder.pinyin.setTag(position);
                 return;
             }
 
@@ -219,13 +223,13 @@ public class ConjunctionFragment extends Fragment {
                 py=py.toLowerCase();
 
             holder.title.setText(item2.headword);
-            if(item2.alternateHeadword==null || item2.alternateHeadword.equals(item2.headword)){
+            if(item2.traditional==null || item2.traditional.equals(item2.headword)){
                 // Ideographic space keeps the pinyin aligned when no alternate form is shown
                 holder.pinyin.setText("　"+py);
             }else{
                 // The alternate form is shown in corner brackets. For example, headword A with
                 // alternate B gives title A and subtitle "〔B〕".
-                holder.subtitle.setText("〔"+item2.alternateHeadword+"〕");
+                holder.subtitle.setText("〔"+item2.traditional+"〕");
 
                 holder.pinyin.setText(py);
             }
@@ -246,9 +250,8 @@ public class ConjunctionFragment extends Fragment {
                 holder.meaning1.setTextColor(Color.GRAY);
                 holder.meaning2.setTextColor(Color.GRAY);
             }
-            // The subtitle is hidden only when both forms are equal. A null alternate form keeps
-            // it visible, since equals(null) is false.
-            if(item2.headword.equals(item2.alternateHeadword)) {
+            // The subtitle is hidden when both forms are equal or the alternate form is null.
+            if(item2.traditional==null || item2.headword.equals(item2.traditional)) {
                 holder.subtitle.setVisibility(View.GONE);
             }else {
                 holder.subtitle.setVisibility(View.VISIBLE);
@@ -322,12 +325,12 @@ public class ConjunctionFragment extends Fragment {
                 pinyin.setOnClickListener(this::onPinyinClick);
             }
             private void onItemClick(View view) {
-                int position=k();
+                int position=getAdapterPosition();
                 // Both the previous and the new selected position go to m before the listener
                 // runs.
-                ConjunctionAdapter.this.m(selectedPosition);
+                ConjunctionAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition=position;
-                ConjunctionAdapter.this.m(position);
+                ConjunctionAdapter.this.notifyItemChanged(position);
 
                 // setOnItemClickListener must have been called before the first tap, or listener
                 // is null here.
@@ -335,10 +338,10 @@ public class ConjunctionFragment extends Fragment {
             }
 
             private boolean onItemLongClick(View view) {
-                int position=k();
-                ConjunctionAdapter.this.m(selectedPosition);
+                int position=getAdapterPosition();
+                ConjunctionAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition=position;
-                ConjunctionAdapter.this.m(position);
+                ConjunctionAdapter.this.notifyItemChanged(position);
 
                 listener.onItemLongClick(view, position);
                 // Returning true consumes the long press, so no ordinary click follows it.

@@ -154,7 +154,7 @@ public class DefinitionFragment extends WordDetailFragment
 
         hskLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hskClickListener = this::onHskTagClick;
-        // A new pool is created each time the view is created; L0 shuts it down.
+        // A new pool is created each time the view is created; onDestroy shuts it down.
         executor = ThreadPools.createPool();
         // setupAds reads this.view, so it must run after the inflate above.
         setupAds();
@@ -163,10 +163,10 @@ public class DefinitionFragment extends WordDetailFragment
     }
 
     @Override
-    public void L0() {
-        // Shuts the executor down before super.L0() runs.
+    public void onDestroy() {
+        // Shuts the executor down before super.onDestroy() runs.
         ThreadPools.shutdownService(executor);
-        super.L0();
+        super.onDestroy();
     }
 
     private void openReview(View v)
@@ -533,7 +533,7 @@ public class DefinitionFragment extends WordDetailFragment
                                     }
                                     @Override
                                     public void onClick(View widget) {
-                                        activity.showSearch(surface);
+                                        activity.showLookup(surface);
                                     }
                                 };
                                 locs.add(new ClickableRange(sp, offset, offset+size));
@@ -565,7 +565,7 @@ public class DefinitionFragment extends WordDetailFragment
                             }
                             @Override
                             public void onClick(View widget) {
-                                activity.showSearch(surface);
+                                activity.showLookup(surface);
                             }
                         };
                         synonymRanges.add(new ClickableRange(sp, baseline, len));
@@ -587,7 +587,7 @@ public class DefinitionFragment extends WordDetailFragment
                             }
                             @Override
                             public void onClick(View widget) {
-                                activity.showSearch(surface);
+                                activity.showLookup(surface);
                             }
                         };
                         antonymRanges.add(new ClickableRange(sp, baseline, len));
@@ -667,7 +667,7 @@ public class DefinitionFragment extends WordDetailFragment
 
     private void searchWord(String word, View v) 
     {
-        activity.showSearch(word);
+        activity.showLookup(word);
     }
 
     private void searchChinese(String word, View v) 
@@ -700,7 +700,7 @@ public class DefinitionFragment extends WordDetailFragment
     }
 
     /**
-     * The view is created and added once, then reused on later calls. Visibility, color and text
+     * The view is created once, then reused and added again on later calls. Visibility, color and text
      * are set on every call so they follow the current theme and word.
      */
     private void showNotFound()
@@ -999,7 +999,7 @@ public class DefinitionFragment extends WordDetailFragment
             for (WordEntry r : defn) {
                 // onClick strips this bullet prefix before searching, so the two must stay in
                 // step.
-                String text = "\u2022 " + r.word;
+                String text = "\u2022 " + r.headword;
 
                 LinearLayout row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
@@ -1017,7 +1017,7 @@ public class DefinitionFragment extends WordDetailFragment
                 layout.addView(row);
 
                 // Labels are shown only for entries shorter than five chars.
-                if (r.word.length() < 5) {
+                if (r.headword.length() < 5) {
                     String label = r.label;
                     if (label != null) {
                         v = new TextView(this.activity);
@@ -1026,12 +1026,12 @@ public class DefinitionFragment extends WordDetailFragment
                         v.setPadding(p,0,0,0);
                         v.setMovementMethod(LinkMovementMethod.getInstance());
                         row.addView(v);
-                        bindRelatedWord(label, r.word, v);
+                        bindRelatedWord(label, r.headword, v);
                     }
                 }
 
                 // A nonzero count becomes the HSK level shown on the tag. Zero means no tag.
-                int hsk = DictionaryFacade.countMatches(r.word);
+                int hsk = DictionaryFacade.countMatches(r.headword);
                 if (hsk != 0) {
                     v = new TextView(this.activity);
                     v.setTextColor(contrastColor);
@@ -1131,7 +1131,7 @@ public class DefinitionFragment extends WordDetailFragment
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
-        B().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Falls back to 360 pixels when the display reports no density.
         if (metrics.density != 0) {
             screenWidth = (int)metrics.widthPixels;
@@ -1428,7 +1428,7 @@ public class DefinitionFragment extends WordDetailFragment
                         if (cs2.contains(","))
                             cs2 = cs2.split(",")[0];
                         activity.translateAsync(cs2);
-                        activity.showSearch(cs2);
+                        activity.showLookup(cs2);
                     }
 
                     @Override
@@ -1457,7 +1457,7 @@ public class DefinitionFragment extends WordDetailFragment
                                 cs2 = cs2.split(",")[0];
                             activity.translateAsync(cs2);
                             // Derived forms translate themselves but search the base form.
-                            activity.showSearch(base);
+                            activity.showLookup(base);
                         }
 
                         @Override
@@ -1485,7 +1485,7 @@ public class DefinitionFragment extends WordDetailFragment
                         if (cs2.contains(","))
                             cs2 = cs2.split(",")[0];
                         activity.translateAsync(cs2);
-                        activity.showSearch(base);
+                        activity.showLookup(base);
                     }
 
                     @Override
@@ -1511,7 +1511,7 @@ public class DefinitionFragment extends WordDetailFragment
                         if (cs2.contains(","))
                             cs2 = cs2.split(",")[0];
                         activity.translateAsync(cs2);
-                        activity.showSearch(base);
+                        activity.showLookup(base);
                     }
 
                     @Override
@@ -1531,9 +1531,9 @@ public class DefinitionFragment extends WordDetailFragment
         }
 
         // Definitions are fetched once. A non-empty list stays in the field, so later refreshes
-        // skip this block. An empty one is reset to null so the next refresh asks again.
-        if (english && this.definitions == null) {
-            this.definitions = DictionaryFacade.getDefinitions(w);
+        // rebuild the card from it. An empty one is reset to null so the next refresh asks again.
+        if (english) {
+            if (this.definitions == null) this.definitions = DictionaryFacade.getDefinitions(w);
             List<Definition> meanings = this.definitions;
             if (meanings.size() > 0) {
                 CardView csv1 = new CardView(this.activity);
@@ -1617,8 +1617,8 @@ public class DefinitionFragment extends WordDetailFragment
         if (this.primaryLayout.getChildCount() == 0) showNotFound();
         // The synonym-set and example sections are not cleared by refreshContent. They are loaded
         // only while still empty, so a refresh keeps the cards already shown.
-        if (this.synonymSetLayout.getChildCount() == 0) loadSynonymSets(activity.lastWord);
-        if (this.exampleLayout.getChildCount() == 0) loadSynonymSetsAsync(activity.lastWord);
+        if (this.synonymSetLayout.getChildCount() == 0) loadSynonymSets(activity.word);
+        if (this.exampleLayout.getChildCount() == 0) loadSynonymSetsAsync(activity.word);
 
         // Affixes are looked up only for words longer than three chars.
         if (this.word != null && this.word.length() > 3) loadAffixesAsync(this.word);
@@ -1634,9 +1634,9 @@ public class DefinitionFragment extends WordDetailFragment
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // Rebuilds the content after super.c1().
+    public void onResume() {
+        super.onResume();
+        // Rebuilds the content after super.onResume().
         refreshContent();
     }
 
@@ -1646,7 +1646,7 @@ public class DefinitionFragment extends WordDetailFragment
         if (v == null) {
             return;
         }
-        activity.setDelay(80);
+        activity.onTimeSpent(80);
         // Every tap rebuilds the content first. A button other than the three below, such as
         // more_button, does only that.
         refreshContent();
@@ -1657,19 +1657,19 @@ public class DefinitionFragment extends WordDetailFragment
             // The three buttons differ only in the "tx" mode passed: "exs", "col" or "vdo".
             if (id == R.id.example_button) {
                 activity.markPendingRefresh();
-                Intent intent = new Intent(J(), WebsActivity.class);
+                Intent intent = new Intent(getContext(), WebsActivity.class);
                 intent.putExtra("qx", this.word);
                 intent.putExtra("tx", "exs");
                 startActivity(intent);
             } else if (id == R.id.collocation_button) {
                 activity.markPendingRefresh();
-                Intent intent = new Intent(J(), WebsActivity.class);
+                Intent intent = new Intent(getContext(), WebsActivity.class);
                 intent.putExtra("qx", this.word);
                 intent.putExtra("tx", "col");
                 startActivity(intent);
             } else if (id == R.id.video_button) {
                 activity.markPendingRefresh();
-                Intent intent = new Intent(J(), WebsActivity.class);
+                Intent intent = new Intent(getContext(), WebsActivity.class);
                 intent.putExtra("qx", this.word);
                 intent.putExtra("tx", "vdo");
                 startActivity(intent);
@@ -1681,7 +1681,7 @@ public class DefinitionFragment extends WordDetailFragment
                 // Removes the bullet added in createWordBlock so the search gets the bare word.
                 s = s.replace("\u2022 ", "");
                 s = s.trim();
-                activity.showSearch(s);
+                activity.showLookup(s);
             }
         }
     }

@@ -39,10 +39,10 @@ public class DetailFragment extends Fragment {
     BaseActivity activity;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast throws ClassCastException unless the host is a BaseActivity.
-        activity = (BaseActivity) B();
+        activity = (BaseActivity) getActivity();
         // The same list instance is handed to the adapter, so positions from the click callbacks
         // index this list directly.
         entries = DictionaryFacade.getWordEntries();
@@ -77,9 +77,9 @@ public class DetailFragment extends Fragment {
 
         Drawable drawable = ContextCompat.getDrawable(activity, resId);
         DividerDecoration dividerItemDecoration = new DividerDecoration(drawable);
-        recyclerView.k(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -95,7 +95,7 @@ public class DetailFragment extends Fragment {
                 // get throws for an out-of-range position; the null check covers only null
                 // elements in the list.
                 selectedEntry = entries.get(adapterPosition);
-                if (selectedEntry != null) App.openWordNewTask(activity, selectedEntry.simplified);
+                if (selectedEntry != null) App.openWordNewTask(activity, selectedEntry.headword);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class DetailFragment extends Fragment {
             @Override
             public void onPinyinClick(View v, int adapterPosition) {
                 WordEntry entry = entries.get(adapterPosition);
-                activity.translateTo(entry.simplified, "zh-cn");
+                activity.translateTo(entry.headword, "zh-cn");
             }
         };
 
@@ -120,8 +120,8 @@ public class DetailFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -180,26 +180,30 @@ public class DetailFragment extends Fragment {
         @Override
         public void onBindViewHolder(EntryHolder holder, int position) {
             WordEntry entry = entries.get(position);
-            WordEntry dict = DictionaryFacade.getEntryByHeadword(entry.simplified);
+            WordEntry dict = DictionaryFacade.getEntryByHeadword(entry.headword);
 
             // With no dictionary hit, only the title and meaning are set, both taken from the list
             // entry.
             if (dict == null) {
                 holder.titleView.setText(entry.traditional);
-                holder.meaning1View.setText(entry.definition);
+                holder.meaning1View.setText(entry.meaning);
+                // A recycled row must not keep the previous row's subtitle and pinyin.
+                holder.subtitleView.setVisibility(View.GONE);
+                holder.pinyinView.setText(null);
+                holder.pinyinView.setTag(position);
             } else {
                 // Copies the list entry's definition onto the looked-up dictionary entry. The
                 // meaning shown therefore comes from the list entry, while the headword and pinyin
                 // come from the lookup.
-                dict.definition = entry.definition;
+                dict.meaning = entry.meaning;
                 String pinyin = dict.pinyin;
 
                 if (pinyin != null) pinyin = pinyin.toLowerCase();
 
-                holder.titleView.setText(dict.simplified);
+                holder.titleView.setText(dict.headword);
                 // The traditional form is shown in 〔〕 only when it is present and differs from the
                 // simplified one.
-                if (dict.traditional != null && !dict.traditional.equals(dict.simplified)) {
+                if (dict.traditional != null && !dict.traditional.equals(dict.headword)) {
                     holder.subtitleView.setText("〔" + dict.traditional + "〕");
                     holder.pinyinView.setText(pinyin);
                 } else {
@@ -212,7 +216,7 @@ public class DetailFragment extends Fragment {
                 // handlePinyinClick. It is the position at bind time, not a live adapter position.
                 holder.pinyinView.setTag(position);
 
-                holder.meaning1View.setText(dict.definition);
+                holder.meaning1View.setText(dict.meaning);
                 if (nightMode == 1) {
                     holder.titleView.setTextColor(Color.WHITE);
                     holder.subtitleView.setTextColor(Color.WHITE);
@@ -227,7 +231,7 @@ public class DetailFragment extends Fragment {
                     holder.meaning2View.setTextColor(Color.GRAY);
                 }
 
-                if (dict.simplified.equals(dict.traditional)) {
+                if (dict.traditional == null || dict.headword.equals(dict.traditional)) {
                     holder.subtitleView.setVisibility(View.GONE);
                 } else {
                     holder.subtitleView.setVisibility(View.VISIBLE);
@@ -296,18 +300,18 @@ public class DetailFragment extends Fragment {
             private void handleItemClick(View v) {
                 // The old selectedPosition (-1 before the first selection) is passed to m first,
                 // then the new one.
-                int adapterPosition = k();
-                EntryAdapter.this.m(selectedPosition);
+                int adapterPosition = getAdapterPosition();
+                EntryAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition = adapterPosition;
-                EntryAdapter.this.m(selectedPosition);
+                EntryAdapter.this.notifyItemChanged(selectedPosition);
                 listener.onItemClick(v, adapterPosition);
             }
 
             private boolean handleItemLongClick(View v) {
-                int adapterPosition = k();
-                EntryAdapter.this.m(selectedPosition);
+                int adapterPosition = getAdapterPosition();
+                EntryAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition = adapterPosition;
-                EntryAdapter.this.m(selectedPosition);
+                EntryAdapter.this.notifyItemChanged(selectedPosition);
 
                 listener.onItemLongClick(v, adapterPosition);
                 // Returning true consumes the long press, so the click listener does not also fire

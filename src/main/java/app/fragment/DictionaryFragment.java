@@ -120,7 +120,7 @@ public class DictionaryFragment extends Fragment {
 		density=activity.getResources().getDisplayMetrics().density;
 		// Four dp in pixels, used as the base cell margin; at density 2.0 this is 8 px.
 		spacing=(int)(4.0f*density);
-		SharedPreferences preferences=activity.getSharedPreferences(DictionaryFacade.prefsName,0);
+		SharedPreferences preferences=activity.getSharedPreferences(DictionaryFacade.constantOne,0);
 		hskMode=preferences.getBoolean("hsk",false);
 		soundColor = androidx.core.content.ContextCompat.getColor(activity, R.color.sound);
 
@@ -234,8 +234,7 @@ public class DictionaryFragment extends Fragment {
 
 	}
 	public void applyTheme(int theme,int night) {
-		componentAdapter.spacing=theme;
-		componentAdapter.textStyleMode=night;
+		componentAdapter.setDisplayStyle(theme,night);
 		componentAdapter.notifyDataSetChanged();
 		if(night==1){
 			rootContainer.setBackgroundColor(Color.BLACK);
@@ -340,6 +339,7 @@ public class DictionaryFragment extends Fragment {
 					if(components.size()>position){
 						busy=true;
 						selectedComponent =components.get(position);
+						selectedPartner =null;
 						// Searches characters for the component alone, then loads its compounds
 						// and clears the compound selection.
 						search(selectedComponent.text,null);
@@ -352,11 +352,11 @@ public class DictionaryFragment extends Fragment {
 
 		compoundAdapter.setListener(new ComponentAdapter2.ComponentListener() {
 			@Override
-			public void onItemLongClick(View view, int position) {
+			public void onItemLongClicked(View view, int position) {
 			}
 
 			@Override
-			public void onItemClick(View view, int position) {
+			public void onItemClicked(View view, int position) {
 				activity.hideKeyboard();
 				if(busy){
 					new PopupDialog(activity,"Busy!","Please wait...","Wait").show();
@@ -394,7 +394,7 @@ public class DictionaryFragment extends Fragment {
 		gridAdapter.listener =new HanziAdapter.HanziListener() {
 
 			@Override
-			public void onSoundClick(int position) {
+			public void onTagKeyClick(int position) {
 				activity.hideKeyboard();
 				CharacterInfo entry= results.get(position);
 				activity.translateTo(entry.hanzi, "zh-cn");
@@ -408,40 +408,40 @@ public class DictionaryFragment extends Fragment {
 			}
 
 			@Override
-			public void onAppendClick(int position) {
+			public void onTypingClick(int position) {
 				activity.hideKeyboard();
 				CharacterInfo entry= results.get(position);
 				activity.appendQueryText(entry.hanzi);
 			}
 
 			@Override
-			public void onOpenClick(int position) {
+			public void onWebTap(int position) {
 				activity.hideKeyboard();
 				CharacterInfo entry= results.get(position);
 				App.openWordAndRecord(activity, entry.hanzi);
 				// Sets only the in-memory flag so the cell redraws. FavoriteStore is not written
 				// here.
-				entry.favorite = 1;
+				entry.marked = 1;
 				gridAdapter.notifyItemChanged(position);
 			}
 
 			@Override
-			public void onStrokeClick(int position) {
+			public void onRankClick(int position) {
 				activity.hideKeyboard();
 				CharacterInfo entry= results.get(position);
-				App.openZiListById(activity,entry.strokeCount);
+				App.openZiListById(activity,entry.rank);
 			}
 
 			@Override
-			public void onFavoriteClick(int position) {
+			public void onMarkClick(int position) {
 				CharacterInfo entry= results.get(position);
 				// Any value other than 1 counts as not favourite, so the toggle always ends at 0
 				// or 1.
-				if(entry.favorite == 1){
-					entry.favorite = 0;
+				if(entry.marked == 1){
+					entry.marked = 0;
 					FavoriteStore.remove(entry.hanzi);
 				}else{
-					entry.favorite = 1;
+					entry.marked = 1;
 					FavoriteStore.add(entry.hanzi);
 				}
 				gridAdapter.notifyItemChanged(position);
@@ -525,7 +525,7 @@ public class DictionaryFragment extends Fragment {
 	public void onDetach() {
 		activity=(MainActivity) getActivity();
 		if(activity!=null){
-			activity.pinyinFragment=null;
+			activity.composeFragment=null;
 		}
 		super.onDetach();
 	}
@@ -603,7 +603,7 @@ public class DictionaryFragment extends Fragment {
 		super.onResume();
 		// Re-runs the last search once when the flag is set, then clears it. The theme is
 		// reapplied on every resume.
-		if(App.needsRefresh){
+		if(App.isWordShown){
 			if(selectedComponent!=null){
 				if(selectedPartner!=null){
 					searchWords(selectedComponent.text, selectedPartner.text);
@@ -611,9 +611,20 @@ public class DictionaryFragment extends Fragment {
 					searchWords(selectedComponent.text, null);
 				}
 			}
-			App.needsRefresh=false;
+			App.isWordShown=false;
 		}
 		applyTheme(activity.themeMode,activity.nightMode);
+	}
+
+	/**
+	 * MainActivity calls this when the page is shown while App.isWordShown is set: the last
+	 * search runs again, as in onResume, and the flag is cleared.
+	 */
+	public void refresh() {
+		if(selectedComponent!=null){
+			searchWords(selectedComponent.text, selectedPartner!=null?selectedPartner.text:null);
+		}
+		App.isWordShown=false;
 	}
 
 	/**
@@ -645,7 +656,7 @@ public class DictionaryFragment extends Fragment {
 				Set<String> favSet = FavoriteStore.getAll();
 				for (CharacterInfo entry: list) {
 					if (favSet.contains(entry.hanzi)) {
-						entry.favorite = 1;
+						entry.marked = 1;
 					}
 				}
 			}
@@ -654,7 +665,7 @@ public class DictionaryFragment extends Fragment {
 			Set<String> favSet = FavoriteStore.getAll();
 			for (CharacterInfo entry: list) {
 				if (favSet.contains(entry.hanzi)) {
-					entry.favorite = 1;
+					entry.marked = 1;
 				}
 			}
 			// The placeholder path relies on allWords holding the characters from the last search

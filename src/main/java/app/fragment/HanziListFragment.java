@@ -129,7 +129,7 @@ public class HanziListFragment extends Fragment
             public void onRankClick(int position) {
                 activity.hideKeyboard();
                 CharacterInfo item = items.get(position);
-                App.openZiListById(activity,item.listId);
+                App.openZiListById(activity,item.rank);
                 PrefsStore.setHzs(position);
 
             }
@@ -259,6 +259,15 @@ public class HanziListFragment extends Fragment
      */
     public HanziListFragment()
     {
+    }
+
+    /**
+     * MainActivity calls this when the page is shown while App.isSearching is set: the grid is
+     * loaded again, as in onResume, and the flag is cleared.
+     */
+    public void refresh() {
+        startLoading();
+        App.isSearching = false;
     }
 
     @Override

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.HistoryEntry;
+import app.model.HistoryEntry;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -67,24 +67,24 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
     }
 
     /**
-     * The "ix" key must match the one read in G0. 0 selects the query with both bounds 0. 1 to 5
+     * The "ix" key must match the one read in onCreate. 0 selects the query with both bounds 0. 1 to 5
      * and other values select time windows.
      */
     public static HistoryFragment newInstance(int i) {
         HistoryFragment fragment = new HistoryFragment();
         Bundle args = new Bundle();
         args.putInt("ix", i);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        historyActivity = (HistoryActivity) B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        historyActivity = (HistoryActivity) getActivity();
 
-        if (H() != null) {
-            period = H().getInt("ix");
+        if (getArguments() != null) {
+            period = getArguments().getInt("ix");
         }
     }
 
@@ -93,7 +93,7 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
         frameLayout = (FrameLayout) rootView.findViewById(R.id.frame_layout);
         // Text size mode defaults to 1, the middle size, when no preference is stored.
-        int k = historyActivity.prefs.getInt(DictionaryFacade.textSizeKey, 1);
+        int k = historyActivity.prefs.getInt(DictionaryFacade.constantFive, 1);
 
         ColorDrawable bg;
 
@@ -120,11 +120,11 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
 
         Drawable dividerDrawable = ContextCompat.getDrawable(historyActivity, R.drawable.divider);
         DividerDecoration dr = new DividerDecoration(dividerDrawable);
-        recyclerView.k(dr);
+        recyclerView.addItemDecoration(dr);
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             private void notifyInserted(int newDataSize) {
-                adapter.n(entries.size(), newDataSize);
+                adapter.notifyItemRangeInserted(entries.size(), newDataSize);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
                 }
             }
         };
-        recyclerView.o(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         if (historyActivity.nightMode == 1) {
             textColor = ContextCompat.getColor(historyActivity, R.color.white);
@@ -191,7 +191,7 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
     @Override
     public void onItemClick(View view, int position) {
         HistoryEntry entry = entries.get(position);
-        String text = entry.text;
+        String text = entry.word;
         // text is captured now, so the dismiss handler deletes the tapped entry even if the list
         // changes meanwhile.
         DialogInterface.OnDismissListener dl = (DialogInterface dialog) -> deleteIfConfirmed(text, dialog);
@@ -204,13 +204,13 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
     public void onItemLongClick(View view, int position) {
         HistoryEntry entry = entries.get(position);
 
-        App.openWordNewTask(historyActivity, entry.text);
+        App.openWordNewTask(historyActivity, entry.word);
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // The list is rebuilt from a fresh cursor every time c1 runs.
+    public void onResume() {
+        super.onResume();
+        // The list is rebuilt from a fresh cursor every time onResume runs.
         reloadEntries();
     }
 
@@ -228,8 +228,8 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
 
         for (int j = 0; j <= count; j++) {
             HistoryEntry entry = new HistoryEntry();
-            entry.text = cursor.getString(0);
-            entry.lookup = cursor.getString(1);
+            entry.word = cursor.getString(0);
+            entry.description = cursor.getString(1);
 
             entries.add(entry);
             loaded++;
@@ -297,7 +297,7 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
         if (total > 0) {
             loadEntries(entries, cursor, 0, pageSize);
         }
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -306,13 +306,13 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
     }
 
     public static class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
@@ -342,10 +342,10 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
         @Override
         public void onBindViewHolder(HistoryViewHolder holder, final int position) {
             HistoryEntry entry = items.get(position);
-            holder.textView.setText(entry.text);
-            String lk = entry.lookup;
+            holder.textView.setText(entry.word);
+            String lk = entry.description;
             if (lk != null && lk.length() > 0) {
-                holder.lookupTextView.setText(entry.lookup);
+                holder.lookupTextView.setText(entry.description);
                 holder.lookupTextView.setVisibility(View.VISIBLE);
             }
             else {
@@ -406,11 +406,11 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
              * delete it.
              */
             private void onItemClick(View view) {
-                listener.onItemLongClick(view, k());
+                listener.onItemLongClick(view, getAdapterPosition());
             }
 
             private boolean onItemLongClick(View view) {
-                listener.onItemClick(view, k());
+                listener.onItemClick(view, getAdapterPosition());
                 return true;
             }
         }

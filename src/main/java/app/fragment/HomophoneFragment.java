@@ -51,16 +51,16 @@ public class HomophoneFragment extends Fragment {
         HomophoneFragment f1 = new HomophoneFragment();
         Bundle args = new Bundle();
         args.putInt("i", index);
-        f1.P1(args);
+        f1.setArguments(args);
         return f1;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        activity = (HomophoneActivity) B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (HomophoneActivity) getActivity();
 
-        Bundle arguments = H();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             mode = arguments.getInt("i");
             // Any index other than 0 falls through to the frequency list.
@@ -120,7 +120,7 @@ public class HomophoneFragment extends Fragment {
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, R.drawable.divider);
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerDecoration(dividerDrawable);
-        recyclerView.k(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         if (themeSetting == 1) {
             recyclerView.setBackgroundColor(0xFF000000);
         } else {
@@ -138,19 +138,19 @@ public class HomophoneFragment extends Fragment {
         // A saved position past the end of the list is ignored, so the list stays at its default
         // position.
         if (recentPosition < words.size()) {
-            layoutManager.x1(recentPosition);
+            layoutManager.scrollToPosition(recentPosition);
         }
 
         return rootView;
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
         if (layoutManager != null) {
             // The value saved here is the one read back under the same mode when the list is
             // rebuilt.
-            int recentPosition = layoutManager.Y1();
+            int recentPosition = layoutManager.findFirstVisibleItemPosition();
             if (mode == 0) {
                 PrefsStore.setHo1(recentPosition);
             } else {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.WordListAdapter;
 import app.data.DictionaryFacade;
 import app.dictionary.text.DividerDecoration;
-import model.WordEntry;
+import app.model.WordEntry;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -49,25 +49,25 @@ public class HskListFragment extends Fragment {
     public static HskListFragment newInstance(int level,String word) {
         HskListFragment fragment = new HskListFragment();
         Bundle args = new Bundle();
-        // Level goes under "p" and the word under "w", and G0 reads both back. The word must not
+        // Level goes under "p" and the word under "w", and onCreate reads both back. The word must not
         // be null, since onCreateView calls equals on it; pass "-" for no word.
         args.putInt("p", level);
         args.putString("w", word);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, level stays 0 and word stays null.
-        if (H() != null) {
-            level = H().getInt("p");
-            word = H().getString("w");
+        if (getArguments() != null) {
+            level = getArguments().getInt("p");
+            word = getArguments().getString("w");
         }
 
-        activity= (BaseActivity) B();
+        activity= (BaseActivity) getActivity();
         // The list is loaded here even when the level is later blocked, so items is filled either
         // way.
         items = DictionaryFacade.getEntriesByLevel(level);
@@ -90,7 +90,7 @@ public class HskListFragment extends Fragment {
         }
 
         // Without the "hsk" flag, levels above 2 show the upgrade screen instead of the list
-        SharedPreferences settings=activity.getSharedPreferences(DictionaryFacade.prefsName,0);
+        SharedPreferences settings=activity.getSharedPreferences(DictionaryFacade.constantOne,0);
         boolean prem = settings.getBoolean("hsk",false);
         if(!prem){
             // Levels up to 2 always show the list, whatever the flag.
@@ -118,9 +118,9 @@ public class HskListFragment extends Fragment {
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, ic);
         DividerDecoration dividerDecoration = new DividerDecoration(dividerDrawable);
-        recyclerView.k(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -180,7 +180,7 @@ public class HskListFragment extends Fragment {
                     break;
                 }
             }
-            recyclerView.m1(pos);
+            recyclerView.scrollToPosition(pos);
         }
         return rootView;
     }
@@ -196,7 +196,7 @@ public class HskListFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

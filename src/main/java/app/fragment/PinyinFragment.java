@@ -109,7 +109,7 @@ public class PinyinFragment extends Fragment {
     private void showChars(List list) {
         charItems.clear();
         charItems.addAll(list);
-        charAdapter.l();
+        charAdapter.notifyDataSetChanged();
     }
 
     private void fetchChars(String pinyinStr, Handler handler) {
@@ -122,7 +122,7 @@ public class PinyinFragment extends Fragment {
     private void showWords(List list) {
         wordItems.clear();
         wordItems.addAll(list);
-        wordAdapter.l();
+        wordAdapter.notifyDataSetChanged();
     }
 
     private void fetchWords(String chosenPinyin, Handler handler) {
@@ -142,8 +142,8 @@ public class PinyinFragment extends Fragment {
 
     private void onPinyinItemClick(View v) {
 
-        // The clicked view's tag must hold an AcademicEntry. The row cells built in showCharRow
-        // set one.
+        // The clicked view's tag must hold an AcademicEntry. The row cells and the header pinyin
+        // get one in showCharRow.
         AcademicEntry record = (AcademicEntry) (v.getTag());
         selectChar(record);
         String hz0 = DictionaryFacade.getPinyinOf(record.code);
@@ -164,15 +164,15 @@ public class PinyinFragment extends Fragment {
 
         PinyinFragment fragment = new PinyinFragment();
         Bundle args = new Bundle();
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (MainActivity) B();
+        activity = (MainActivity) getActivity();
 
         if (activity != null)
             activity.pinyinFragment = this;
@@ -182,7 +182,7 @@ public class PinyinFragment extends Fragment {
         // Truncates toward zero. For example, density 2.625 gives 10.5, stored as 10.
         margin = (int) (4 * density);
 
-        SharedPreferences sharedPref = activity.getSharedPreferences(DictionaryFacade.prefsName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = activity.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
         hskOnly = sharedPref.getBoolean("hsk", false);
 
         soundColor = ContextCompat.getColor(activity, R.color.sound);
@@ -228,8 +228,8 @@ public class PinyinFragment extends Fragment {
         pinyinRecycler.setLayoutManager(mLayout);
         mLayout = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         charRecycler.setLayoutManager(mLayout);
-        pinyinRecycler.k(divderDecoration);
-        charRecycler.k(divderDecoration);
+        pinyinRecycler.addItemDecoration(divderDecoration);
+        charRecycler.addItemDecoration(divderDecoration);
         pinyinRecycler.setItemAnimator(new DefaultItemAnimator());
         charRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -242,7 +242,7 @@ public class PinyinFragment extends Fragment {
         pinyinRecycler.setAdapter(pinyinAdapter);
         charRecycler.setAdapter(charAdapter);
 
-        pinyinRecycler.o(new RecyclerView.OnScrollListener() {
+        pinyinRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -256,7 +256,7 @@ public class PinyinFragment extends Fragment {
             }
         });
 
-        charRecycler.o(new RecyclerView.OnScrollListener() {
+        charRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -308,7 +308,7 @@ public class PinyinFragment extends Fragment {
         });
 
         // Reset here so that a flag left over from before this view existed does not trigger the
-        // reload in c1.
+        // reload in onResume.
         App.isSpeaking = false;
 
         gridView = rootView.findViewById(R.id.gridView);
@@ -333,7 +333,7 @@ public class PinyinFragment extends Fragment {
 
         };
 
-        gridView.o(onScrollListener);
+        gridView.addOnScrollListener(onScrollListener);
 
         wordAdapter.listener = new HanziAdapter.HanziListener() {
             @Override
@@ -347,7 +347,7 @@ public class PinyinFragment extends Fragment {
                     CharacterInfo item = wordItems.get(position);
                     App.openWordAndRecord(activity, item.hanzi);
                     item.marked = 1;
-                    wordAdapter.m(position);
+                    wordAdapter.notifyItemChanged(position);
                 }
 
             }
@@ -357,7 +357,7 @@ public class PinyinFragment extends Fragment {
                 activity.hideKeyboardAndClearFocus();
                 if (position < wordItems.size()) {
                     CharacterInfo item = wordItems.get(position);
-                    App.openZiListById(activity, item.listId);
+                    App.openZiListById(activity, item.rank);
                 }
             }
 
@@ -387,7 +387,7 @@ public class PinyinFragment extends Fragment {
                     record.marked = 1;
                     FavoriteStore.add(record.hanzi);
                 }
-                wordAdapter.m(position);
+                wordAdapter.notifyItemChanged(position);
             }
 
             @Override
@@ -418,33 +418,33 @@ public class PinyinFragment extends Fragment {
             pinyinList.add(spinner);
         }
 
-        pinyinAdapter.l();
+        pinyinAdapter.notifyDataSetChanged();
 
         return rootView;
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         // Shuts the executor down before the superclass call. After this, no new loads should be
         // submitted.
         ThreadPools.shutdownService(executor);
-        super.L0();
+        super.onDestroy();
     }
 
     @Override
-    public void P0() {
+    public void onDetach() {
 
-        activity = (MainActivity) B();
+        activity = (MainActivity) getActivity();
 
         // Clears the back-reference so the activity does not hold on to this fragment.
         if (activity != null)
             activity.pinyinFragment = null;
-        super.P0();
+        super.onDetach();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         // Reloads the words once for the current selection and then clears the flag. Without a
         // selection, the flag stays set.
         if (App.isSpeaking && selectedChar != null) {
@@ -454,15 +454,26 @@ public class PinyinFragment extends Fragment {
         applyTheme(activity.themeMode, activity.nightMode);
     }
 
+    /**
+     * MainActivity calls this when the page is shown while App.isSpeaking is set: the words of
+     * the selected entry load again, as in onResume, and the flag is then cleared.
+     */
+    public void refresh() {
+        if (selectedChar != null) {
+            loadWords(selectedChar.pinyin);
+            App.isSpeaking = false;
+        }
+    }
+
     public void clearWords() {
         wordItems.clear();
-        wordAdapter.l();
+        wordAdapter.notifyDataSetChanged();
         detailContainer.setVisibility(View.GONE);
     }
 
     public void selectChar(AcademicEntry record) {
         showCharRow(record);
-        // Stored so that c1 can reload the words for this entry later.
+        // Stored so that onResume can reload the words for this entry later.
         selectedChar = record;
         loadWords(record.pinyin);
     }
@@ -521,14 +532,15 @@ public class PinyinFragment extends Fragment {
         }
         pinyinView.setText(selected.pinyin);
         pinyinView.setTextColor(soundColor);
+        // A tap on the header selects the shown entry again and speaks it, as its cells do.
+        pinyinView.setTag(selected);
 
         detailContainer.setVisibility(View.VISIBLE);
     }
 
     public void applyTheme(int fontIndex, int styleMode) {
-        pinyinAdapter.pendingIndex = fontIndex;
-        pinyinAdapter.styleMode = styleMode;
-        pinyinAdapter.l();
+        pinyinAdapter.setStyle(fontIndex, styleMode);
+        pinyinAdapter.notifyDataSetChanged();
         // Style 1 gives a black background, and any other value gives gray.
         if (styleMode == 1) {
             rootView.setBackgroundColor(Color.BLACK);

@@ -195,6 +195,10 @@ public class PrepositionFragment extends Fragment {
             if(entry == null){
                 holder.titleView.setText(item.traditional);
                 holder.mean1View.setText(item.meaning);
+                // A recycled row must not keep the previous row's subtitle and pinyin.
+                holder.titleView2.setVisibility(View.GONE);
+                holder.pinyinView.setText(null);
+                holder.pinyinView.setTag(position);
                 return;
             }
             //get meaning from List<WordEntry>
@@ -230,7 +234,7 @@ public class PrepositionFragment extends Fragment {
                 holder.mean1View.setTextColor(Color.GRAY);
                 holder.mean2View.setTextColor(Color.GRAY);
             }
-            if(entry.headword.equals(entry.traditional)){
+            if(entry.traditional==null || entry.headword.equals(entry.traditional)){
                 holder.titleView2.setVisibility(View.GONE);
             }else{
                 holder.titleView2.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ import java.util.Locale;
  * AltPageFlipper, which moves the level and tap counters; the icons and snackbars follow from
  * those counters.
  */
-public class QuizFragment extends BaseFragment implements View.OnClickListener {
+public class QuizFragment extends BaseQuizFragment implements View.OnClickListener {
 
 	TextView questionText, hintText, levelText, choiceA, choiceB, choiceC, choiceD;
 	ImageView feedbackImage, resultIcon, heartButton;
@@ -283,15 +283,15 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
 		TextView selected = (TextView) v;
 
 		boolean correct;
-		// question.answer 0..3 maps to choiceA..choiceD. Any other value makes every choice wrong.
+		// question.answerIndex 0..3 maps to choiceA..choiceD. Any other value makes every choice wrong.
 		if (v == choiceA)
-			correct = (question.answer == 0);
+			correct = (question.answerIndex == 0);
 		else if (v == choiceB)
-			correct = (question.answer == 1);
+			correct = (question.answerIndex == 1);
 		else if (v == choiceC)
-			correct = (question.answer == 2);
+			correct = (question.answerIndex == 2);
 		else if (v == choiceD)
-			correct = (question.answer == 3);
+			correct = (question.answerIndex == 3);
 		else
 			correct = false;
 
@@ -309,7 +309,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
 			cm = 640;
 			selected.setTextColor(wrongColor);
 			TextView correctView;
-			switch (question.answer) {
+			switch (question.answerIndex) {
 				case 0:
 					correctView = choiceA;
 					break;

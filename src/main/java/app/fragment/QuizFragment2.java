@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import app.adapter.LevelAdapter;
 
 import app.data.DictionaryFacade;
@@ -72,21 +77,21 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
     Drawable wrongIcon;
 
     /**
-     * The "p" key must match the key read back in G0.
+     * The "p" key must match the key read back in onCreate.
      */
     public static QuizFragment2 newInstance(int position) {
         QuizFragment2 f2 = new QuizFragment2();
         Bundle args = new Bundle();
         args.putInt("p", position);
-        f2.P1(args);
+        f2.setArguments(args);
         return f2;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        if (H() != null) {
-            position = H().getInt("p");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            position = getArguments().getInt("p");
         }
 
         textColor = activity.getColor(R.color.black);
@@ -296,7 +301,7 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
 
             if (levelChange) {
                 // The level grid is updated only when the level actually changed.
-                levelAdapter.l();
+                levelAdapter.notifyDataSetChanged();
                 int oldLevel = level;
                 level = LevelManager.getLevel();
                 String levelDescription = "LEVEL " + String.valueOf(level);
@@ -381,16 +386,16 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
         if (App.randomInt(0, 100) >= adThreshold) {
             return;
         }
-        i1.f_2 adRequest = new i1.f_2.a_2().c();
-        r1.a_2.a(activity, "ca-app-pub-0000000000000000/0000000000", adRequest, new r1.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(r1.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 QuizFragment2.this.interstitialAd = interstitialAd;
-                QuizFragment2.this.interstitialAd.d(activity);
+                QuizFragment2.this.interstitialAd.show(activity);
             }
 
             @Override
-            public void a(i1.l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failed load clears the stored ad so that no older ad object is kept.
                 QuizFragment2.this.interstitialAd = null;
             }

@@ -164,16 +164,16 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
         Bundle args = new Bundle();
         // The key "p" must match the one read back from the arguments below.
         args.putInt("p", page);
-        quizFragment.P1(args);
+        quizFragment.setArguments(args);
         return quizFragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (H() != null) {
-            page = H().getInt("p");
+        if (getArguments() != null) {
+            page = getArguments().getInt("p");
         }
 
         // The colors and icons loaded here are read by the view setup and by updateQuestion, so
@@ -198,7 +198,7 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_quiz, container, false);
 
         feedbackIcon = rootView.findViewById(R.id.icon);
@@ -354,7 +354,7 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
             }
 
             if (levelChanged) {
-                levelAdapter.l();
+                levelAdapter.notifyDataSetChanged();
                 int previousLevel = level;
                 level = PageFlipper.currentIndex();
                 String levelDisplace = "LEVEL " + level;

@@ -63,23 +63,23 @@ public class RadicalsFragment extends Fragment {
     int scrollState = 0;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        activity = (MainActivity) B();
-        // P0 clears this reference on the activity again.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        // onDetach clears this reference on the activity again.
         if (activity != null) activity.radicalFragment = this; // a global store on main activity
 
-        SharedPreferences setting = activity.getSharedPreferences(DictionaryFacade.PREFS_NAME, 0);
+        SharedPreferences setting = activity.getSharedPreferences(DictionaryFacade.constantOne, 0);
         hskEnabled = setting.getBoolean("hsk", false);
 
-        // This executor is shut down in L0 before super.L0() runs.
+        // This executor is shut down in onDestroy before super.onDestroy() runs.
         executor = ThreadPools.createSerialExecutor();
     }
 
     public static RadicalsFragment newInstance() {
         RadicalsFragment fragment = new RadicalsFragment();
         Bundle args = new Bundle();
-        fragment.P1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -114,7 +114,7 @@ public class RadicalsFragment extends Fragment {
         radicalAdapter.setDisplayOptions(activity.themeMode, activity.nightMode);
         radicalsView.setAdapter(radicalAdapter);
 
-        radicalsView.o(new RecyclerView.OnScrollListener() {
+        radicalsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -192,7 +192,7 @@ public class RadicalsFragment extends Fragment {
                 scrollState = dy;
             }
         };
-        gridView.o(scrollListener);
+        gridView.addOnScrollListener(scrollListener);
 
         hanziListener = new HanziAdapter.HanziListener() {
             @Override
@@ -204,7 +204,7 @@ public class RadicalsFragment extends Fragment {
                 // Sets only the in-memory mark; unlike onMarkClick, this does not update
                 // FavoriteStore.
                 wd.marked = 1;
-                gridAdapter.m(id);
+                gridAdapter.notifyItemChanged(id);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class RadicalsFragment extends Fragment {
                     wd.marked = 1;
                     FavoriteStore.add(wd.hanzi);
                 }
-                gridAdapter.m(id);
+                gridAdapter.notifyItemChanged(id);
             }
 
         };
@@ -307,7 +307,7 @@ public class RadicalsFragment extends Fragment {
         for (int i = 1; i < max; i++) {
             Radical radical = new Radical();
             radical.type = 1;
-            radical.strokes = i;
+            radical.strokeCount = i;
 
             result.add(radical);
             // Every stroke count from 1 to 17 must have a list in getStrokeGroups. SparseArray.get
@@ -338,22 +338,22 @@ public class RadicalsFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        activity = (MainActivity) B();
+    public void onDetach() {
+        activity = (MainActivity) getActivity();
         if (activity != null) activity.radicalFragment = null;
 
-        super.P0();
+        super.onDetach();
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         ThreadPools.shutdownService(executor);
-        super.L0();
+        super.onDestroy();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         // Words are reloaded only when the flag is set and a radical is selected. The flag is
         // cleared only in that case, so it stays set until a radical has been chosen.
         if (App.isDarkTheme && selectedRadical != null) {
@@ -361,6 +361,17 @@ public class RadicalsFragment extends Fragment {
             App.isDarkTheme = false;
         }
         refreshTheme();
+    }
+
+    /**
+     * MainActivity calls this when the page is shown while App.isDarkTheme is set: the chosen
+     * radical's characters load again, as in onResume, and the flag is then cleared.
+     */
+    public void refresh() {
+        if (selectedRadical != null) {
+            startLoadingWords(selectedRadical.hanzi);
+            App.isDarkTheme = false;
+        }
     }
 
     /**
@@ -375,8 +386,7 @@ public class RadicalsFragment extends Fragment {
         gridAdapter.textSizeMode = fontsize;
         gridAdapter.notifyDataSetChanged();
 
-        radicalAdapter.highlightMode = fontsize;
-        radicalAdapter.displayMode = mode;
+        radicalAdapter.setDisplayOptions(fontsize, mode);
         radicalAdapter.notifyDataSetChanged();
 
         if (mode == 1) {

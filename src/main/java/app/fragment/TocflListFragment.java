@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.WordListAdapter;
 import app.data.DictionaryFacade;
 import app.dictionary.text.DividerDecoration;
-import model.WordEntry;
+import app.model.WordEntry;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -44,25 +44,25 @@ public class TocflListFragment extends Fragment {
     public static TocflListFragment newInstance(int level) {
         TocflListFragment fragment = new TocflListFragment();
         Bundle args = new Bundle();
-        // The level is stored under "p" and read back under the same key in G0, so rename both
+        // The level is stored under "p" and read back under the same key in onCreate, so rename both
         // together.
         args.putInt("p", level);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, level stays 0 and the entries for index 0 are loaded.
-        if (H() != null) {
-            level = H().getInt("p");
+        if (getArguments() != null) {
+            level = getArguments().getInt("p");
         }
 
         // The host must be a BaseActivity or this cast throws ClassCastException. onCreateView
         // relies on its nightMode, themeMode and hideKeyboard.
-        activity= (BaseActivity) B();
+        activity= (BaseActivity) getActivity();
         items = DictionaryFacade.getEntriesByIndex(level);
     }
 
@@ -92,9 +92,9 @@ public class TocflListFragment extends Fragment {
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, ic);
         DividerDecoration dividerDecoration = new DividerDecoration(dividerDrawable);
-        recyclerView.k(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -66,7 +66,7 @@ public class VocabFragment extends Fragment {
         Category category = items.get(position);
 
         //hide keyboard, if open
-        InputMethodManager inputManager = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         String url = category.url;
@@ -75,7 +75,7 @@ public class VocabFragment extends Fragment {
         // A category counts as locked only when lockCode is exactly "l". A null or any other code
         // opens it normally.
         if (!vocabUnlocked && lockCode != null && lockCode.equals("l")) {
-            Activity activity = B();
+            Activity activity = getActivity();
 
             Dialog dlg = new ConfirmDialog(activity, "Upgrade", "\uD83D\uDD11 Unlock All Vocabulary by Topic", "Unlock");
             dlg.setOnDismissListener(di -> onUpgradeDismissed(activity, di));
@@ -87,12 +87,12 @@ public class VocabFragment extends Fragment {
             // Without a url the category list opens by categoryId. With a url a web page opens.
             // Both routes carry the mode extra.
             if (url == null) {
-                intent = new Intent(J(), VocabListActivity.class);
+                intent = new Intent(getContext(), VocabListActivity.class);
                 intent.putExtra("ttx", category.title);
                 intent.putExtra("qx", category.categoryId);
 
             } else {
-                intent = new Intent(J(), WebActivity.class);
+                intent = new Intent(getContext(), WebActivity.class);
                 intent.putExtra("qx", category.title);
                 intent.putExtra("tx", "rfx");
                 intent.putExtra("ux", url);
@@ -106,7 +106,7 @@ public class VocabFragment extends Fragment {
     public static VocabFragment newInstance() {
         VocabFragment fragment = new VocabFragment();
         Bundle args = new Bundle();
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,9 +115,9 @@ public class VocabFragment extends Fragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        Activity activity = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         // The fragment registers itself only on a MainActivity host. Under any other host,
         // mainActivity stays null and scrolling never hides the keyboard.
         if (activity != null && activity instanceof MainActivity) {
@@ -126,7 +126,7 @@ public class VocabFragment extends Fragment {
         }
 
         if (activity != null) {
-            SharedPreferences prefs = activity.getSharedPreferences(DictionaryFacade.PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences prefs = activity.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
             // The unlock flag is read only here. A change to the preference is seen only when this
             // method runs again.
             vocabUnlocked = prefs.getBoolean("vocab", false);
@@ -136,12 +136,12 @@ public class VocabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_vocab, container, false);
-        // Each new view starts with an empty list, which c1 fills.
+        // Each new view starts with an empty list, which onResume fills.
         items = new ArrayList<>();
 
         GridView gridView = (GridView) rootView.findViewById(R.id.gridView);
 
-        adapter = new VocabAdapter(J(), R.layout.vocabulary_griditem,
+        adapter = new VocabAdapter(getContext(), R.layout.vocabulary_griditem,
                 items, 1);
 
         gridView.setAdapter(adapter);
@@ -170,15 +170,15 @@ public class VocabFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
+    public void onDetach() {
         // Clears the back-reference that was set at creation, but only if it was set.
         if (mainActivity != null) mainActivity.characterFragment = null;
-        super.P0();
+        super.onDetach();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
 
         // Refills only an empty list, so running this again does not add the categories twice.
         if (items.size() == 0) {

@@ -1,7 +1,7 @@
 package app.fragment;
 
 import app.dialog.PopupDialog;
-import text.Language;
+import app.dictionary.text.Language;
 import app.dictionary.text.PrefsStore;
 import app.dictionary.text.ProgressWebViewClient;
 
@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import info.thana.dictionarychinese.R;
 
-import model.AcademicEntry;
+import app.model.AcademicEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,10 +52,10 @@ public class WebLookupFragment extends WordDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
-        rootView = inflater.inflate(R.layout.fragment_web, parent, false);
-        tabLayout = rootView.findViewById(R.id.tabs);
-        webView = rootView.findViewById(R.id.webview);
-        progressBar = rootView.findViewById(R.id.progressBar);
+        view = inflater.inflate(R.layout.fragment_web, parent, false);
+        tabLayout = view.findViewById(R.id.tabs);
+        webView = view.findViewById(R.id.webview);
+        progressBar = view.findViewById(R.id.progressBar);
         items = new ArrayList<>();
         // A null detection result falls through to the English list, as does "en". Only a detected
         // non-English language gets the Chinese-source list.
@@ -193,7 +193,7 @@ public class WebLookupFragment extends WordDetailFragment {
             items.add(item);
             item = new AcademicEntry();
             item.name = "VOCABULARY";
-            item.url = " https://www.vocabulary.com/dictionary/"+word;
+            item.url = "https://www.vocabulary.com/dictionary/"+word;
             items.add(item);
             item = new AcademicEntry();
             item.name = "WIKTIONALY";
@@ -320,9 +320,9 @@ public class WebLookupFragment extends WordDetailFragment {
         // position to index items.
         int count = 0;
         for(AcademicEntry item: items){
-            TabLayout.Tab tab = tabLayout.A();
-            tab.s(item.name);
-            tabLayout.e(tab.r(count));
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(item.name);
+            tabLayout.addTab(tab.setTag(count));
             count++;
         }
 
@@ -335,12 +335,12 @@ public class WebLookupFragment extends WordDetailFragment {
         // The restored site is loaded right away rather than waiting for a tab event.
         webView.loadUrl(items.get(selectedIndex).url);
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Saved to the slot for the current source language, so the next word of the same
                 // kind reopens this site.
-                selectedIndex = tab.g();
+                selectedIndex = tab.getPosition();
                 if(isEnglishSource){
                     PrefsStore.setOe(selectedIndex);
                 } else {
@@ -352,38 +352,38 @@ public class WebLookupFragment extends WordDetailFragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         if(PrefsStore.consumeF3()){
-            PopupDialog dlg = new PopupDialog(activity,"INSTRUCTION","SELECT texts and then tap 'LOOK UP' button to get theirs translation.",i0(R.string.understand));
+            PopupDialog dlg = new PopupDialog(activity,"INSTRUCTION","SELECT texts and then tap 'LOOK UP' button to get theirs translation.",getString(R.string.understand));
             dlg.show();
         }
-        return rootView;
+        return view;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The null check covers a view that was never created.
         if(webView!=null) webView.destroy();
 
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        // Paired with onResume in c1, so the page is paused and resumed along with the fragment.
+    public void onPause() {
+        super.onPause();
+        // Paired with onResume, so the page is paused and resumed along with the fragment.
         if(webView!=null) webView.onPause();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
         if(webView!=null) webView.onResume();
         // Copied into a final local for the runnable. The index selected at resume time is used,
         // not any value set during the 180 ms delay.
@@ -394,15 +394,15 @@ public class WebLookupFragment extends WordDetailFragment {
             public void run() {
                 // Guards against tabLayout being null or holding fewer tabs than the saved index.
                 if(tabLayout !=null && tabLayout.getTabCount() > selected){
-                    TabLayout.Tab tab = tabLayout.x(selected);
-                    tab.l();
+                    TabLayout.Tab tab = tabLayout.getTabAt(selected);
+                    tab.select();
                 }
             }
         }, 180);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -136,7 +136,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
 	public void onResume() {
 		super.onResume();
 		// Text size preference: 0 is small, 1 (the default) is medium, 2 is large.
-		int fontSize = prefs.getInt(DictionaryFacade.textSizeKey, 1);
+		int fontSize = prefs.getInt(DictionaryFacade.constantFive, 1);
 	    if (fontSize == 0) {
 			textSize = 18;
             labelTextSize = 16;
@@ -162,16 +162,16 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             textScale = 1.1f;
             leftMargin = 21;
 		}
-		// labelTextSize / 2 is integer division. Example: labelTextSize 18 and DENSITY 2 give 2 *
+		// labelTextSize / 2 is integer division. Example: labelTextSize 18 and density 2 give 2 *
 		// (9 - 2) = 14 px.
-		iconPadding = (int) (DENSITY * (labelTextSize / 2 - 2));
+		iconPadding = (int) (density * (labelTextSize / 2 - 2));
 		// The three branches above reload leftMargin, gapSize and paddingSize in dp on each
 		// resume, because these lines scale them to pixels in place. Example: fontSize 1 and
-		// DENSITY 2 give leftMargin 32, gapSize 8, paddingSize 4.
-		leftMargin = (int) (leftMargin * DENSITY);
+		// density 2 give leftMargin 32, gapSize 8, paddingSize 4.
+		leftMargin = (int) (leftMargin * density);
 		buttonLayoutParams.setMargins(leftMargin, 0, 0, 0);
-		gapSize *= DENSITY;
-		paddingSize *= DENSITY;
+		gapSize *= density;
+		paddingSize *= density;
 
         int textResId = R.color.text;
         int soundResId = R.color.sound;
@@ -193,7 +193,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         }
 
 		DisplayMetrics metrics = new DisplayMetrics();
-		B().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // A density of 0 means the metrics were not filled in. In that case the row-wrapping width
         // falls back to 360 px.
@@ -268,8 +268,8 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         LinearLayout.LayoutParams cardLayoutParams;
         FrameLayout.LayoutParams cardLayoutParams2;
 
-        final int padding = (int) (8 * DENSITY);
-        final int padding2 = (int) (4 * DENSITY);
+        final int padding = (int) (8 * density);
+        final int padding2 = (int) (4 * density);
         int groupCount;
         List<SynonymGroup> list1 = DictionaryFacade.getSynonyms(word);
         groupCount = list1.size();
@@ -322,7 +322,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                 targetWordView.setLayoutParams(targetViewLayoutParams);
                 list3.add(targetWordView);
                 LayoutParams arrowLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                targetViewLayoutParams.setMargins(0, 0, padding, 0);
+                arrowLayoutParams.setMargins(0, 0, padding, 0);
                 TextView arrowView = new TextView(activity);
                 arrowView.setTextSize(textSize * 0.9f);
                 arrowView.setTextColor(Color.BLACK);
@@ -336,7 +336,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                     // skipped among its synonyms.
                     if (!item2.equals(word)) {
                         LayoutParams synonymLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-                        targetViewLayoutParams.setMargins(0, 0, padding, 0);
+                        synonymLayoutParams.setMargins(0, 0, padding, 0);
                         TextView synonymWordView = new TextView(activity);
                         synonymWordView.setClickable(true);
                         synonymWordView.setTextSize(textSize * 0.9f);
@@ -413,7 +413,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             targetWordView.setLayoutParams(targetViewLayoutParams);
             list3.add(targetWordView);
             LayoutParams arrowLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            targetViewLayoutParams.setMargins(0, 0, padding, 0);
+            arrowLayoutParams.setMargins(0, 0, padding, 0);
             TextView arrowView = new TextView(activity);
             arrowView.setTextSize(textSize * 0.9f);
             arrowView.setTextColor(Color.BLACK);
@@ -427,7 +427,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             for (String item2 : antonymList) {
                 k++;
                 LayoutParams antonymLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-                targetViewLayoutParams.setMargins(0, 0, padding, 0);
+                antonymLayoutParams.setMargins(0, 0, padding, 0);
                 TextView synonymWordView = new TextView(activity);
                 synonymWordView.setClickable(true);
                 synonymWordView.setTextSize(textSize * 0.9f);
@@ -457,8 +457,8 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
 
         // These lookups run on the executor every resume, and their views arrive later on the main
         // thread.
-        loadRelated(activity.currentQuery);
-        loadSynsets(activity.currentQuery);
+        loadRelated(activity.word);
+        loadSynsets(activity.word);
         // Homophones are fetched for the readings shown above. In fallback mode that is just the
         // first entry's pinyin; otherwise it is every pinyin group key.
         if (homophoneLayout.getChildCount() == 0) {
@@ -471,7 +471,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             loadHomophones(subList);
         }
         if (exampleLayout.getChildCount() == 0) {
-            loadExamples(activity.currentQuery);
+            loadExamples(activity.word);
         }
 	}
 
@@ -486,9 +486,9 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
      *            - the level of the word in the HSK Chinese proficiency test, 0 if none.
      */
     public LinearLayout createEntryView(String entryText, List<WordEntry> entries, final int level) {
-        // This uses integer division before scaling. Example: textSize 21 and DENSITY 2 give 10 *
+        // This uses integer division before scaling. Example: textSize 21 and density 2 give 10 *
         // 2 = 20 px.
-        int _paddingSize = (int) ((textSize / 2) * DENSITY);
+        int _paddingSize = (int) ((textSize / 2) * density);
         // Entry container
         LinearLayout entryContainer = new LinearLayout(activity);
         entryContainer.setOrientation(LinearLayout.VERTICAL);
@@ -544,7 +544,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
 
             boolean ok2=true;
             for (WordEntry tr : entries) {
-                String pn = "• " + tr.text;
+                String pn = "• " + tr.meaning;
                 LinearLayout subLayout = new LinearLayout(activity);
                 subLayout.setOrientation(LinearLayout.HORIZONTAL);
                 subLayout.setPadding(0, paddingSize, 0, 0);
@@ -592,7 +592,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                 spannableString.setSpan(clickableSpan4, 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(clickableSpan, length, length + 3,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Icon placed in the padding after the definition.
-                spannableString.setSpan(App.createIconSpan(textScale * 0.9f, themeMode), length + 1, length + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(App.createSpeakIconSpan(textScale * 0.9f, themeMode), length + 1, length + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 textView.setText(spannableString);
                 entryContainer.addView(textView);
                 // 中文
@@ -647,7 +647,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         lp.setMargins(32, 40, 32, 32);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         // Created once per fragment and kept in notFoundView, so showRelated can hide it. The
-        // margins are raw pixels, not scaled by DENSITY.
+        // margins are raw pixels, not scaled by density.
         if(notFoundView==null) {
             notFoundView = new TextView(activity);
             notFoundView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -655,8 +655,9 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             notFoundView.setLayoutParams(lp);
             notFoundView.setTextIsSelectable(true);
             notFoundView.setCustomSelectionActionModeCallback(new SelectionActionCallback(activity, notFoundView));
-            parent.addView(notFoundView);
         }
+        // Added again on each call, because every resume clears entryLayout.
+        parent.addView(notFoundView);
         notFoundView.setVisibility(View.VISIBLE);
 
         if (themeMode == 1) {
@@ -722,7 +723,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
     private void showSynsets(SparseArray<List<AcademicEntry>> synonymSets) {
         int setCount = synonymSets.size();
         if (setCount > 0) {
-            final int padding = (int) (DENSITY * 8);
+            final int padding = (int) (density * 8);
             CardView cardView = new CardView(activity);
             LayoutParams cardLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
             cardLayoutParams.setMargins(padding,padding * 2,padding,padding);
@@ -794,13 +795,13 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                 int synonymOffset = 0;
                 int antonymOffset = 0;
                 for (AcademicEntry entry : entries) {
-                    int type = entry.type;
+                    int type = entry.kind;
                     if (type == 0) {
                         // The headword of the set
                         String headword = entry.word;
                         wordView.setText(headword);
                         wordView.setOnClickListener(v -> openWord(headword, v));
-                        String pinyin = DictionaryFacade.getPinyin(entry.word);
+                        String pinyin = DictionaryFacade.getPinyinForm(entry.word);
                         if (pinyin != null) {
                             pinyinView.setText(pinyin);
                         } else {
@@ -903,19 +904,19 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         // Each definition text is searched, and hits are grouped by headword. A null search result
         // skips that entry.
         for (WordEntry ci : entries) {
-            List<WordEntry> tmpList1 = DictionaryFacade.searchEntries(ci.text);
+            List<WordEntry> tmpList1 = DictionaryFacade.searchEntries(ci.meaning);
             if (tmpList1 == null)
                 continue;
             for (WordEntry ci2 : tmpList1) {
                 // Every hit is marked selected before the own-word check, so the filter below sees
                 // only marked entries.
                 ci2.selected = true;
-                if (ci.word.equals(ci2.word))
+                if (ci.headword.equals(ci2.headword))
                     continue; // Skip the entry's own word.
-                List<WordEntry> words = chosenWords.get(ci2.word);
+                List<WordEntry> words = chosenWords.get(ci2.headword);
                 if (words == null) {
                     words = new ArrayList<>();
-                    chosenWords.put(ci2.word, words);
+                    chosenWords.put(ci2.headword, words);
                 }
                 words.add(ci2);
             }
@@ -964,8 +965,8 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             final CardView cardView;
             LayoutParams layoutParams;
             FrameLayout.LayoutParams cardLayoutParams2;
-            final int padding = (int) (8 * DENSITY);
-            final int padding2 = (int) (4 * DENSITY);
+            final int padding = (int) (8 * density);
+            final int padding2 = (int) (4 * density);
             int chosenCount= chosenWords.size();
             cardView = new CardView(activity);
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -1016,9 +1017,8 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                 int j3=0;
                 for (WordEntry t: tList) {
 
-                    // The fifth slot of a group (j3 == 4) holds the [MORE] button instead of an
-                    // entry row. Entries from the sixth on are added but left GONE until
-                    // expandList shows them.
+                    // The [MORE] button goes before the fifth entry (j3 == 4). Entries from the
+                    // fifth on are added but left GONE until expandList shows them.
                     if(j3==4) {
                         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(padding2,padding2,padding2,padding2);
@@ -1036,21 +1036,23 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                         targetWordView.setLayoutParams(layoutParams);
                         targetWordView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                         cardContent.addView(targetWordView);
-                    } else {
+                        j++;
+                    }
+                    {
                         // The group's pinyin row takes its text and click target from the first
                         // entry whose word differs from the looked-up word. If every entry equals
                         // word, pn stays "" and subt stays null.
-                        if ((subt == null) && (!t.word.equals(word))) {
-                            subt = t.word;
+                        if ((subt == null) && (!t.headword.equals(word))) {
+                            subt = t.headword;
                             pn = t.pinyin;
                         }
-                        String hw = t.word;
-                        String definition = t.text;
+                        String hw = t.headword;
+                        String definition = t.meaning;
                         LinearLayout linearLayout2 = new LinearLayout(activity);
                         linearLayout2.setBaselineAligned(false);
                         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                         linearLayout2.setPadding(padding, padding2, padding, padding2);
-                        if(j3>4)
+                        if(j3>=4)
                             linearLayout2.setVisibility(View.GONE);
                         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(0, 0, padding, 0);
@@ -1067,7 +1069,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                         if (definition != null) {
                             layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(0, (int) (0.3f *
-                                    textSize * DENSITY), 0, 0);
+                                    textSize * density), 0, 0);
                             TextView dfTextView = new TextView(activity);
                             dfTextView.setClickable(true);
                             dfTextView.setTextSize(textSize * 0.7f);
@@ -1153,7 +1155,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         // Runs on the executor. The entry views are built here, and only attaching them is posted
         // to the main thread.
         List<View> related=new ArrayList<>();
-        Map<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> hashMap = new HashMap<>();
         // hashMap is handed to getGroupedEntries here, and only read afterwards by the sort
         // comparator.
         Map<String, List<WordEntry>> translationGroups = DictionaryFacade.getGroupedEntries(query,hashMap);
@@ -1171,11 +1173,11 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
     }
     private void onReviewClick(View v) {
         final Intent intent = new Intent(activity, ReviewActivity.class);
-        Z1(intent);
+        startActivity(intent);
     }
 
     private void onHskClick(View b) {
-        activity.playClickFeedback(80);
+        activity.onTimeSpent(80);
         // Without the "hsk" unlock, a confirm dialog is shown, and the upgrade screen only opens
         // if it was confirmed on dismissal.
         if (prefs.getBoolean("hsk", false)) {
@@ -1185,7 +1187,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             final Intent intent = new Intent(activity, HSKActivity.class);
             intent.putExtra("lv", card.level);
             intent.putExtra("w", card.word);
-            Z1(intent);
+            startActivity(intent);
         } else {
             Dialog dialog = new ConfirmDialog(activity, "Unlock All HSK 1-6 Vocabulary List",
                     "🔑 Unlock more 5000+ HSK 1-6 words","Unlock");
@@ -1199,7 +1201,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         if (((ConfirmDialog) dialog).confirmed) {
             final Intent intent = new Intent(activity, UpgradeActivity.class);
             intent.putExtra("kid", "hsk");
-            Z1(intent);
+            startActivity(intent);
         }
     }
 
@@ -1211,7 +1213,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
     @Override
     public void onClick(View v) {
         if (v == null) return;
-        activity.playClickFeedback(100);
+        activity.onTimeSpent(100);
         if (v instanceof ImageButton) {
             int id = v.getId();
             if (id == R.id.next_button) {
@@ -1241,7 +1243,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
     }
 
     private void onEntryClick(WordEntry entry, View v) {
-        activity.lookUpWord(entry.word);
+        activity.lookUpWord(entry.headword);
     }
 
     /**
@@ -1311,15 +1313,15 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
     /**
      * Reveals hidden rows in a homophone group and removes its [MORE] button. s is the child index
      * the button had when the card was built, and n is the group size. The first four entries are
-     * already shown. Example: the first expansion with n = 7 walks s, s+1 and s+2, because 7 - 4 -
-     * 0 = 3. That makes the button's slot and the two hidden entries visible before the button is
+     * already shown. Example: the first expansion with n = 7 walks s to s+3, because 7 - 3 - 0 =
+     * 4. That makes the button's slot and the three hidden entries visible before the button is
      * removed. expandedCount counts the [MORE] buttons already removed from this card, and it
      * shrinks the range for later buttons.
      */
     private void expandList(int s, int n,LinearLayout t,View v) {
         if (activity.hasUnlockedFeatures()) {
             int j=s;
-            while ((j < s+n-4-expandedCount)&&(j<t.getChildCount())) {
+            while ((j < s+n-3-expandedCount)&&(j<t.getChildCount())) {
                 t.getChildAt(j).setVisibility(View.VISIBLE);
                 j++;
             }
@@ -1340,8 +1342,8 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
             CardView cardView;
             LayoutParams cardLayoutParams;
             FrameLayout.LayoutParams cardLayoutParams2;
-            final int padding = (int)(8 * DENSITY);
-            final int padding2 = (int)(4 * DENSITY);
+            final int padding = (int)(8 * density);
+            final int padding2 = (int)(4 * density);
             cardView = new CardView(activity);
             cardLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
             cardLayoutParams.setMargins(padding,padding,padding,padding);
@@ -1416,7 +1418,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                     // Highlighted character
                     spannableString2.setSpan(new ForegroundColorSpan(Color.BLUE), index1, index1 + j3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ImageView GT_icon = new ImageView(activity);
-                    GT_icon.setImageDrawable(App.getIconDrawable());
+                    GT_icon.setImageDrawable(App.getSpeakIcon());
                     
                     // The tag starts as "-", so the first tap on the icon reads the Chinese
                     // sentence. After that, taps alternate with the translation.
@@ -1454,8 +1456,8 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
                     textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                     // The 36dp end margin keeps both text rows from running under the icon at the
                     // end of the row.
-                    iconLayoutParams.setMarginEnd((int) (36 * DENSITY));
-                    textLayoutParams.setMarginEnd((int) (36 * DENSITY));
+                    iconLayoutParams.setMarginEnd((int) (36 * density));
+                    textLayoutParams.setMarginEnd((int) (36 * density));
                     final RelativeLayout V = new RelativeLayout(activity);
                     V.setLayoutParams(params);
                     V.addView(textView2);

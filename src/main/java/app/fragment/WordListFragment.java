@@ -113,13 +113,13 @@ public class WordListFragment extends Fragment {
 			public void onItemClick(View v, int pos) {
 				selectedWord = words.get(pos);
 				if (selectedWord != null)
-					App.openWordNewTask(activity,selectedWord.word);
+					App.openWordNewTask(activity,selectedWord.headword);
 			}
 
 			@Override
 			public void onPinyinClick(View v, int pos) {
 				WordEntry item = words.get(pos);
-				activity.translateTo(item.word, "zh-cn");
+				activity.translateTo(item.headword, "zh-cn");
 
 			}
 

@@ -158,7 +158,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                 ClickableSpan compoundSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        activity.countAction(80);
+                        activity.onTimeSpent(80);
                         searchText(str2);
                     }
 
@@ -190,7 +190,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
 
                     @Override
                     public void onClick(View view) {
-                        activity.countAction(150);
+                        activity.onTimeSpent(150);
                         if (activity.hasUnlockedFeatures()) {
                             Intent intent = new Intent(activity, CompoundsActivity.class);
                             intent.putExtra("qx", str);
@@ -285,7 +285,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                     ClickableSpan wordSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
-                            activity.countAction(80);
+                            activity.onTimeSpent(80);
                             searchText(str2);
                         }
 
@@ -314,7 +314,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
 
                         @Override
                         public void onClick(View view) {
-                            activity.countAction(150);
+                            activity.onTimeSpent(150);
                             if (activity.hasUnlockedFeatures()) {
                                 // For unlocked users the same TextView is refilled in place from
                                 // getTags, on the main thread. The new text has no [MORE] link.
@@ -482,7 +482,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
      * Unlike openWebs, this method makes no connectivity check.
      */
     private void openHanziWebs(final String str, View view) {
-        this.activity.countAction(320);
+        this.activity.onTimeSpent(320);
         if (this.activity.hasUnlockedFeatures()) {
             Intent intent = new Intent(this.activity, WebsActivity.class);
             intent.putExtra("qx", str);
@@ -547,23 +547,23 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
             linearLayout.setOrientation(0);
             linearLayout.setGravity(16);
             linearLayout.setPadding(16, 16, 16, 16);
-            WordEntry findEntryById = DictionaryFacade.findEntryById(hanzi);
+            WordEntry findEntryById = DictionaryFacade.findEntry(hanzi);
             // Both forms are shown, each opening its own entry, only when they differ; otherwise
             // the raw character is shown.
-            if (findEntryById != null && !findEntryById.primaryForm.equals(findEntryById.secondaryForm)) {
+            if (findEntryById != null && !findEntryById.headword.equals(findEntryById.traditional)) {
                 TextView textView = new TextView(this.activity);
                 textView.setTextColor(textColor);
-                textView.setText(findEntryById.primaryForm);
+                textView.setText(findEntryById.headword);
                 textView.setTextSize((float) this.wordTextSize);
-                final String first = findEntryById.primaryForm;
+                final String first = findEntryById.headword;
                 textView.setOnClickListener(v -> openCharacterFirst(first, v));
                 linearLayout.addView(textView);
                 TextView textView2 = new TextView(this.activity);
                 textView2.setTextColor(textColor);
-                textView2.setText(findEntryById.secondaryForm);
+                textView2.setText(findEntryById.traditional);
                 textView2.setTextSize((float) this.wordTextSize);
                 textView2.setPadding(spacing, 0, 0, 0);
-                final String second = findEntryById.secondaryForm;
+                final String second = findEntryById.traditional;
                 textView2.setOnClickListener(v -> openCharacterSecond(second, v));
                 linearLayout.addView(textView2);
             } else {
@@ -634,21 +634,21 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         titleLayout.setGravity(16);
         titleLayout.setLayoutParams(titleParams);
         titleLayout.setPadding(0, -8, 0, 0);
-        WordEntry findEntryById2 = DictionaryFacade.findEntryById(hanzi);
-        if (findEntryById2 != null && !findEntryById2.primaryForm.equals(findEntryById2.secondaryForm)) {
+        WordEntry findEntryById2 = DictionaryFacade.findEntry(hanzi);
+        if (findEntryById2 != null && !findEntryById2.headword.equals(findEntryById2.traditional)) {
             TextView textView = new TextView(this.activity);
             textView.setTextColor(textColor);
-            textView.setText(findEntryById2.primaryForm);
+            textView.setText(findEntryById2.headword);
             textView.setTextSize((float) this.wordTextSize);
-            final String first = findEntryById2.primaryForm;
+            final String first = findEntryById2.headword;
             textView.setOnClickListener(v -> openPinyinCharacter(first, v));
             titleLayout.addView(textView);
             TextView textView2 = new TextView(this.activity);
             textView2.setTextColor(textColor);
-            textView2.setText(findEntryById2.secondaryForm);
+            textView2.setText(findEntryById2.traditional);
             textView2.setTextSize((float) this.wordTextSize);
             textView2.setPadding(spacing, 0, 0, 0);
-            final String second = findEntryById2.secondaryForm;
+            final String second = findEntryById2.traditional;
             textView2.setOnClickListener(v -> openSecondPinyin(second, v));
             titleLayout.addView(textView2);
         } else {
@@ -659,7 +659,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
             textView.setOnClickListener(v -> openHeadword(hanzi, v));
             titleLayout.addView(textView);
         }
-        String pronunciation = characterInfo.pronunciation;
+        String pronunciation = characterInfo.pinyin;
         if (pronunciation != null) {
             TextView textView = new TextView(this.activity);
             int padding = spacing;
@@ -870,7 +870,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                     ClickableSpan componentSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
-                            activity.countAction(60);
+                            activity.onTimeSpent(60);
                             searchText(str5);
                         }
 
@@ -890,7 +890,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                 ClickableSpan viewSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        activity.countAction(175);
+                        activity.onTimeSpent(175);
                         ComponentSearch componentSearch = ComponentSearch.load(characterInfo.decomposition, true, 0);
                         List<LevelThreshold> levels = new ArrayList<>();
                         String tree = componentSearch.format(hanzi, levels);
@@ -929,7 +929,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
 
                                 @Override
                                 public void onClick(View view) {
-                                    activity.search(glyph);
+                                    activity.showLookup(glyph);
                                 }
                             };
                             ClickableSpan readingSpan = new ClickableSpan() {
@@ -955,7 +955,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
 
                                 @Override
                                 public void onClick(View view) {
-                                    activity.search(levelThreshold.word);
+                                    activity.showLookup(levelThreshold.word);
                                 }
                             };
                             // Each level's spans are laid out from its offset. The glyph takes two
@@ -1027,7 +1027,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                 ClickableSpan similarSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        activity.countAction(60);
+                        activity.onTimeSpent(60);
                         searchText(str6);
                     }
 
@@ -1052,7 +1052,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
 
                 @Override
                 public void onClick(View view) {
-                    activity.countAction(150);
+                    activity.onTimeSpent(150);
                     if (activity.hasUnlockedFeatures()) {
                         Intent intent = new Intent(activity, SimilarsActivity.class);
                         intent.putExtra("qx", ZiFragment.this.word);
@@ -1344,7 +1344,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
     }
 
     private void searchText(final String str) {
-        this.activity.search(str);
+        this.activity.showLookup(str);
     }
 
     /**

@@ -101,7 +101,8 @@ public abstract class LookupBaseActivity extends BaseActivity {
         CharSequence s2 = ("--\n");
         // Content of exactly "--\n" sends the keyword to translators. Otherwise the lookup text
         // opens in a new task.
-        if (s.equals(s2)) {
+        // The view is selectable, so its text is a Spannable: compare the plain text.
+        if (s.toString().equals(s2)) {
             String keyword = bottomFrame.dependencyTag;
             openTranslators(keyword);
         } else {
@@ -265,6 +266,14 @@ public abstract class LookupBaseActivity extends BaseActivity {
         hideKeyboard();
     }
 
+    /**
+     * LOOK UP from a text selection shows the selection in the lookup popup.
+     */
+    @Override
+    public void lookUpWord(String word) {
+        showLookup(word);
+    }
+
     public void setSenseText(TextView contentTextView, String keyword, boolean isChinese) {
         boolean prepared = false;
         // A keyword with "(" or "/" is cut to the text before its first space, so "run/ran x"
@@ -290,7 +299,7 @@ public abstract class LookupBaseActivity extends BaseActivity {
                 StringBuilder keywordBuilder = new StringBuilder();
                 for (String sentence: senses) {
                     sentence = sentence.trim();
-                    String formated = DictionaryFacade.formatEntry(sentence.replaceAll("^to\\s*|^a\\s|^an\\s|^the\\s|[,;]", ""), false);
+                    String formated = DictionaryFacade.formatEntry(sentence.replaceAll("^to\\s+|^a\\s|^an\\s|^the\\s|[,;]", ""), false);
 
                     keywordBuilder.append(sentence).append("\n").append(formated).append("\n");
                     prepared = true;
@@ -302,7 +311,7 @@ public abstract class LookupBaseActivity extends BaseActivity {
                     StringBuilder keywordBuilder = new StringBuilder();
                     for (String sentence: senses2) {
                         sentence = sentence.trim();
-                        String formated = DictionaryFacade.formatEntry(sentence.replaceAll("^to\\s*|^a\\s|^an\\s|^the\\s|[,;]", ""), false);
+                        String formated = DictionaryFacade.formatEntry(sentence.replaceAll("^to\\s+|^a\\s|^an\\s|^the\\s|[,;]", ""), false);
 
                         keywordBuilder.append(sentence).append("\n").append(formated).append("\n");
                         prepared = true;
@@ -367,7 +376,7 @@ public abstract class LookupBaseActivity extends BaseActivity {
 
                         // Each definition adds "•word (part of speech)" and then the meaning,
                         // followed by a blank line.
-                        result = result.concat(definition.meaning).concat("\n\n");
+                        result = result.concat(definition.text).concat("\n\n");
                     }
                 }
             }

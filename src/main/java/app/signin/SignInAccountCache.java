@@ -59,7 +59,7 @@ public class SignInAccountCache {
     // second read.
     if (!TextUtils.isEmpty(string) && (string = this.getString(SignInAccountCache.buildKey("googleSignInAccount", string))) != null) {
       try {
-        googleSignInAccount = GoogleSignInAccount.G(string);
+        googleSignInAccount = GoogleSignInAccount.zab(string);
       }
       catch (JSONException e) {
         // unreadable stored account is treated as no account

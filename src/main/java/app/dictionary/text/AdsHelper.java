@@ -3,18 +3,16 @@ package app.dictionary.text;
 import android.content.Context;
 import android.view.View;
 
-import b5.AdBaseActivity;
+import app.lookup.AdBaseActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.HwAds;
 import com.huawei.hms.ads.banner.BannerView;
-
-import i1.c_2;
-import i1.f_2;
-import i1.l_2;
-import i1.n_2;
 
 import info.thana.dictionarychinese.App;
 
@@ -29,14 +27,14 @@ public class AdsHelper {
     public static boolean adsEnabled;
 
     private static void initHuaweiAds(Context context) {
-        n_2.a(context);
+        MobileAds.initialize(context);
         HwAds.init(context);
     }
 
     public static void initAds() {
         if (!adsInitialized) {
             Context context = App.getAppContext();
-            n_2.a(context);
+            MobileAds.initialize(context);
             HwAds.init(context);
         }
         // Set on every call, including when initialisation has already run.
@@ -51,17 +49,17 @@ public class AdsHelper {
             adsInitialized = true;
         }
 
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void n() {
-                super.n();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 if (callback != null) callback.onAdsLoaded(adView);
             }
 
             @Override
-            public void j(l_2 error) {
-                super.j(error);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 adView.setVisibility(View.GONE);
                 // The Huawei banner is tried only from this path, so onAdsFailed is reported only
                 // when both banners fail.
@@ -69,17 +67,17 @@ public class AdsHelper {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     private static void loadHuaweiBanner(final AdBaseActivity callback, final BannerView bannerView) {

@@ -303,7 +303,7 @@ public class AltPageFlipper {
 
     /**
      * Uses searchEntries rather than PageFlipper's searchWithGrowingLimit. The result needs at
-     * least four entries. correctPosition picks the answer and is also its slot among the four
+     * least four entries. answerIndex picks the answer and is also its slot among the four
      * choices, so it must fall in 0..3. No text is blanked, because the prompt is the word itself
      * rather than a translation containing it.
      */
@@ -314,14 +314,13 @@ public class AltPageFlipper {
         Question entry = new Question();
         int correctPosition = App.randomInt(0, 4);
         correct = entries.get(correctPosition);
-        // The prompt field named definition holds the word here, not a translation.
-        entry.definition = correct.word;
+        entry.word = correct.headword;
         entry.pinyin = correct.pinyin;
-        entry.correctPosition = correctPosition;
-        entry.choiceOne = entries.get(0).translation;
-        entry.choiceTwo = entries.get(1).translation;
-        entry.choiceThree = entries.get(2).translation;
-        entry.choiceFour = entries.get(3).translation;
+        entry.answerIndex = correctPosition;
+        entry.optionA = entries.get(0).meaning;
+        entry.optionB = entries.get(1).meaning;
+        entry.optionC = entries.get(2).meaning;
+        entry.optionD = entries.get(3).meaning;
         return entry;
     }
 

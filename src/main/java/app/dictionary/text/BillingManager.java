@@ -99,24 +99,24 @@ public class BillingManager {
         }
 
         billingClient = BillingClient
-                .e(App.getAppContext())
-                .b()
-                .c(purchasesListener)
-                .a();
+                .newBuilder(App.getAppContext())
+                .enablePendingPurchases()
+                .setListener(purchasesListener)
+                .build();
 
-        billingClient.h(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // Connection lost: try once more, give up on failure
                 try {
-                    billingClient.h(new BillingClientStateListener() {
+                    billingClient.startConnection(new BillingClientStateListener() {
                         @Override
-                        public void a(BillingResult billingResult) {
+                        public void onBillingSetupFinished(BillingResult billingResult) {
                             onStartupResult(billingResult);
                         }
 
                         @Override
-                        public void b() {
+                        public void onBillingServiceDisconnected() {
                             billingClient = null;
                         }
                     });
@@ -126,54 +126,54 @@ public class BillingManager {
             }
 
             @Override
-            public void a(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 onStartupResult(billingResult);
             }
         });
     }
     private static void onStartupResult(BillingResult result) {
-        if (result.a() == BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             queryPurchases();
         }
     }
     public static void querySkuDetails() {
-        if (billingClient == null || !billingClient.c()) {
+        if (billingClient == null || !billingClient.isReady()) {
             if (purchaseCallback != null) {
                 purchaseCallback.onQuerySkuDetailsResult(null);
             }
             return;
         }
-        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.c();
-        skuDetailsParamsBuilder.b(getProductIds()).c(BillingClient.SkuType.INAPP);
+        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
+        skuDetailsParamsBuilder.setSkusList(getProductIds()).setType(BillingClient.SkuType.INAPP);
 
-        billingClient.g(skuDetailsParamsBuilder.a(), (billingResult, skuDetailsList) -> onQuerySkuDetails(billingResult, skuDetailsList));
+        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), (billingResult, skuDetailsList) -> onQuerySkuDetails(billingResult, skuDetailsList));
     }
     public static BillingResult launchPurchaseFlow(SkuDetails skuDetails, Activity activity) {
-        if (billingClient.c()) {
-            BillingFlowParams billingFlowParams = BillingFlowParams.a().b(skuDetails).a();
-            return billingClient.d(activity, billingFlowParams);
+        if (billingClient.isReady()) {
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+            return billingClient.launchBillingFlow(activity, billingFlowParams);
         }
         return null;
     }
     public static void queryPurchases() {
-        if (billingClient == null || !billingClient.c()) {
+        if (billingClient == null || !billingClient.isReady()) {
             if (purchaseCallback != null) {
                 purchaseCallback.onQueryPurchasesResult(null);
             }
         } else {
-            billingClient.f(BillingClient.SkuType.INAPP, (billingResult, purchases) -> onQueryPurchases(billingResult, purchases));
+            billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult, purchases) -> onQueryPurchases(billingResult, purchases));
         }
     }
     public static void disconnect() {
         purchaseCallback = null;
         billingCallback = null;
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
             billingClient = null;
         }
     }
     private static void onQueryPurchases(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             resetUnlocks();
             ownedSkus.clear();
@@ -186,13 +186,13 @@ public class BillingManager {
         }
     }
     private static void onQuerySkuDetails(BillingResult billingResult, List<SkuDetails> skuDetailsList_) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList_ != null) {
             skuDetailsList.clear();
             // "unlock_all" is always listed last
             SkuDetails last = null;
             for (SkuDetails skuDetails : skuDetailsList_) {
-                if (skuDetails.c().equals("unlock_all")) {
+                if (skuDetails.getSku().equals("unlock_all")) {
                     last = skuDetails;
                 } else {
                     skuDetailsList.add(skuDetails);
@@ -207,7 +207,7 @@ public class BillingManager {
         }
     }
     private static void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
@@ -224,16 +224,16 @@ public class BillingManager {
         initLaunchCounter();
     }
     private static void handlePurchase(Purchase purchase) {
-        int state = purchase.b();
+        int state = purchase.getPurchaseState();
         if (state == Purchase.PurchaseState.PURCHASED) {
-            List<String> skus = purchase.e();
+            List<String> skus = purchase.getSkus();
             for (String sku : skus) {
                 ownedSkus.remove(sku);
             }
             grantUnlocks(skus);
             acknowledgePurchase(purchase);
         } else if (state == Purchase.PurchaseState.PENDING) {
-            ownedSkus.addAll(purchase.e());
+            ownedSkus.addAll(purchase.getSkus());
         }
     }
     public static void initLaunchCounter() {
@@ -246,11 +246,11 @@ public class BillingManager {
         }
     }
     private static void acknowledgePurchase(Purchase purchase) {
-        if (!purchase.f()) {
-            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.b()
-                    .b(purchase.c())
-                    .a();
-            billingClient.a(acknowledgeParams, acknowledgeListener);
+        if (!purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+            billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
         }
     }
     private static void grantUnlocks(List<String> skus) {

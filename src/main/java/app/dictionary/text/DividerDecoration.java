@@ -16,7 +16,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider below each child view.
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the parent's width minus its left and right padding.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 /**
  * Subclasses supply onLoadMore; pages count up from startPage (0), so the first request is page 1.
  */
-public abstract class EndlessScrollListener extends RecyclerView.u_2 {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private int currentPage = 0;
     private int previousTotal = 0;
     private boolean loading = true;
     private final int startPage;
 
-    RecyclerView.p_2 layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         startPage = 0;
@@ -24,18 +24,18 @@ public abstract class EndlessScrollListener extends RecyclerView.u_2 {
     public abstract void onLoadMore(final int page, final int totalItemCount, final RecyclerView view);
 
     @Override
-    public void b(RecyclerView view, int dx, int dy) {
-        int firstVisibleItemIndex = layoutManager.Y();
+    public void onScrolled(RecyclerView view, int dx, int dy) {
+        int firstVisibleItemIndex = layoutManager.getItemCount();
         int lastVisibleItemIndex = 0;
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            lastVisibleItemIndex = findMax(((StaggeredGridLayoutManager) layoutManager).h2(null));
+            lastVisibleItemIndex = findMax(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         }
         else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemIndex = ((GridLayoutManager) layoutManager).a2();
+            lastVisibleItemIndex = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemIndex = ((LinearLayoutManager) layoutManager).a2();
+            lastVisibleItemIndex = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // A value below previousTotal is treated as a reset: the page goes back to startPage, and

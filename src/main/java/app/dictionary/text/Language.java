@@ -98,6 +98,23 @@ public class Language implements Serializable {
         }
     }
 
+    /**
+     * This language's code as normalizeCode gives it ("cn", "tw" for the Chinese codes).
+     */
+    public String getNormalizedCode() {
+        return normalizeCode(code);
+    }
+
+    /**
+     * Name of the language for a code given either way ("cn" or "zh-cn", "tw" or "zh-tw"), as
+     * getLocalizedName gives it from the app's resources.
+     */
+    public static String getDisplayName(String code) {
+        if (code.equals("cn")) code = "zh-cn";
+        else if (code.equals("tw")) code = "zh-tw";
+        return getLocalizedName(App.getAppContext().getResources(), code);
+    }
+
     // Guesses the language from the script of the first character of the word.
     public static Language detect(String word, String preferredLang) {
         // Returns null for a null or empty word. Otherwise a Language is always returned, and an

@@ -6,9 +6,9 @@ import info.thana.dictionarychinese.App;
 
 import java.util.List;
 
-import model.LevelThreshold;
-import model.Question;
-import model.WordEntry;
+import app.model.LevelThreshold;
+import app.model.Question;
+import app.model.WordEntry;
 
 public class LevelManager {
 	/**
@@ -19,274 +19,274 @@ public class LevelManager {
 
 	/**
 	 * Bounds fall and narrow as pass rises. Any pass outside 0 to 64, negatives included, gets
-	 * lower 0 and upper 1.
+	 * minFrequency 0 and pageDepth 1.
 	 */
 	public static LevelThreshold thresholdsFor(final int pass) {
 		final LevelThreshold bag2 = new LevelThreshold();
 		switch (pass) {
 		case 0:
-			bag2.lower = 500000;
-			bag2.upper = 5000000;
+			bag2.minFrequency = 500000;
+			bag2.pageDepth = 5000000;
 			break;
 		case 1:
-			bag2.lower = 300000;
-			bag2.upper = 1500000;
+			bag2.minFrequency = 300000;
+			bag2.pageDepth = 1500000;
 			break;
 		case 2:
-			bag2.lower = 200000;
-			bag2.upper = 800000;
+			bag2.minFrequency = 200000;
+			bag2.pageDepth = 800000;
 			break;
 		case 3:
-			bag2.lower = 100000;
-			bag2.upper = 400000;
+			bag2.minFrequency = 100000;
+			bag2.pageDepth = 400000;
 			break;
 		case 4:
-			bag2.lower = 80000;
-			bag2.upper = 300000;
+			bag2.minFrequency = 80000;
+			bag2.pageDepth = 300000;
 			break;
 		case 5:
-			bag2.lower = 70000;
-			bag2.upper = 200000;
+			bag2.minFrequency = 70000;
+			bag2.pageDepth = 200000;
 			break;
 		case 6:
-			bag2.lower = 60000;
-			bag2.upper = 150000;
+			bag2.minFrequency = 60000;
+			bag2.pageDepth = 150000;
 			break;
 		case 7:
-			bag2.lower = 50000;
-			bag2.upper = 120000;
+			bag2.minFrequency = 50000;
+			bag2.pageDepth = 120000;
 			break;
 		case 8:
-			bag2.lower = 40000;
-			bag2.upper = 80000;
+			bag2.minFrequency = 40000;
+			bag2.pageDepth = 80000;
 			break;
 		case 9:
-			bag2.lower = 30000;
-			bag2.upper = 60000;
+			bag2.minFrequency = 30000;
+			bag2.pageDepth = 60000;
 			break;
 		case 10:
-			bag2.lower = 25000;
-			bag2.upper = 50000;
+			bag2.minFrequency = 25000;
+			bag2.pageDepth = 50000;
 			break;
 		case 11:
-			bag2.lower = 20000;
-			bag2.upper = 40000;
+			bag2.minFrequency = 20000;
+			bag2.pageDepth = 40000;
 			break;
 		case 12:
-			bag2.lower = 18000;
-			bag2.upper = 36000;
+			bag2.minFrequency = 18000;
+			bag2.pageDepth = 36000;
 			break;
 		case 13:
-			bag2.lower = 15000;
-			bag2.upper = 30000;
+			bag2.minFrequency = 15000;
+			bag2.pageDepth = 30000;
 			break;
 		case 14:
-			bag2.lower = 12000;
-			bag2.upper = 25000;
+			bag2.minFrequency = 12000;
+			bag2.pageDepth = 25000;
 			break;
 		case 15:
-			bag2.lower = 10000;
-			bag2.upper = 20000;
+			bag2.minFrequency = 10000;
+			bag2.pageDepth = 20000;
 			break;
 		case 16:
-			bag2.lower = 8000;
-			bag2.upper = 16000;
+			bag2.minFrequency = 8000;
+			bag2.pageDepth = 16000;
 			break;
 		case 17:
-			bag2.lower = 7000;
-			bag2.upper = 14000;
+			bag2.minFrequency = 7000;
+			bag2.pageDepth = 14000;
 			break;
 		case 18:
-			bag2.lower = 6000;
-			bag2.upper = 12000;
+			bag2.minFrequency = 6000;
+			bag2.pageDepth = 12000;
 			break;
 		case 19:
-			bag2.lower = 5000;
-			bag2.upper = 10000;
+			bag2.minFrequency = 5000;
+			bag2.pageDepth = 10000;
 			break;
 		case 20:
-			bag2.lower = 4000;
-			bag2.upper = 8000;
+			bag2.minFrequency = 4000;
+			bag2.pageDepth = 8000;
 			break;
 		case 21:
-			bag2.lower = 3500;
-			bag2.upper = 7000;
+			bag2.minFrequency = 3500;
+			bag2.pageDepth = 7000;
 			break;
 		case 22:
-			bag2.lower = 3000;
-			bag2.upper = 6000;
+			bag2.minFrequency = 3000;
+			bag2.pageDepth = 6000;
 			break;
 		case 23:
-			bag2.lower = 2500;
-			bag2.upper = 5000;
+			bag2.minFrequency = 2500;
+			bag2.pageDepth = 5000;
 			break;
 		case 24:
-			bag2.lower = 2000;
-			bag2.upper = 4500;
+			bag2.minFrequency = 2000;
+			bag2.pageDepth = 4500;
 			break;
 		case 25:
-			bag2.lower = 1800;
-			bag2.upper = 3500;
+			bag2.minFrequency = 1800;
+			bag2.pageDepth = 3500;
 			break;
 		case 26:
-			bag2.lower = 1500;
-			bag2.upper = 3000;
+			bag2.minFrequency = 1500;
+			bag2.pageDepth = 3000;
 			break;
 		case 27:
-			bag2.lower = 1300;
-			bag2.upper = 2500;
+			bag2.minFrequency = 1300;
+			bag2.pageDepth = 2500;
 			break;
 		case 28:
-			bag2.lower = 1200;
-			bag2.upper = 2200;
+			bag2.minFrequency = 1200;
+			bag2.pageDepth = 2200;
 			break;
 		case 29:
-			bag2.lower = 1100;
-			bag2.upper = 2000;
+			bag2.minFrequency = 1100;
+			bag2.pageDepth = 2000;
 			break;
 		case 30:
-			bag2.lower = 1000;
-			bag2.upper = 1500;
+			bag2.minFrequency = 1000;
+			bag2.pageDepth = 1500;
 			break;
 		case 31:
-			bag2.lower = 1000;
-			bag2.upper = 1250;
+			bag2.minFrequency = 1000;
+			bag2.pageDepth = 1250;
 			break;
 		case 32:
-			bag2.lower = 800;
-			bag2.upper = 1200;
+			bag2.minFrequency = 800;
+			bag2.pageDepth = 1200;
 			break;
 		case 33:
-			bag2.lower = 700;
-			bag2.upper = 1100;
+			bag2.minFrequency = 700;
+			bag2.pageDepth = 1100;
 			break;
 		case 34:
-			bag2.lower = 500;
-			bag2.upper = 1000;
+			bag2.minFrequency = 500;
+			bag2.pageDepth = 1000;
 			break;
 		case 35:
-			bag2.lower = 500;
-			bag2.upper = 900;
+			bag2.minFrequency = 500;
+			bag2.pageDepth = 900;
 			break;
 		case 36:
-			bag2.lower = 400;
-			bag2.upper = 800;
+			bag2.minFrequency = 400;
+			bag2.pageDepth = 800;
 			break;
 		case 37:
-			bag2.lower = 350;
-			bag2.upper = 750;
+			bag2.minFrequency = 350;
+			bag2.pageDepth = 750;
 			break;
 		case 38:
-			bag2.lower = 300;
-			bag2.upper = 700;
+			bag2.minFrequency = 300;
+			bag2.pageDepth = 700;
 			break;
 		case 39:
-			bag2.lower = 300;
-			bag2.upper = 600;
+			bag2.minFrequency = 300;
+			bag2.pageDepth = 600;
 			break;
 		case 40:
-			bag2.lower = 250;
-			bag2.upper = 500;
+			bag2.minFrequency = 250;
+			bag2.pageDepth = 500;
 			break;
 		case 41:
-			bag2.lower = 200;
-			bag2.upper = 500;
+			bag2.minFrequency = 200;
+			bag2.pageDepth = 500;
 			break;
 		case 42:
-			bag2.lower = 200;
-			bag2.upper = 450;
+			bag2.minFrequency = 200;
+			bag2.pageDepth = 450;
 			break;
 		case 43:
-			bag2.lower = 200;
-			bag2.upper = 400;
+			bag2.minFrequency = 200;
+			bag2.pageDepth = 400;
 			break;
 		case 44:
-			bag2.lower = 175;
-			bag2.upper = 350;
+			bag2.minFrequency = 175;
+			bag2.pageDepth = 350;
 			break;
 		case 45:
-			bag2.lower = 150;
-			bag2.upper = 300;
+			bag2.minFrequency = 150;
+			bag2.pageDepth = 300;
 			break;
 		case 46:
-			bag2.lower = 125;
-			bag2.upper = 250;
+			bag2.minFrequency = 125;
+			bag2.pageDepth = 250;
 			break;
 		case 47:
-			bag2.lower = 100;
-			bag2.upper = 200;
+			bag2.minFrequency = 100;
+			bag2.pageDepth = 200;
 			break;
 		case 48:
-			bag2.lower = 75;
-			bag2.upper = 150;
+			bag2.minFrequency = 75;
+			bag2.pageDepth = 150;
 			break;
 		case 49:
-			bag2.lower = 50;
-			bag2.upper = 125;
+			bag2.minFrequency = 50;
+			bag2.pageDepth = 125;
 			break;
 		case 50:
-			bag2.lower = 50;
-			bag2.upper = 120;
+			bag2.minFrequency = 50;
+			bag2.pageDepth = 120;
 			break;
 		case 51:
-			bag2.lower = 45;
-			bag2.upper = 100;
+			bag2.minFrequency = 45;
+			bag2.pageDepth = 100;
 			break;
 		case 52:
-			bag2.lower = 40;
-			bag2.upper = 100;
+			bag2.minFrequency = 40;
+			bag2.pageDepth = 100;
 			break;
 		case 53:
-			bag2.lower = 35;
-			bag2.upper = 100;
+			bag2.minFrequency = 35;
+			bag2.pageDepth = 100;
 			break;
 		case 54:
-			bag2.lower = 25;
-			bag2.upper = 90;
+			bag2.minFrequency = 25;
+			bag2.pageDepth = 90;
 			break;
 		case 55:
-			bag2.lower = 20;
-			bag2.upper = 85;
+			bag2.minFrequency = 20;
+			bag2.pageDepth = 85;
 			break;
 		case 56:
-			bag2.lower = 10;
-			bag2.upper = 80;
+			bag2.minFrequency = 10;
+			bag2.pageDepth = 80;
 			break;
 		case 57:
-			bag2.lower = 10;
-			bag2.upper = 75;
+			bag2.minFrequency = 10;
+			bag2.pageDepth = 75;
 			break;
 		case 58:
-			bag2.lower = 5;
-			bag2.upper = 70;
+			bag2.minFrequency = 5;
+			bag2.pageDepth = 70;
 			break;
 		case 59:
-			bag2.lower = 4;
-			bag2.upper = 65;
+			bag2.minFrequency = 4;
+			bag2.pageDepth = 65;
 			break;
 		case 60:
-			bag2.lower = 3;
-			bag2.upper = 64;
+			bag2.minFrequency = 3;
+			bag2.pageDepth = 64;
 			break;
 		case 61:
-			bag2.lower = 2;
-			bag2.upper = 48;
+			bag2.minFrequency = 2;
+			bag2.pageDepth = 48;
 			break;
 		case 62:
-			bag2.lower = 1;
-			bag2.upper = 32;
+			bag2.minFrequency = 1;
+			bag2.pageDepth = 32;
 			break;
 		case 63:
-			bag2.lower = 0;
-			bag2.upper = 24;
+			bag2.minFrequency = 0;
+			bag2.pageDepth = 24;
 			break;
 		case 64:
-			bag2.lower = 0;
-			bag2.upper = 16;
+			bag2.minFrequency = 0;
+			bag2.pageDepth = 16;
 			break;
 		default:
-			bag2.upper = 1;
-			bag2.lower = 0;
+			bag2.pageDepth = 1;
+			bag2.minFrequency = 0;
 			break;
 		}
 		return bag2;
@@ -302,24 +302,24 @@ public class LevelManager {
 		WordEntry entry = entries.get(index);
 		// Only one step is taken. Index 3 wraps to 0, and the next entry is used even if it also
 		// contains a bracket.
-		if (entry.text.contains("[")) {
+		if (entry.meaning.contains("[")) {
 			index = index + 1 > 3 ? 0 : index + 1;
 			entry = entries.get(index);
 		}
-		question.word = entry.text;
-		question.meaning = entry.meaning;
-		// Records the chosen position so it lines up with frequency0 to frequency3 and meaning0 to
-		// meaning3.
-		question.index = index;
+		// The question is the English meaning; each choice is a reading with its word below it.
+		question.text = entry.meaning;
+		question.hint = entry.pinyin;
+		// Records the chosen position so it lines up with choice1 to choice4.
+		question.answerIndex = index;
 
-		question.frequency0 = entries.get(0).frequency;
-		question.frequency1 = entries.get(1).frequency;
-		question.frequency2 = entries.get(2).frequency;
-		question.frequency3 = entries.get(3).frequency;
-		question.meaning0 = entries.get(0).meaning;
-		question.meaning1 = entries.get(1).meaning;
-		question.meaning2 = entries.get(2).meaning;
-		question.meaning3 = entries.get(3).meaning;
+		question.choice1 = entries.get(0).pinyin;
+		question.choice2 = entries.get(1).pinyin;
+		question.choice3 = entries.get(2).pinyin;
+		question.choice4 = entries.get(3).pinyin;
+		question.choiceDetail1 = entries.get(0).headword;
+		question.choiceDetail2 = entries.get(1).headword;
+		question.choiceDetail3 = entries.get(2).headword;
+		question.choiceDetail4 = entries.get(3).headword;
 		return question;
 	}
 

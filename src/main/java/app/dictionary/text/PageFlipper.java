@@ -184,6 +184,10 @@ public class PageFlipper {
                 threshold.pageDepth = 7000;
                 threshold.minFrequency = 3000;
                 break;
+            case 37:
+                threshold.pageDepth = 6500;
+                threshold.minFrequency = 3000;
+                break;
             case 38:
                 threshold.pageDepth = 6000;
                 threshold.minFrequency = 3000;
@@ -302,7 +306,7 @@ public class PageFlipper {
                 break;
             case 67:
                 threshold.pageDepth = 1250;
-                threshold.minFrequency = 8500;
+                threshold.minFrequency = 850;
                 break;
             case 68:
                 threshold.pageDepth = 1200;
@@ -452,31 +456,31 @@ public class PageFlipper {
         List<WordEntry> entries = DictionaryFacade.searchWithGrowingLimit(tierFor(currentIndex()));
 
         Question entry = new Question();
-        // The same index chooses the answer and names its slot among choiceOne to choiceFour, so
+        // The same index chooses the answer and names its slot among choice1Text to choice4Text, so
         // it has to fall in 0..3.
         int correctPosition = App.randomInt(0, 4);
         WordEntry correct = entries.get(correctPosition);
 
-        entry.definition = correct.translation;
+        entry.prompt = correct.translation;
         // The prompt's reading comes from hint, while each choice's reading comes from pinyin.
-        entry.pinyin = correct.hint;
-        entry.correctPosition = correctPosition;
+        entry.hint = correct.hint;
+        entry.answerIndex = correctPosition;
 
-        entry.choiceOne = entries.get(0).word;
-        entry.choiceTwo = entries.get(1).word;
-        entry.choiceThree = entries.get(2).word;
-        entry.choiceFour = entries.get(3).word;
+        entry.choice1Text = entries.get(0).headword;
+        entry.choice2Text = entries.get(1).headword;
+        entry.choice3Text = entries.get(2).headword;
+        entry.choice4Text = entries.get(3).headword;
 
-        entry.choicePinyinOne = entries.get(0).pinyin;
-        entry.choicePinyinTwo = entries.get(1).pinyin;
-        entry.choicePinyinThree = entries.get(2).pinyin;
-        entry.choicePinyinFour = entries.get(3).pinyin;
+        entry.note1 = entries.get(0).pinyin;
+        entry.note2 = entries.get(1).pinyin;
+        entry.note3 = entries.get(2).pinyin;
+        entry.note4 = entries.get(3).pinyin;
 
         // Blank out the answer word in the prompt
-        String word = entries.get(correctPosition).word;
+        String word = entries.get(correctPosition).headword;
         // String.replace matches literally and replaces every occurrence, so a translation that
         // quotes the word twice loses both. A null translation throws NullPointerException here.
-        entry.definition = entry.definition.replace(word, "＿");
+        entry.prompt = entry.prompt.replace(word, "＿");
 
         return entry;
     }

@@ -2,7 +2,7 @@ package app.dictionary.text;
 
 import app.data.DictionaryFacade;
 
-import model.Segment;
+import app.model.Segment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,8 +40,8 @@ public class PinyinConverter {
 			map.addPair("ü", "ǚ").addVowels("ǎ","ě","ǐ","ǒ","ǔ");
 		}},
 		FOURTH("4") {{
-			// Fourth-tone m maps to a combining grave accent followed by the m.
-			map.addPair("ü", "ǜ").addPair("m", "\u0300m").addVowels("à","è","ì","ò","ù");
+			// Fourth-tone m maps to the m followed by a combining grave accent.
+			map.addPair("ü", "ǜ").addPair("m", "m\u0300").addVowels("à","è","ì","ò","ù");
 		}},
 		/**
 		 * NEUTRAL adds no pairs, so its map is empty and convert returns the vowel unchanged.
@@ -67,7 +67,7 @@ public class PinyinConverter {
 		 * falls back to NEUTRAL.
 		 */
 		private static Tone fromCode(final String numeral) {
-			final String suffix = util.TextUtil.substring(numeral, -1);
+			final String suffix = app.util.TextUtil.substring(numeral, -1);
 			return byCode.containsKey(suffix) ? byCode.get(suffix) : NEUTRAL;
 		}
 
@@ -90,7 +90,7 @@ public class PinyinConverter {
 
 		private void addVowels(final String ... vowels) {
 			for (final String vowel : vowels) {
-				addPair(util.TextUtil.stripAccents(vowel.substring(0, 1)), vowel);
+				addPair(app.util.TextUtil.stripAccents(vowel.substring(0, 1)), vowel);
 			}
 		}
 
@@ -424,7 +424,7 @@ public class PinyinConverter {
 				final String last = parts[parts.length - 2].replaceAll("[\\W\\d]", "");
 				String cont = "";
 				for (int i = 0; i < parts.length - 2; i++)
-					cont += parts[i];
+					cont += (i > 0 ? " " : "") + parts[i];
 				final String part = last + tail;
 				if (hasPrefix(part, part.length())) {
 					if (wordLength > 1) cont += " ";

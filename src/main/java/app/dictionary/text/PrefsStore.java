@@ -538,7 +538,7 @@ public class PrefsStore {
      * Screens at least 320 dp wide get a fixed 300 x 400, ignoring hint. Otherwise this matches
      * computeScaledSize.
      */
-    public static display.ScreenSize computeLayoutSize(WindowManager wm,
+    public static app.util.ScreenSize computeLayoutSize(WindowManager wm,
                                                        int hint) {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
@@ -546,16 +546,16 @@ public class PrefsStore {
         int w = dm.widthPixels;
         int h = dm.heightPixels;
         if (isWideScreen(wm, 320))
-            return new display.ScreenSize(300, 400);
+            return new app.util.ScreenSize(300, 400);
         if (d == 0)
-            return new display.ScreenSize(w, h);
+            return new app.util.ScreenSize(w, h);
         else {
             float ratio = (float) h / (float) w;
             w = (int) ((float) w / d) - hint;
             h = (int) ((float) h / d);
             hint = (int) (hint * ratio);
             h -= hint;
-            return new display.ScreenSize(w, h);
+            return new app.util.ScreenSize(w, h);
         }
     }
 
@@ -565,7 +565,7 @@ public class PrefsStore {
      * 1.778, width 288 - 10 = 278, height 512 - 17 = 495. With density 0 the raw pixel size is
      * returned unchanged.
      */
-    public static display.ScreenSize computeScaledSize(WindowManager wm,
+    public static app.util.ScreenSize computeScaledSize(WindowManager wm,
                                                        int hint) {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
@@ -573,14 +573,14 @@ public class PrefsStore {
         int w = dm.widthPixels;
         int h = dm.heightPixels;
         if (d == 0)
-            return new display.ScreenSize(w, h);
+            return new app.util.ScreenSize(w, h);
         else {
             float ratio = (float) h / (float) w;
             w = (int) ((float) w / d) - hint;
             h = (int) ((float) h / d);
             hint = (int) (hint * ratio);
             h -= hint;
-            return new display.ScreenSize(w, h);
+            return new app.util.ScreenSize(w, h);
         }
     }
 
@@ -613,10 +613,10 @@ public class PrefsStore {
     }
 
     public static void setCnvLanguage(String language) {
-        // The key depends on AppStateCleaner.packageName. Only the two listed packages get a
+        // The key depends on TtsSpeaker.engineName. Only the two listed packages get a
         // write; for any other package this call stores nothing, while getCnvLanguage still reads
         // "CNV" and returns "zh-cn" unless something stored it.
-        switch (AppStateCleaner.packageName) {
+        switch (TtsSpeaker.engineName) {
             case "com.samsung.SMT":
                 setCnvLanguageGeneric(language, "CNV2");
                 break;
@@ -627,7 +627,7 @@ public class PrefsStore {
     }
 
     public static String getCnvLanguage() {
-        switch (AppStateCleaner.packageName) {
+        switch (TtsSpeaker.engineName) {
             case "com.samsung.SMT":
                 return getCnvLanguageGeneric("CNV2");
             case "com.google.android.tts":
@@ -646,7 +646,7 @@ public class PrefsStore {
     }
 
     public static String getTtsLanguage() {
-        switch (AppStateCleaner.packageName) {
+        switch (TtsSpeaker.engineName) {
             case "com.samsung.SMT":
                 return getTtsLanguageGeneric("ENV2");
             case "com.google.android.tts":
@@ -669,7 +669,7 @@ public class PrefsStore {
      * back to reading "ENV".
      */
     public static void setTtsLanguage(String language) {
-        switch (AppStateCleaner.packageName) {
+        switch (TtsSpeaker.engineName) {
             case "com.samsung.SMT":
                 setTtsLanguageGeneric(language, "ENV2");
                 break;
@@ -677,5 +677,143 @@ public class PrefsStore {
                 setTtsLanguageGeneric(language, "ENV");
                 break;
         }
+    }
+
+    /**
+     * Main screen tab 0..2 (characters, vocabulary, quiz); kept in "h".
+     */
+    public static int getMainTab() {
+        return getH();
+    }
+
+    public static void setMainTab(int tab) {
+        setH(tab);
+    }
+
+    /**
+     * Pages last shown in the three tab groups of the main screen; kept in "h1", "h2", "h3".
+     */
+    public static int getCharacterPage() {
+        return getH1();
+    }
+
+    public static void setCharacterPage(int page) {
+        setH1(page);
+    }
+
+    public static int getVocabularyPage() {
+        return getH2();
+    }
+
+    public static void setVocabularyPage(int page) {
+        setH2(page);
+    }
+
+    public static int getQuizPage() {
+        return getH3();
+    }
+
+    public static void setQuizPage(int page) {
+        setH3(page);
+    }
+
+    /**
+     * Columns 1..3 of the main screen's suggestion view; kept in "l", default 1.
+     */
+    public static int getViewColumns() {
+        return getL();
+    }
+
+    public static void setViewColumns(int columns) {
+        setL(columns);
+    }
+
+    /**
+     * Set when a setting that needs a restart changed (theme, accent); kept in "r".
+     */
+    public static boolean isRestartRequired() {
+        return isR();
+    }
+
+    public static void setRestartRequired(boolean val) {
+        setR(val);
+    }
+
+    public static void setThemeChanged(boolean val) {
+        setR(val);
+    }
+
+    public static void setSettingsChanged(boolean val) {
+        setR(val);
+    }
+
+    /**
+     * One-shot: true only the first time (the first-run instruction); kept in "f0".
+     */
+    public static boolean shouldShowInstruction() {
+        return consumeF0();
+    }
+
+    /**
+     * Whether the language-pair dialog was already shown for this source language; marks it.
+     */
+    public static boolean isSourceDisplayed(String code) {
+        return checkAndMarkVersion(code);
+    }
+
+    /**
+     * Accent colour index 0..7 that App.getThemeStyle turns into a theme style; -1 until one is
+     * picked, which gives the gray default theme.
+     */
+    public static int getAccentColor() {
+        return prefs.getInt("ac", -1);
+    }
+
+    public static void setAccentColor(int ac) {
+        prefs.edit().putInt("ac", ac).apply();
+    }
+
+    /**
+     * Tab 0..2 last shown in the favourites screen.
+     */
+    public static int getBookmarksTab() {
+        return prefs.getInt("bt", 0);
+    }
+
+    public static void setBookmarksTab(int bt) {
+        prefs.edit().putInt("bt", bt).apply();
+    }
+
+    /**
+     * Target-language tab last shown in the translators screen.
+     */
+    public static int getCurrentTab() {
+        return prefs.getInt("ct", 0);
+    }
+
+    public static void setCurrentTab(int ct) {
+        prefs.edit().putInt("ct", ct).apply();
+    }
+
+    /**
+     * Whether a Latin query in the main search box is matched as pinyin.
+     */
+    public static boolean isPinyinMode() {
+        return prefs.getBoolean("pm", false);
+    }
+
+    public static void setPinyinMode(boolean val) {
+        prefs.edit().putBoolean("pm", val).apply();
+    }
+
+    /**
+     * Locale of the word game page: true for English, false for Chinese.
+     */
+    public static boolean isEnglishLocale() {
+        return prefs.getBoolean("el", true);
+    }
+
+    public static void setEnglishLocale(boolean val) {
+        prefs.edit().putBoolean("el", val).apply();
     }
 }

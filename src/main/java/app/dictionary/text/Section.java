@@ -4,12 +4,12 @@ import java.util.List;
 
 public class Section {
     public String title;
-    public List<SectionItem> entries;
+    public List<TranslationEntry> entries;
 
     /**
      * Keeps the given list itself, so later changes to it show here.
      */
-    public Section(List<SectionItem> entries, String title) {
+    public Section(List<TranslationEntry> entries, String title) {
         this.entries = entries;
         this.title = title;
     }

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import b5.BaseActivity;
+import info.thana.dictionarychinese.activity.BaseActivity;
 
 public class SelectionActionCallback implements ActionMode.Callback {
 
@@ -56,7 +56,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
 
         switch (menuItem.getItemId()) {
             case 9:
-                activity.lookUpText(selectedText.toString());
+                activity.lookUpWord(selectedText.toString());
                 // Finish and close the ActionMode
                 actionMode.finish();
                 return true;

@@ -5,7 +5,7 @@ import app.dictionary.text.Language;
 import app.dictionary.text.PrefsStore;
 import app.data.DictionaryFacade;
 import app.data.FavoriteStore;
-import model.CharacterInfo;
+import app.model.CharacterInfo;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -270,7 +270,7 @@ public class App extends Application {
         final String pathTemplate = "<path clip-path=\"url(##a)\" d=\"#p\" fill=\"none\" id=\"#a\" stroke-dasharray=\"2000\" stroke-linecap=\"round\"/>";
         // Stroke i starts after (i + 1) * step seconds; for example, step 0.5 gives 0.5s, 1.0s,
         // 1.5s. Each stroke is revealed in red over 1.0s and turns black at the end.
-        double step = PrefsStore.getStrokeDelay();
+        double step = PrefsStore.getScale();
         double time = step;
         String[] pp = d.strokes.split(",");
         String[] ps = d.medians.split(",");
@@ -479,7 +479,7 @@ public class App extends Application {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         Context c = getAppContext();
         SharedPreferences.Editor editor =
-                c.getSharedPreferences(DictionaryFacade.prefsName, Context.MODE_PRIVATE).edit();
+                c.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE).edit();
         editor.putString("last", now);
         editor.apply();
     }
@@ -497,7 +497,7 @@ public class App extends Application {
     public static String getLastUpdate() {
         Context c = getAppContext();
         SharedPreferences preferences =
-                c.getSharedPreferences(DictionaryFacade.prefsName, Context.MODE_PRIVATE);
+                c.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
         return preferences.getString("last", "-");
     }
     @ColorInt
@@ -508,7 +508,7 @@ public class App extends Application {
      * Indexes 0 to 7 map to colour styles; any other value falls back to gray.
      */
     public static int getThemeStyle() {
-        switch (PrefsStore.getThemeIndex()) {
+        switch (PrefsStore.getAccentColor()) {
             default: return R.style.AppCompatTheme_NoStatus_gray;
             case 7: return R.style.AppCompatTheme_NoStatus_gold;
             case 6: return R.style.AppCompatTheme_NoStatus_silver;
@@ -581,6 +581,16 @@ public class App extends Application {
         }
         currentWord = w;
         return w;
+    }
+    /**
+     * Called after the text size setting changes. Sets the four reload flags so that the main
+     * screen's fragments reload with the new size, as ZiListActivity does after its changes.
+     */
+    public static void updateTextSize() {
+        isWordShown = true;
+        isSearching = true;
+        isSpeaking = true;
+        isDarkTheme = true;
     }
     @Override
     protected void attachBaseContext(Context base) {

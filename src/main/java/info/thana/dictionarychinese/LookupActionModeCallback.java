@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import base.BaseActivity;
+import info.thana.dictionarychinese.activity.BaseActivity;
 
 public class LookupActionModeCallback extends ActionMode.Callback2 {
   private final ActionMode.Callback callback;

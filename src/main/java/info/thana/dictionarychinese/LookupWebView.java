@@ -7,20 +7,20 @@ import android.view.ActionMode;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import ui.LookupHost;
+import info.thana.dictionarychinese.activity.BaseActivity;
 
 public class LookupWebView extends WebView {
     public ActionMode activeActionMode;
     @SuppressLint("SetJavaScriptEnabled")
     public LookupWebView(Context c, AttributeSet as) {
         super(c, as);
-        // The hosting context must implement LookupHost, or construction throws
+        // The hosting context must be a BaseActivity, or construction throws
         // ClassCastException.
-        callbackHost = (LookupHost) c;
+        callbackHost = (BaseActivity) c;
         WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);
     }
-    LookupHost callbackHost;
+    BaseActivity callbackHost;
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
         // Any earlier mode is finished so only one stays active.

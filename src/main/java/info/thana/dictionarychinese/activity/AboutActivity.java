@@ -25,23 +25,23 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import base.AdBaseActivity;
+import app.lookup.AdBaseActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.huawei.hms.ads.banner.BannerView;
 
-import ads.AdRequest;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import appupdate.AppUpdateInfo;
-import appupdate.AppUpdateManager;
-import appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 public class AboutActivity extends AdBaseActivity implements View.OnClickListener {
 
@@ -128,9 +128,9 @@ public class AboutActivity extends AdBaseActivity implements View.OnClickListene
     }
   }
   @Override
-  public void initBannerViews() {
-    bannerPrimary = findViewById(R.id.banner1Primary);
-    bannerSecondary = findViewById(R.id.banner1Secondary);
+  public void initViews() {
+    topAdView = findViewById(R.id.banner1Primary);
+    bottomAdView = findViewById(R.id.banner1Secondary);
   }
   @Override
   public void onBackPressed(){
@@ -219,8 +219,9 @@ public class AboutActivity extends AdBaseActivity implements View.OnClickListene
     rateButton.setOnClickListener(this);
     final Button moreButton = findViewById(R.id.moreButton);
     moreButton.setOnClickListener(this::onMoreClicked);
-    // Preload an interstitial ad, shown when leaving this screen.
+    // Preload an interstitial ad, shown when leaving this screen (only while ads are enabled).
     if ( PrefsStore.getWcn() > 180 ){
+      if ( adsEnabled )
       InterstitialAd.load(this,
           "ca-app-pub-0000000000000000/0000000000",
           new AdRequest.Builder().build(),
@@ -249,7 +250,7 @@ public class AboutActivity extends AdBaseActivity implements View.OnClickListene
     }
   }
   @Override
-  public void loadBanner() {
-    AdsHelper.loadAdBanner(this, (AdView) this.bannerPrimary, (BannerView) this.bannerSecondary);
+  public void loadAds() {
+    AdsHelper.loadAdBanner(this, (AdView) this.topAdView, (BannerView) this.bottomAdView);
   }
 }

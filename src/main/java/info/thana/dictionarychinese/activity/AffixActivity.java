@@ -17,23 +17,21 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
 
-import model.AffixEntry;
+import app.model.AffixEntry;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
 
 import java.util.List;
 
-public class AffixActivity extends BaseActivity implements android.view.View.OnClickListener {
+public class AffixActivity extends app.lookup.LookupBaseActivity implements android.view.View.OnClickListener {
   LinearLayout container;
   ImageView affixesButton;
   ViewGroup coordinator;
   AffixEntry affix;
   List<String> examples;
   int affixId;
-  int theme;
   int textColorKind;
   int headerColor;
   int textColor;
@@ -64,8 +62,8 @@ public class AffixActivity extends BaseActivity implements android.view.View.OnC
     affixesButton = findViewById(R.id.affixes);
     ImageView backButton = findViewById(R.id.back_button);
     backButton.setOnClickListener(this::onBackClicked);
-    coordinator.setBackground(App.getThemeDrawable(theme));
-    if ( theme == 1 ) {
+    coordinator.setBackground(App.getThemeDrawable(nightMode));
+    if ( nightMode == 1 ) {
       textColorKind = R.color.white;
       headerColor = R.color.header2;
     } else {
@@ -77,7 +75,7 @@ public class AffixActivity extends BaseActivity implements android.view.View.OnC
     resources = getResources();
     this.density = resources.getDisplayMetrics().density;
     // loading Preference
-    int size = prefs.getInt(DictionaryFacade.KEY_TEXT_SIZE, 1);
+    int size = prefs.getInt(DictionaryFacade.constantFive, 1);
     if ( size == 0 )
       this.textSize = 18;
     if ( size == 1 )
@@ -103,7 +101,7 @@ public class AffixActivity extends BaseActivity implements android.view.View.OnC
     if ( this.affix != null ) {
       String val;
       TextView tv;
-      val = affix.getName();
+      val = affix.getAffixText();
       if (val != null) {
         if (val.length() > 0) {
           llp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -316,6 +314,6 @@ public class AffixActivity extends BaseActivity implements android.view.View.OnC
     } else {
       container.setVisibility(View.GONE);
     }
-    finishSetup();
+    bindViews();
   }
 }

@@ -120,9 +120,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         resumed = false;
         appEnabled = App.isNetworkConnected;
 
-        prefs = getSharedPreferences(DictionaryFacade.prefsName, 0);
-        nightMode = prefs.getInt(DictionaryFacade.nightModeKey, 0);
-        themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
+        prefs = getSharedPreferences(DictionaryFacade.constantOne, 0);
+        nightMode = prefs.getInt(DictionaryFacade.backgroundKey, 0);
+        themeMode = prefs.getInt(DictionaryFacade.constantFive, 1);
         boolean noAds = prefs.getBoolean("no_ads", false);
         boolean unlockAll = prefs.getBoolean("unlock_all", false);
 
@@ -211,6 +211,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     public void translateToLocaleAsync(String text, String locale) {
         new Thread(() -> translateToLocale(locale, text)).start();
+    }
+
+    /**
+     * LOOK UP from a text selection (SelectionActionCallback, LookupActionModeCallback). A screen
+     * without the lookup popup opens the word page; LookupBaseActivity shows the popup instead.
+     */
+    public void lookUpWord(String word) {
+        App.openWordNewTask(this, word);
     }
 
     public void markPendingRefresh() {

@@ -3,7 +3,7 @@ package info.thana.dictionarychinese.activity;
 import app.dictionary.text.AdsHelper;
 import app.dictionary.text.PrefsStore;
 import app.fragment.BookmarksFragment;
-import ui.AdBaseActivity;
+import app.lookup.AdBaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,9 +41,9 @@ public class BookmarksActivity extends AdBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initBanners() {
-        bannerPrimary = findViewById(R.id.banner1Primary);
-        bannerSecondary = findViewById(R.id.banner1Secondary);
+    public void initViews() {
+        topAdView = findViewById(R.id.banner1Primary);
+        bottomAdView = findViewById(R.id.banner1Secondary);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class BookmarksActivity extends AdBaseActivity implements View.OnClickLis
         pager = (ViewPager2) findViewById(R.id.view_pager);
         pager.setAdapter(new BookmarksPagerAdapter(this));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        new TabLayoutMediator(tabLayout, pager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, pager, this::configureTab).attach();
 
         int startTab= PrefsStore.getBookmarksTab();
         // A stored index of 3 or more is ignored because the adapter has only three pages. Passing
@@ -75,8 +75,8 @@ public class BookmarksActivity extends AdBaseActivity implements View.OnClickLis
         pageListener =new ViewPager2.OnPageChangeCallback() {
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 PrefsStore.setBookmarksTab(position);
             }
         };
@@ -87,13 +87,13 @@ public class BookmarksActivity extends AdBaseActivity implements View.OnClickLis
         super.onStart();
         // pageListener is always created in onCreate, which runs before onStart. The same instance
         // is passed in onStop.
-        pager.g(pageListener);
+        pager.registerOnPageChangeCallback(pageListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        pager.n(pageListener);
+        pager.unregisterOnPageChangeCallback(pageListener);
     }
 
     private void goBack(View v) {
@@ -102,7 +102,7 @@ public class BookmarksActivity extends AdBaseActivity implements View.OnClickLis
 
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(tabTitle(position));
+        tab.setText(tabTitle(position));
     }
 
     /**
@@ -127,7 +127,7 @@ public class BookmarksActivity extends AdBaseActivity implements View.OnClickLis
 
     @Override
     public void loadAds() {
-        AdsHelper.loadAdBanner(this, (AdView) bannerPrimary, (BannerView) bannerSecondary);
+        AdsHelper.loadAdBanner(this, (AdView) topAdView, (BannerView) bottomAdView);
     }
 
     public interface ItemListener {

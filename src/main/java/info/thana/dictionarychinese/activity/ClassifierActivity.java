@@ -2,9 +2,9 @@ package info.thana.dictionarychinese.activity;
 
 import app.data.DictionaryFacade;
 import app.dictionary.text.DividerDecoration;
-import model.CharacterInfo;
-import model.ClickableTextSpan;
-import model.WordEntry;
+import app.model.CharacterInfo;
+import app.model.ClickableTextSpan;
+import app.model.WordEntry;
 
 import android.content.Context;
 import android.content.Intent;
@@ -89,10 +89,10 @@ public class ClassifierActivity extends BaseActivity {
         WordEntry entry=DictionaryFacade.findEntry(classifierCode);
         CharacterInfo charInfo=DictionaryFacade.findCharacter(classifierCode);
 
-        titleView.setText(entry.simplified);
-        // The traditional form is hidden when it matches the simplified one. simplified must be
+        titleView.setText(entry.headword);
+        // The traditional form is hidden when it matches the simplified one. headword must be
         // non-null for this call.
-        if (entry.simplified.equals(entry.traditional)){
+        if (entry.headword.equals(entry.traditional)){
             subtitleView.setVisibility(View.GONE);
         }else{
             subtitleView.setText(entry.traditional);
@@ -100,7 +100,7 @@ public class ClassifierActivity extends BaseActivity {
         pinyinView.setText(entry.pinyin);
 
         if (charInfo!=null){
-            descView.setText(charInfo.getDescription());
+            descView.setText(charInfo.getMeaning());
         }else{
             descView.setVisibility(View.GONE);
         }
@@ -118,11 +118,11 @@ public class ClassifierActivity extends BaseActivity {
         adapter.setStyle(themeMode, nightMode);
         recyclerView.setAdapter(adapter);
 
-        Drawable dividerDrawable = ContextCompat.e(this, drawable);
+        Drawable dividerDrawable = ContextCompat.getDrawable(this, drawable);
         DividerDecoration dividerDecoration = new DividerDecoration(dividerDrawable);
-        recyclerView.k(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -139,7 +139,7 @@ public class ClassifierActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 selected=classifiers.get(position);
                 if (selected!=null) {
-                    App.openWord(ClassifierActivity.this, selected.simplified);
+                    App.openWord(ClassifierActivity.this, selected.headword);
                 }
             }
 
@@ -150,7 +150,7 @@ public class ClassifierActivity extends BaseActivity {
             @Override
             public void onPinyinClick(View view, int position) {
                 WordEntry entry1=classifiers.get(position);
-                ClassifierActivity.this.translateTo(entry1.simplified,"zh-cn");
+                ClassifierActivity.this.translateTo(entry1.headword,"zh-cn");
             }
 
             @Override
@@ -187,11 +187,11 @@ public class ClassifierActivity extends BaseActivity {
     }
 
     private void speakExample(CharacterInfo entry, View view) {
-        translateTo(entry.text,"zh-cn");
+        translateTo(entry.hanzi,"zh-cn");
     }
 
     private void openTitle(WordEntry entry, View view) {
-        App.openWordAndRecord(this, entry.simplified);
+        App.openWordAndRecord(this, entry.headword);
     }
 
     private void openSubtitle(WordEntry entry, View view) {
@@ -222,7 +222,7 @@ public class ClassifierActivity extends BaseActivity {
             wordMarginParams.setMargins(0,-14,0, 0);
             wordParams.gravity = Gravity.CENTER;
             wordMarginParams.gravity = Gravity.CENTER;
-            highlightColor= ContextCompat.c(context_, R.color.positive);
+            highlightColor= ContextCompat.getColor(context_, R.color.positive);
         }
 
         /**
@@ -297,18 +297,18 @@ public class ClassifierActivity extends BaseActivity {
              * selection (-1 at first) and the second receives the tapped row.
              */
             private void handleClick(View v) {
-                int currentItem=k();
-                ClassifierAdapter.this.m(selectedPosition);
+                int currentItem=getAdapterPosition();
+                ClassifierAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition=currentItem;
-                ClassifierAdapter.this.m(selectedPosition);
+                ClassifierAdapter.this.notifyItemChanged(selectedPosition);
                 listener.onItemClick(v, currentItem);
             }
 
             private boolean handleLongClick(View v) {
-                int currentItem=k();
-                ClassifierAdapter.this.m(selectedPosition);
+                int currentItem=getAdapterPosition();
+                ClassifierAdapter.this.notifyItemChanged(selectedPosition);
                 selectedPosition=currentItem;
-                ClassifierAdapter.this.m(selectedPosition);
+                ClassifierAdapter.this.notifyItemChanged(selectedPosition);
                 listener.onItemLongClick(v, currentItem);
                 // Returning true consumes the long press, so no click follows it.
                 return true;
@@ -330,7 +330,7 @@ public class ClassifierActivity extends BaseActivity {
         public void onBindViewHolder(ItemHolder holder, int position) {
             WordEntry entry = items.get(position);
 
-            holder.titleView.setText(entry.simplified);
+            holder.titleView.setText(entry.headword);
             // The position is stored on the pinyin view for handlePinyinClick. A rebind overwrites
             // it, so a recycled view reports its current row.
             holder.pinyinView.setTag(position);
@@ -338,7 +338,7 @@ public class ClassifierActivity extends BaseActivity {
             holder.meaning1View.setText(entry.meaning);
             // When traditional differs, it is shown as 〔traditional〕 and pinyin is plain.
             // Otherwise pinyin gets a leading ideographic space.
-            if (entry.traditional!=null && !entry.traditional.equals(entry.simplified)) {
+            if (entry.traditional!=null && !entry.traditional.equals(entry.headword)) {
                 String traditionalText= "〔"+entry.traditional+"〕";
                 holder.subtitleView.setText(traditionalText);
                 holder.pinyinView.setText(entry.pinyin);
@@ -363,14 +363,14 @@ public class ClassifierActivity extends BaseActivity {
 
             // Visibility is set both ways for the same reason: a recycled holder may have been
             // hidden.
-            if (entry.simplified.equals(entry.traditional)) {
+            if (entry.headword.equals(entry.traditional)) {
                 holder.subtitleView.setVisibility(View.GONE);
             }else{
                 holder.subtitleView.setVisibility(View.VISIBLE);
             }
 
             // Each classifier becomes a clickable span separated by an ideographic space
-            List<String> classifiers=DictionaryFacade.getSuggestions(entry.simplified);
+            List<String> classifiers=DictionaryFacade.getSuggestions(entry.headword);
             List<ClickableTextSpan> spans=new ArrayList<>();
 
             StringBuilder builder=new StringBuilder();
@@ -399,9 +399,9 @@ public class ClassifierActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View widget) {
-                        // text is the span's own field, assigned below before the span is
+                        // word is the span's own field, assigned below before the span is
                         // attached.
-                        listener.onClassifierLinkClick(widget, text);
+                        listener.onClassifierLinkClick(widget, word);
                     }
                 };
 
@@ -412,7 +412,7 @@ public class ClassifierActivity extends BaseActivity {
                 start+= len;
                 end=start;
                 span.end=end;
-                span.text=classifierHan;
+                span.word=classifierHan;
                 spans.add(span);
             }
 

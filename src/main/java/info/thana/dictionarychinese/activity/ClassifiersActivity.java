@@ -25,12 +25,12 @@ public class ClassifiersActivity extends BaseActivity {
         ViewPager2 pager = (ViewPager2) findViewById(R.id.view_pager);
         pager.setAdapter(new ClassifiersPagerAdapter(this));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        new TabLayoutMediator(tabLayout, pager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, pager, this::configureTab).attach();
     }
 
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(tabTitle(position));
+        tab.setText(tabTitle(position));
     }
 
     /**

@@ -70,10 +70,10 @@ public class CompoundsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // A loaded interstitial is shown with AdsHelper.enabled cleared first. The activity then
+        // A loaded interstitial is shown with AdsHelper.adsEnabled cleared first. The activity then
         // finishes through super either way.
         if (interstitialAd!=null){
-            AdsHelper.enabled=false;
+            AdsHelper.adsEnabled=false;
             interstitialAd.show(this);
         }
         super.onBackPressed();
@@ -109,7 +109,7 @@ public class CompoundsActivity extends BaseActivity {
         // A second INDIRECT page is added only when the indirect list is non-empty. tabTitle
         // labels position 0 DIRECT and every other position INDIRECT.
         pager.setAdapter(new CompoundsPagerAdapter(this, word, indirectList.size()==0?1:2));
-        new TabLayoutMediator(tabLayout, pager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, pager, this::configureTab).attach();
 
         // A nightMode of 1 gives a black background. Otherwise the layout keeps its own
         // background.
@@ -148,7 +148,7 @@ public class CompoundsActivity extends BaseActivity {
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(tabTitle(position));
+        tab.setText(tabTitle(position));
     }
 
     private CharSequence tabTitle(int position) {

@@ -1,9 +1,9 @@
 package info.thana.dictionarychinese.activity;
 
-import adapter.ContentAdapter;
+import app.adapter.ContentAdapter;
 
-import ads.AdRequest;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,13 +19,13 @@ import app.data.DictionaryFacade;
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import model.WordSummary;
+import app.model.WordSummary;
 
 import app.dictionary.text.PrefsStore;
 
@@ -178,7 +178,7 @@ public class ContentsActivity extends BaseActivity implements ContentAdapter.OnI
         container = findViewById(R.id.container);
         listView = findViewById(R.id.listView);
         // Falls back to 1 when no font size has been saved.
-        fontSize = prefs.getInt(DictionaryFacade.fontSizeKey, 1);
+        fontSize = prefs.getInt(DictionaryFacade.constantFive, 1);
         screenWidth = PrefsStore.getDensity(getWindowManager());
         // Only nightMode 1 gives a black background; every other value gives white.
         if (nightMode == 1) container.setBackgroundColor(Color.BLACK);

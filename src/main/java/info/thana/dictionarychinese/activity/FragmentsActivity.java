@@ -62,9 +62,9 @@ public class FragmentsActivity extends BaseActivity {
             }
             // With no matching title nothing is added and the screen stays blank.
             if (fragment != null) {
-                FragmentTransaction transaction = fm.l();
-                transaction.b(R.id.container, fragment);
-                transaction.g();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.container, fragment);
+                transaction.commit();
             }
         }
     }

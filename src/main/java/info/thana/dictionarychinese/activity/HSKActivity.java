@@ -22,14 +22,14 @@ public class HSKActivity extends BaseActivity {
         CategoryPagerAdapter pagerAdapter = new CategoryPagerAdapter(this, false);
         viewPager.setAdapter(pagerAdapter);
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
-            tab.s(CategoryPagerAdapter.getTabTitle(position));
-        }).a();
+            tab.setText(CategoryPagerAdapter.getTabTitle(position));
+        }).attach();
         // lv is 1-based: lv 3 gives index 2.
         int idx = lv - 1;
         if (viewPager.getCurrentItem() != idx) {
             // Only an index above 0 is passed on, so lv 1, 0 or a negative value leaves the pager
             // on its starting page.
-            if (idx > 0) viewPager.j(idx, false);
+            if (idx > 0) viewPager.setCurrentItem(idx, false);
         }
     }
 }

@@ -2,8 +2,8 @@ package info.thana.dictionarychinese.activity;
 
 import app.adapter.HeteronymAdapter;
 
-import ads.AdRequest;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.LookupActivity;
+import app.lookup.LookupBaseActivity;
 
 import app.data.DictionaryFacade;
 
 import info.thana.dictionarychinese.App;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import app.dictionary.text.PrefsStore;
  * Scrollable list of heteronyms with lookup. The scroll position is saved in onDestroy and
  * restored in onCreate.
  */
-public class HeteronymActivity extends LookupActivity {
+public class HeteronymActivity extends LookupBaseActivity {
     public RecyclerView recyclerView;
     public List<String> items;
     HeteronymAdapter adapter;
@@ -76,9 +76,9 @@ public class HeteronymActivity extends LookupActivity {
     @Override
     public void onBackPressed() {
         if (interstitialAd != null)  {
-            // The static AdsHelper.enabled flag is cleared before showing and is not set back
+            // The static AdsHelper.adsEnabled flag is cleared before showing and is not set back
             // anywhere in this class.
-            AdsHelper.enabled = false;
+            AdsHelper.adsEnabled = false;
             interstitialAd.show(this);
         }
         super.onBackPressed();
@@ -98,14 +98,14 @@ public class HeteronymActivity extends LookupActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.e(this, info.thana.dictionarychinese.R.drawable.divider));
-        recyclerView.k(itemDecoration);
+        DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getDrawable(this, info.thana.dictionarychinese.R.drawable.divider));
+        recyclerView.addItemDecoration(itemDecoration);
         if (nightMode == 1) recyclerView.setBackgroundColor(Color.BLACK);
         else  recyclerView.setBackgroundColor(Color.WHITE);
         int cposition = PrefsStore.getHt();
         // A saved position is used only while it is still inside the list, e.g. with 120 tags a
         // saved 150 is ignored.
-        if (cposition < items.size()) layoutManager.x1(cposition);
+        if (cposition < items.size()) layoutManager.scrollToPosition(cposition);
         backButton = findViewById(info.thana.dictionarychinese.R.id.back_button);
         final HeteronymActivity ac = this;
         // Routed through onBackPressed so the toolbar button shows the same ad as the system back
@@ -134,7 +134,7 @@ public class HeteronymActivity extends LookupActivity {
     @Override
     public void onDestroy() {
         // Remember the scroll position for the next visit
-        if (layoutManager != null) PrefsStore.setHt(layoutManager.Y1());
+        if (layoutManager != null) PrefsStore.setHt(layoutManager.findFirstVisibleItemPosition());
         super.onDestroy();
     }
     private void onBackButtonClick(final View view) {

@@ -56,19 +56,19 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         pagerAdapter = new HistoryPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = findViewById(R.id.tabs);
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> ac.configureTab(tab, position)).a();
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> ac.configureTab(tab, position)).attach();
         // Every position this callback receives is stored as the tab to reopen.
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 PrefsStore.setT2(position);
             }
         };
         // A stored tab outside the current tab count is not applied, and the stored value is reset
         // to 0.
         int lpos = PrefsStore.getT2();
-        if (lpos < tabLayout.getTabCount()) viewPager.j(lpos, false);
+        if (lpos < tabLayout.getTabCount()) viewPager.setCurrentItem(lpos, false);
         else  PrefsStore.setT2(0);
     }
     @Override
@@ -85,12 +85,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        viewPager.g(pageChangeCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
     @Override
     public void onStop() {
         super.onStop();
-        viewPager.n(pageChangeCallback);
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
     }
     private void onDeleteClick(final View view) {
         Dialog dialog = new ConfirmDialog(this, null, "Do you want to delete all history?", "Delete");
@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         onBackPressed();
     }
     private void configureTab(final TabLayout.Tab tab, final int position) {
-        tab.s(getTabTitle(position));
+        tab.setText(getTabTitle(position));
     }
     /**
      * Positions 0 to 5 match getItemCount's six pages; any other position gets an empty title.

@@ -16,7 +16,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.data.DictionaryFacade;
 import app.fragment.HomophoneFragment;
 
-import base.BaseActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -89,7 +88,7 @@ public class HomophoneActivity extends BaseActivity {
         HomophoneFragmentAdapter fragmentAdapter = new HomophoneFragmentAdapter(this);
         viewPager.setAdapter(fragmentAdapter);
 
-        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).attach();
 
 
         // The tab is restored before the page callback below exists, so restoring it does not
@@ -104,8 +103,8 @@ public class HomophoneActivity extends BaseActivity {
         // restores.
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 PrefsStore.setHmp(position);
             }
         };
@@ -144,13 +143,13 @@ public class HomophoneActivity extends BaseActivity {
         super.onStart();
         // onStart and onStop pass the same callback object, which onCreate must have assigned
         // before either runs.
-        viewPager.g(pageChangeCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewPager.n(pageChangeCallback);
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
     }
 
     private void onBackClicked(View v) {
@@ -158,7 +157,7 @@ public class HomophoneActivity extends BaseActivity {
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(getTabTitle(position));
+        tab.setText(getTabTitle(position));
     }
 
     /**

@@ -55,7 +55,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.AdBaseActivity;
+import app.lookup.AdBaseActivity;
 
 import app.adapter.CategoryPagerAdapter;
 import app.adapter.MenuAdapter;
@@ -76,7 +76,7 @@ import app.fragment.QuizFragment3;
 import app.fragment.RadicalsFragment;
 import app.fragment.VocabFragment;
 
-import invite.ShareIntentBuilder;
+import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
@@ -319,7 +319,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 return;
             }
             if (sd.choice == 2) {
-                Intent shareIntent = new ShareIntentBuilder("Invite").setMessage("Get English HSK Dictionary app for Free!").setCallToActionText("Free Download!").build();
+                Intent shareIntent = new AppInviteInvitation.IntentBuilder("Invite").setMessage("Get English HSK Dictionary app for Free!").setCallToActionText("Free Download!").build();
                 shareLauncher.launch(shareIntent);
             }
         }
@@ -661,11 +661,11 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     || tertiarySuggestions.size() != 0) {
                 optionContainer.setVisibility(8);
                 listContainer.setVisibility(0);
-                Button button = removeAdsButton;
+                Button button = adButton;
                 if (button != null) {
                     FrameLayout.LayoutParams removeAdsParams = (FrameLayout.LayoutParams) button.getLayoutParams();
                     removeAdsParams.setMargins(removeAdsParams.leftMargin, removeAdsParams.topMargin, removeAdsParams.rightMargin, (int) ((bottomMarginBase + 4) * displayDensity));
-                    removeAdsButton.setLayoutParams(removeAdsParams);
+                    adButton.setLayoutParams(removeAdsParams);
                 }
             }
         } else {
@@ -675,11 +675,11 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 optionContainer.setVisibility(0);
             }
             listContainer.setVisibility(8);
-            Button button2 = removeAdsButton;
+            Button button2 = adButton;
             if (button2 != null) {
                 FrameLayout.LayoutParams removeAdsParams2 = (FrameLayout.LayoutParams) button2.getLayoutParams();
                 removeAdsParams2.setMargins(removeAdsParams2.leftMargin, removeAdsParams2.topMargin, removeAdsParams2.rightMargin, (int) ((bottomMarginBase + 4 + 29) * displayDensity));
-                removeAdsButton.setLayoutParams(removeAdsParams2);
+                adButton.setLayoutParams(removeAdsParams2);
             }
             // Hiding the list ends any pending search, so the next text change is processed.
             textChangeBusy = false;
@@ -819,20 +819,20 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
     }
 
     @Override
-    public void bindAdViews() {
+    public void initViews() {
         Button removeAdsButton2 = findViewById(R.id.removeAdsButton);
-        removeAdsButton = removeAdsButton2;
+        adButton = removeAdsButton2;
         // Below 64 the button stays hidden. sessionCounter is getWcn() + 2, so getWcn() must reach
         // 62 first.
         if (sessionCounter < 64) {
             removeAdsButton2.setVisibility(8);
         }
-        primaryBanner = findViewById(R.id.banner1Primary);
-        secondaryBanner = findViewById(R.id.banner1Secondary);
+        topAdView = findViewById(R.id.banner1Primary);
+        bottomAdView = findViewById(R.id.banner1Secondary);
     }
 
     @Override
-    public void onSuggestionClick(View v, int index) {
+    public void onItemClick(View v, int index) {
         List<SuggestionItem> suggestionList;
         // The listener receives the RecyclerView itself, so identity against the three lists picks
         // the backing data. Any other view is ignored, as is an index outside that list.
@@ -869,7 +869,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
     }
 
     @Override
-    public void onSuggestionLongClick(View v, int index) {
+    public void onItemLongClick(View v, int index) {
         List<SuggestionItem> suggestionList;
         if (v == suggestionsList) {
             suggestionList = primarySuggestions;
@@ -1154,7 +1154,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         }
         // Exit confirmation is on by default. If the preference holds anything other than 1, a
         // single press finishes.
-        if (prefs.getInt(DictionaryFacade.exitConfirmKey, 1) == 1) {
+        if (prefs.getInt(DictionaryFacade.checkBox1Key, 1) == 1) {
             // the first press only shows a hint; a second press within the timeout quits
             if (exitPending) {
                 exitPending = false;
@@ -1495,9 +1495,9 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         }
         listContainer.setLayoutParams(listParams);
         optionContainer.setLayoutParams(optionParams);
-        optionsHidden = prefs.getBoolean(DictionaryFacade.hideOptionsKey, false);
-        themeMode = prefs.getInt(DictionaryFacade.themeModeKey, 1);
-        nightMode = prefs.getInt(DictionaryFacade.nightModeKey, 0);
+        optionsHidden = prefs.getBoolean(DictionaryFacade.checkBox5Key, false);
+        themeMode = prefs.getInt(DictionaryFacade.constantFive, 1);
+        nightMode = prefs.getInt(DictionaryFacade.backgroundKey, 0);
         // -16777216 is opaque black (0xFF000000) and -1 is opaque white.
         ColorDrawable backgroundColor = nightMode == 1 ? new ColorDrawable(-16777216) : new ColorDrawable(-1);
         rootLayout.setBackground(backgroundColor);
@@ -1533,14 +1533,14 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         BillingManager.connect();
         if (adsEnabled) {
             adsContainer.setVisibility(0);
-            Button button = removeAdsButton;
+            Button button = adButton;
             if (button != null) {
                 if (sessionCounter % 5 == 1) {
                     button.setText("Remove Ads [X]");
                 } else {
                     button.setText("Remove Ads Forever [X]");
                 }
-                removeAdsButton.setOnClickListener(this::removeAds);
+                adButton.setOnClickListener(this::removeAds);
             }
             // Leaves room for the banner: bottomMarginBase times the value from
             // PrefsStore.getDensity; e.g. 60 at 3.0 gives 180 px. Without ads, the lists reach the
@@ -1549,7 +1549,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             optionParams.bottomMargin = (int) (bottomMarginBase * PrefsStore.getDensity(windowManager));
         } else {
             adsContainer.setVisibility(8);
-            Button button2 = removeAdsButton;
+            Button button2 = adButton;
             if (button2 != null) {
                 button2.setVisibility(8);
             }
@@ -1719,6 +1719,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         if (cursor3 != null) {
                             cursor3.close();
                         }
+                        numResults = PrefsStore.defaultCount;
                         tertiaryCursor = dbHelper2.queryEnglishWords(lastQuery);
                         int recordCount5 = tertiaryCursor.getCount();
                         tertiarySuggestions.clear();
@@ -1916,7 +1917,6 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
      * Exceptions are swallowed. This also covers calls made before searchBox is assigned, such as
      * onTabSelected fired by the saved-tab selection in onCreate.
      */
-    @Override
     public void hideKeyboardAndClearFocus() {
         try {
             InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
@@ -1990,8 +1990,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
     }
 
     @Override
-    public void bindBannerAds() {
-        AdsHelper.loadAdBanner(this, (AdView) primaryBanner, (BannerView) secondaryBanner);
+    public void loadAds() {
+        AdsHelper.loadAdBanner(this, (AdView) topAdView, (BannerView) bottomAdView);
     }
 
     /**

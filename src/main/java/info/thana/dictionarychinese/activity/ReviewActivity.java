@@ -3,7 +3,7 @@ package info.thana.dictionarychinese.activity;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import app.dictionary.text.ClickableRange;
-import util.Language;
+import app.dictionary.text.Language;
 import app.dictionary.text.PrefsStore;
 import app.dictionary.text.SelectionActionCallback;
 
@@ -36,20 +36,18 @@ import androidx.core.content.ContextCompat;
 import app.data.DictionaryFacade;
 import app.dialog.PopupDialog;
 
-import base.BaseActivity;
 
 import com.google.android.gms.ads.AdView;
 
-import model.AcademicEntry;
-import model.Bookmark;
-import model.BookmarkType;
-import model.Definition;
-import model.IrregularVerbForms;
-import model.SynonymGroup;
+import app.model.AcademicEntry;
+import app.model.Bookmark;
+import app.model.Definition;
+import app.model.IrregularVerbForms;
+import app.model.SynonymGroup;
 
-import i1.c_2;
-import i1.f_2;
-import i1.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -142,7 +140,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
         // All bookmarks are loaded once here. Later removals are applied to this list by
         // deleteWord, not reloaded.
-        reviewWords = DictionaryFacade.getBookmarks(BookmarkType.kAll);
+        reviewWords = DictionaryFacade.getBookmarks(app.model.Language.kAll);
         count = reviewWords.size();
         // This restores the position saved by showCurrentCard, clamped below because the list may
         // have shrunk since it was saved.
@@ -199,32 +197,32 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
         //display ad
         if (adsEnabled) {
-            f_2 ar = new f_2.a_2().c();
-            adView.setAdListener(new c_2() {
+            AdRequest ar = new AdRequest.Builder().build();
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void i() {
-                    super.i();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     adView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void j(l_2 error) {
-                    super.j(error);
+                public void onAdFailedToLoad(LoadAdError error) {
+                    super.onAdFailedToLoad(error);
                     adView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void n() {
-                    super.n();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
-            adView.b(ar);
+            adView.loadAd(ar);
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -319,7 +317,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             Intent i = new Intent(ReviewActivity.this, TranslatorsActivity.class);
             i.putExtra("w", item);
             startActivity(i);
-            DictionaryFacade.cachedTranslation = null;
+            DictionaryFacade.cachedWord = null;
         }
     }
 
@@ -466,7 +464,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                  s =  DictionaryFacade.getTranslation(currentWord);
                  puc =  DictionaryFacade.lookupCleaned(currentWord);
             } else {
-                s = DictionaryFacade.getMeaning(currentWord);
+                s = DictionaryFacade.getDefinition(currentWord);
                 puc = "";
             }
 
@@ -700,7 +698,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         }
                         // Each group becomes a flowed row: the current word, "≈", then the other
                         // words, each clickable through onClick.
-                        FlowLayoutHelper.wrapViewsInRows(llx, viewList,this,screenWidth,48,24);
+                        BaseActivity.wrapViewsInRows(llx, viewList,this,screenWidth,48,24);
                         // Dividers go only between groups, never after the last one.
                         if(si<synCount){
                             LinearLayout.LayoutParams ll3= new LinearLayout.LayoutParams(
@@ -818,7 +816,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     LinearLayout llx = new LinearLayout(this);
                     llx.setLayoutParams(lpx);
                     lll.addView(llx);
-                    FlowLayoutHelper.wrapViewsInRows(llx, viewList, this, screenWidth, 48, 24);
+                    BaseActivity.wrapViewsInRows(llx, viewList, this, screenWidth, 48, 24);
                     if (si2 < antonymCount) {
                         LinearLayout.LayoutParams ll3 = new LinearLayout.LayoutParams(
                                 cw,
@@ -1035,11 +1033,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         // middle line, and type 2 entries form the antonym line. Any other type is
                         // ignored. If several type 0 entries occur, the last one sets the headword
                         // text.
-                        if(w1.type==0) {
-                            final String word=w1.text;
+                        if(w1.kind==0) {
+                            final String word=w1.word;
                             tv2.setText(word);
                             tv2.setOnClickListener(v -> onSynonymClick(word, v));
-                            List<String> antonym=DictionaryFacade.getSuggestionsFor(w1.text);
+                            List<String> antonym=DictionaryFacade.getSuggestionsFor(w1.word);
                             // The line of suggestions under the headword is hidden when
                             // getSuggestionsFor returns none for that headword.
                             if(antonym.size()>0){
@@ -1086,13 +1084,13 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
                         }
                         else {
-                            final String word=w1.text;
+                            final String word=w1.word;
                             String word2, x;
-                            if(w1.type==1) {
-                                sb.append(w1.text);
+                            if(w1.kind==1) {
+                                sb.append(w1.word);
                                 word2 = word;
                                 x = word2;
-                                int end = offset + w1.text.length();
+                                int end = offset + w1.word.length();
                                 ClickableSpan clickableSpan;
 
                                 clickableSpan = new ClickableSpan() {
@@ -1115,11 +1113,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                                 sb.append(WORD_GAP);
                                 offset = end + WORD_GAP.length();
                             }
-                            else if(w1.type==2){
-                                antonymBuilder.append(w1.text);
+                            else if(w1.kind==2){
+                                antonymBuilder.append(w1.word);
                                 word2 = word;
                                 x = word2;
-                                int end2 = offset2 + w1.text.length();
+                                int end2 = offset2 + w1.word.length();
                                 ClickableSpan clickableSpan2;
 
                                 clickableSpan2 = new ClickableSpan() {
@@ -1329,7 +1327,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         sb3.append(WORD_GAP);
                         offset3 = end3 + WORD_GAP.length();
                     }
-                    word = suggestion.participle;
+                    word = suggestion.pastParticiple;
 
                     sb3.append(word);
                     end3 = offset3 + word.length();
@@ -1359,7 +1357,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     rangeList3.add(new ClickableRange(clickableSpan3, offset3, end3));
                     sb3.append(WORD_GAP);
                     offset3 = end3 + WORD_GAP.length();
-                    word = suggestion.other;
+                    word = suggestion.presentParticiple;
 
                     // This is the last form, so no gap follows it.
                     sb3.append(word);

@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.fragment.UiSettingsFragment;
 import app.fragment.VoiceSettingFragment;
 
-import base.AdBaseActivity;
+import app.lookup.AdBaseActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -53,9 +53,9 @@ public class SettingActivity extends AdBaseActivity {
     }
 
     @Override
-    public void loadBannerViews() {
-        bannerPrimary = findViewById(R.id.banner1Primary);
-        bannerSecondary = findViewById(R.id.banner1Secondary);
+    public void initViews() {
+        topAdView = findViewById(R.id.banner1Primary);
+        bottomAdView = findViewById(R.id.banner1Secondary);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SettingActivity extends AdBaseActivity {
 
         TabLayout tabLayout = findViewById(R.id.tabs);
 
-        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).attach();
 
         // Only positions 0 and 1 exist, so larger stored values leave the pager on its first page.
         int savedTab = PrefsStore.getSy();
@@ -105,8 +105,8 @@ public class SettingActivity extends AdBaseActivity {
         // Writes each position through setSy, which the next onCreate reads back.
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 PrefsStore.setSy(position);
             }
         };
@@ -120,13 +120,13 @@ public class SettingActivity extends AdBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        viewPager.g(pageChangeCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewPager.n(pageChangeCallback);
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
     }
 
     private void onBackClicked(View v) {
@@ -134,7 +134,7 @@ public class SettingActivity extends AdBaseActivity {
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(getTabTitle(position));
+        tab.setText(getTabTitle(position));
     }
 
     /**
@@ -152,13 +152,13 @@ public class SettingActivity extends AdBaseActivity {
     }
 
     @Override
-    public void loadBannerAd() {
-        // The views found in loadBannerViews are cast here. The layout's banner1Primary and
+    public void loadAds() {
+        // The views found in initViews are cast here. The layout's banner1Primary and
         // banner1Secondary must be of these two banner classes, or the cast throws
         // ClassCastException.
         AdsHelper.loadAdBanner(this,
-                (com.google.android.gms.ads.AdView) bannerPrimary,
-                (com.huawei.hms.ads.banner.BannerView) bannerSecondary);
+                (com.google.android.gms.ads.AdView) topAdView,
+                (com.huawei.hms.ads.banner.BannerView) bottomAdView);
     }
 
     @Override

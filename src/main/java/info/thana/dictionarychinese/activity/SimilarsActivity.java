@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.SimilarsAdapter;
 import app.data.DictionaryFacade;
 
-import base.BaseActivity;
 
-import model.AcademicEntry;
+import app.model.AcademicEntry;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -103,7 +102,7 @@ public class SimilarsActivity extends BaseActivity {
             // Skips a stored position at or past the end, for example one saved while the list was
             // longer.
             if (firstVisiblePosition < items.size()) {
-                layoutManager.x1(firstVisiblePosition);
+                layoutManager.scrollToPosition(firstVisiblePosition);
             }
         }
 
@@ -153,7 +152,7 @@ public class SimilarsActivity extends BaseActivity {
             }
             // scroll to found phrase
             if (position < items.size()) {
-                recyclerView.m1(position);
+                recyclerView.scrollToPosition(position);
             }
         }
     }
@@ -171,7 +170,7 @@ public class SimilarsActivity extends BaseActivity {
         if (layoutManager != null) {
 
             // store scroll pos
-            int firstVisiblePosition = layoutManager.Y1();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             // This value is what onCreate reads back through getSimi when no "qx" extra is given.
             PrefsStore.setSimi(firstVisiblePosition);
         }

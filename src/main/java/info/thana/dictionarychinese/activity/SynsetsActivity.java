@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.SynonymAdapter;
 import app.data.DictionaryFacade;
 
-import base.BaseActivity;
 
-import model.AcademicEntry;
+import app.model.AcademicEntry;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -103,7 +102,7 @@ public class SynsetsActivity extends BaseActivity {
         int firstVisiblePosition = mode == 0 ? PrefsStore.getAcad() : PrefsStore.getAcac();
         // A stored position at or past the end of the current list is ignored.
         if (firstVisiblePosition < items.size()) {
-            layoutManager.x1(firstVisiblePosition);
+            layoutManager.scrollToPosition(firstVisiblePosition);
         }
 
         backButton = (ImageView) this.findViewById(R.id.back_button);
@@ -152,7 +151,7 @@ public class SynsetsActivity extends BaseActivity {
         if (layoutManager != null) {
 
             // store scroll pos
-            int firstVisiblePosition = layoutManager.Y1();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             // Must stay paired with the read in onCreate, or each list would restore the other's
             // position.
             if (mode == 0)

@@ -22,7 +22,7 @@ import info.thana.dictionarychinese.R;
 /**
  * Five TOCFL level tabs. The current tab is saved through setTc and restored in onCreate.
  */
-public class TOCFLActivity extends CommonActivity {
+public class TOCFLActivity extends BaseActivity {
     ViewPager2 viewPager;
     ViewPager2.OnPageChangeCallback pageChangeCallback;
 
@@ -47,14 +47,14 @@ public class TOCFLActivity extends CommonActivity {
             viewPager.setCurrentItem(savedTab, false);
         }
 
-        new TabLayoutMediator(tabLayout, viewPager, TOCFLActivity::configureTab).a();
+        new TabLayoutMediator(tabLayout, viewPager, TOCFLActivity::configureTab).attach();
 
         // The callback is created after the restore above, so restoring the tab does not pass
         // through it.
         pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Positions 2 and up are LEVEL 3 to LEVEL 5. The ad is shown each time such a page
                 // is selected after a load has finished, and interstitialAd is not cleared after
                 // showing.
@@ -90,20 +90,20 @@ public class TOCFLActivity extends CommonActivity {
     @Override
     public void onStart() {
         super.onStart();
-        viewPager.g(pageChangeCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewPager.n(pageChangeCallback);
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
     }
 
     /**
      * Static because the titles depend only on the position.
      */
     private static void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(getTabTitle(position));
+        tab.setText(getTabTitle(position));
     }
 
     private static CharSequence getTabTitle(int position) {

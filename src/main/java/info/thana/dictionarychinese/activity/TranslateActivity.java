@@ -26,7 +26,7 @@ import info.thana.dictionarychinese.R;
  * Shows the Google Translate page in a WebView. Back steps through the page history before the
  * screen is left.
  */
-public class TranslateActivity extends CommonActivity {
+public class TranslateActivity extends BaseActivity {
 
     String queryText;
     String translatedText;

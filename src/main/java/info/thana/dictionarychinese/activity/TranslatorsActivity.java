@@ -5,7 +5,7 @@ import app.dictionary.text.PrefsStore;
 import app.dictionary.text.ProgressWebViewClient;
 import app.dictionary.text.Section;
 import app.dictionary.text.SelectableItem;
-import dictionary.TranslationEntry;
+import app.dictionary.text.TranslationEntry;
 import app.dictionary.text.AdsHelper;
 
 import android.app.Dialog;
@@ -40,7 +40,6 @@ import app.dialog.ChangeSourceDialog;
 import app.dialog.PictureDialog;
 import app.dialog.PopupDialog;
 
-import base.BaseActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -253,7 +252,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 		 */
 		public void selectLanguage(String selectedLang) {
 			// reload entry in selected language
-			AppActivity activity = (AppActivity) getActivity();
+			BaseActivity activity = (BaseActivity) getActivity();
 
 			if (activity != null) {
 				SharedPreferences.Editor editor = activity.prefs.edit();
@@ -610,10 +609,10 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		// The interstitial is only shown once it has loaded in onResume, and AdsHelper.active is
+		// The interstitial is only shown once it has loaded in onResume, and AdsHelper.adsEnabled is
 		// cleared before it is shown.
 		if (interstitialAd != null ) {
-			AdsHelper.active = false;
+			AdsHelper.adsEnabled = false;
 			interstitialAd.show( this );
 		}
 
@@ -1046,10 +1045,10 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 		}
 
 
-		AdsHelper.refresh();
-		// With adsEnabled, no interstitial is ever requested. Otherwise, once set to true the flag
+		AdsHelper.initAds();
+		// Without adsEnabled, no interstitial is ever requested. Otherwise, once set to true the flag
 		// stays true for the life of this activity.
-		if (adsEnabled)
+		if (!adsEnabled)
 		{
 			showInterstitial = false;
 		}

@@ -176,20 +176,20 @@ public class UpgradeActivity extends BaseActivity implements BillingManager.Purc
             // rows are recycled, so the button always carries the item shown in this row
             holder.button.setTag(skuDetails);
 
-            String text = skuDetails.d();
+            String text = skuDetails.getTitle();
             // The greedy pattern removes everything from the first "(" to the last ")". For
             // example, "Pro (A) plus (B)" becomes "Pro ", keeping the trailing space.
             text = text.replaceAll("\\(.*\\)","");
-            String sku = skuDetails.c();
+            String sku = skuDetails.getSku();
             if (activity.kid.equals(sku)) {
                 text = "\ud83d\udd13 " + text;
             }
             holder.titleText.setText(text);
-            holder.subtitleText.setText(skuDetails.a());
-            holder.detailText.setText(skuDetails.b());
+            holder.subtitleText.setText(skuDetails.getDescription());
+            holder.detailText.setText(skuDetails.getPrice());
 
             SharedPreferences prefs = App.getAppContext().getSharedPreferences(
-                    DictionaryFacade.purchasePrefsName, Context.MODE_PRIVATE);
+                    DictionaryFacade.constantOne, Context.MODE_PRIVATE);
 
             // The stored purchase flag takes precedence over ownedSkus. An item that is owned but
             // not yet flagged shows "Pending...", and in both cases the buy buttons are hidden.
@@ -225,7 +225,7 @@ public class UpgradeActivity extends BaseActivity implements BillingManager.Purc
         // A null result means the purchase flow could not start. Any non-zero code is shown with
         // its response message.
         if (null != billingResult) {
-            int responseCode = billingResult.a();
+            int responseCode = billingResult.getResponseCode();
             // 0 is the billing library's OK response code
             if (responseCode != 0) {
                 new PopupDialog(this, "Purchase failed!",

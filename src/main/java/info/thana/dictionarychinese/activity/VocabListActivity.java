@@ -2,7 +2,7 @@ package info.thana.dictionarychinese.activity;
 
 import app.adapter.WordListAdapter2;
 import app.data.DictionaryFacade;
-import util.AdHelper;
+import app.dictionary.text.AdsHelper;
 import app.dictionary.text.Language;
 import app.dictionary.text.PrefsStore;
 import app.dictionary.text.ProgressWebViewClient;
@@ -27,21 +27,23 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
-import base.AdBaseActivity;
+import app.lookup.AdBaseActivity;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.huawei.hms.ads.banner.BannerView;
 
-import model.AcademicEntry;
-import model.Category;
-import model.WordSummary;
+import app.model.AcademicEntry;
+import app.model.Category;
+import app.model.WordSummary;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
+import info.thana.dictionarychinese.SuggestionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +96,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
 
         FrameLayout root = findViewById(R.id.layout);
 
-        int synthMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
+        int synthMode = prefs.getInt(DictionaryFacade.constantFive, 1);
 
         density = PrefsStore.getDensity(getWindowManager());
 
@@ -121,7 +123,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
         boolean viewPinyin = tag != null && tag.length() > 0 && tag.charAt(0) == '0';
         boolean viewTokens = tag != null && tag.length() > 1 && tag.charAt(1) == '1';
 
-        String categoryExt = categoryInfo.id;
+        String categoryExt = categoryInfo.categoryId;
         // The token panel is never offered for "big", "hospi" or "dentist", nor when the network
         // is unavailable.
         if (viewTokens) {
@@ -150,7 +152,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
 
                 WordSummary conversation = new WordSummary();
                 conversation.word = displayText;
-                conversation.category = conv.category;
+                conversation.subtitle = conv.category;
 
                 if (viewPinyin) {
                     // Only displayText gets the number. The word field stays raw because it is
@@ -234,7 +236,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
             }
         } 
 
-        launcher.c();
+        launcher.unregister();
         super.onDestroy();
     }
 
@@ -312,12 +314,12 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
         html = html.replace("[]", body);
 
         try {
-            Intent intent = new z1.a_2("Share")
-                    .f(subject)
-                    .c(Uri.parse("https://app.example/invite"))
-                    .d(html)
-                    .e(title)
-                    .a();
+            Intent intent = new AppInviteInvitation.IntentBuilder("Share")
+                    .setMessage(subject)
+                    .setDeepLink(Uri.parse("https://app.example/invite"))
+                    .setEmailHtmlContent(html)
+                    .setEmailSubject(title)
+                    .build();
             launcher.launch(intent);
         } catch (Exception ex) {
             // sharing is optional; failures are ignored
@@ -325,14 +327,14 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
     }
 
     @Override
-    public void initBanners() {
-        primaryBanner = findViewById(R.id.banner1Primary);
-        secondaryBanner = findViewById(R.id.banner1Secondary);
+    public void initViews() {
+        topAdView = findViewById(R.id.banner1Primary);
+        bottomAdView = findViewById(R.id.banner1Secondary);
     }
 
     @Override
-    public void loadBanners() {
-        AdHelper.setupBanners(this, (AdView) primaryBanner, (BannerView) secondaryBanner);
+    public void loadAds() {
+        AdsHelper.loadAdBanner(this, (AdView) topAdView, (BannerView) bottomAdView);
     }
 
     @Override
@@ -429,7 +431,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
     public void onItemLongClick(View view, int position) {
         WordSummary summary = words.get(position);
         Intent intent = new Intent(this, TranslatorsActivity.class);
-        intent.putExtra("w", "en");
+        intent.putExtra("w", new SuggestionItem(summary.word, Language.detect(summary.word, "en").code));
         startActivity(intent);
     }
 }

@@ -39,22 +39,22 @@ public class WFActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.tabs);
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> configureTab(tab,position)
-        ).a();
+        ).attach();
 
         int position = PrefsStore.getWp();
         if (viewPager.getCurrentItem() != position) {
             // Only a positive saved position that differs from the current one is applied. 0 is
             // where the pager already starts.
             if (position > 0) {
-                viewPager.j(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
         // Created once, so the same instance is used in onStart and onStop. Each position it
         // receives is saved with PrefsStore.setWp.
         pageChangeListener = new ViewPager2.OnPageChangeCallback() {
-            @Override public void c(int position) {
-                super.c(position);
+            @Override public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 PrefsStore.setWp(position);
             }
@@ -63,16 +63,16 @@ public class WFActivity extends BaseActivity {
 
     @Override public void onStart() {
         super.onStart();
-        viewPager.g(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
     }
 
     @Override public void onStop() {
         super.onStop();
-        viewPager.n(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.s(tabTitle(position));
+        tab.setText(tabTitle(position));
     }
 
     private CharSequence tabTitle(int position) {
@@ -88,11 +88,11 @@ public class WFActivity extends BaseActivity {
     }
 
     private static class SortPagerAdapter extends FragmentStateAdapter {
-        @Override public int g() {
+        @Override public int getItemCount() {
             return 2;
         }
 
-        @NonNull @Override public Fragment C(int position) {
+        @NonNull @Override public Fragment createFragment(int position) {
             switch (position) {
                 case 0:
                     return WordListFragment.newInstance(0);

@@ -17,14 +17,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
 
 import app.dialog.PopupDialog;
 
-import ads.AdRequest;
-import ads.LoadAdError;
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;

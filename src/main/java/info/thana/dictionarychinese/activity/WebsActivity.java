@@ -31,7 +31,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.dialog.PictureDialog;
 import app.dialog.PopupDialog;
 
-import base.BaseActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -40,7 +39,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import model.AcademicEntry;
+import app.model.AcademicEntry;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -447,7 +446,7 @@ public class WebsActivity extends BaseActivity
         viewPager.setAdapter(pagerAdapter);
 
         new TabLayoutMediator(tabLayout, viewPager,
-                (tab, position) -> configureTab(tab, position)).a();
+                (tab, position) -> configureTab(tab, position)).attach();
 
         // The page-change callback must be assigned here in onCreate, because onStart hands this
         // same object to the pager. For the current tabType it writes the new position to that
@@ -456,7 +455,7 @@ public class WebsActivity extends BaseActivity
         // the page only once.
         pageChangeListener = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 int cp = PrefsStore.getCp();
                 int cpn = PrefsStore.getCpn();
                 int exs = PrefsStore.getEx();
@@ -478,7 +477,7 @@ public class WebsActivity extends BaseActivity
                         if (ln1 != position) {
                             // This repeats the outer comparison, so needsReload is set whenever
                             // the position changes. Nothing in this callback clears it; only
-                            // onResume does, which calls pagerAdapter.l().
+                            // onResume does, which calls pagerAdapter.notifyDataSetChanged().
                             if (position != PrefsStore.getLy2())
                                 needsReload = true;
                             PrefsStore.setLy2(position);
@@ -705,11 +704,11 @@ public class WebsActivity extends BaseActivity
         if(PopupDialog.showIfNotConnected(this))
             return;
 
-        // The flag is cleared before pagerAdapter.l() runs, so one page change causes one call per
+        // The flag is cleared before pagerAdapter.notifyDataSetChanged() runs, so one page change causes one call per
         // resume.
         if(needsReload){
             needsReload = false;
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // Ad loading depends on the stored count. At 128 or below no ad is loaded. Above that, an
@@ -765,14 +764,14 @@ public class WebsActivity extends BaseActivity
         super.onStart();
         // onStop passes this same pageChangeListener to n. Both calls must use the one object
         // assigned in onCreate.
-        viewPager.g(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        viewPager.n(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
     }
 
     private void onBackButtonClicked(View view) {
@@ -781,7 +780,7 @@ public class WebsActivity extends BaseActivity
 
     private void configureTab(TabLayout.Tab tab, int position) {
         // The tab text is the entry label, for example "1", "LIVE" or "NYTimes".
-        tab.s(pagerAdapter.getPageTitle(position));
+        tab.setText(pagerAdapter.getPageTitle(position));
     }
 
     @Override
@@ -812,7 +811,7 @@ public class WebsActivity extends BaseActivity
         View rootView;
 
         /**
-         * The argument keys "w", "u", "t" and "index" must match the ones G0 reads back. A
+         * The argument keys "w", "u", "t" and "index" must match the ones onCreate reads back. A
          * recreated fragment gets its state only from this Bundle.
          */
         public static WebFragment newInstance(int index, String query, String urlTemplate, String tab) {
@@ -822,14 +821,14 @@ public class WebsActivity extends BaseActivity
             args.putString("u", urlTemplate);
             args.putString("t", tab);
             args.putInt("index", index);
-            fragment.P1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void G0(Bundle savedInstanceState) {
-            super.G0(savedInstanceState);
-            Bundle args = H();
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Bundle args = getArguments();
             // Without arguments the fields stay null, and loadPage would then fail on tabType.
             if (args != null) {
                 index = args.getInt("index");
@@ -862,10 +861,10 @@ public class WebsActivity extends BaseActivity
         @SuppressLint("SetJavaScriptEnabled")
         public void loadPage(){
 
-            // The host is looked up once and kept. When B() yields null, nothing is loaded, and
+            // The host is looked up once and kept. When getActivity() yields null, nothing is loaded, and
             // neither the WebView nor the dialogs are touched.
             if (hostActivity == null) {
-                hostActivity = B();
+                hostActivity = getActivity();
                 if (hostActivity == null) {
                     return;
                 }
@@ -901,14 +900,14 @@ public class WebsActivity extends BaseActivity
                 if(PrefsStore.consumeFl()) {
 
                     Dialog dialog = new PopupDialog(hostActivity, "INSTRUCTION",
-                            "SELECT lyrics in any video and then tap 'LOOK UP' button to get translation.", i0(R.string.understand));
+                            "SELECT lyrics in any video and then tap 'LOOK UP' button to get translation.", getString(R.string.understand));
                     dialog.show();
 
                 }
             } else {
                 if(PrefsStore.consumeF3()) {
                     Dialog dialog = new PopupDialog(hostActivity, "😎 INSTRUCTION 😎", "SELECT texts and then tap 'LOOK UP' button to get theirs translation.",
-                            i0(R.string.understand));
+                            getString(R.string.understand));
                     dialog.show();
                 }
 
@@ -916,8 +915,8 @@ public class WebsActivity extends BaseActivity
         }
 
         @Override
-        public void O0() {
-            super.O0();
+        public void onDestroyView() {
+            super.onDestroyView();
             // The WebView may be null if the view was never created, so destroy() is called only
             // when it exists.
             if(webView != null)
@@ -925,18 +924,18 @@ public class WebsActivity extends BaseActivity
         }
 
         @Override
-        public void e1() {
-            super.e1();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void P0() {
-            super.P0();
+        public void onDetach() {
+            super.onDetach();
         }
 
         @Override
-        public void X0() {
-            super.X0();
+        public void onPause() {
+            super.onPause();
             // The WebView is paused and resumed along with the fragment, guarded the same way
             // against a missing view.
             if(webView != null)
@@ -944,8 +943,8 @@ public class WebsActivity extends BaseActivity
         }
 
         @Override
-        public void c1() {
-            super.c1();
+        public void onResume() {
+            super.onResume();
             if(webView != null)
                 webView.onResume();
         }
@@ -971,7 +970,7 @@ public class WebsActivity extends BaseActivity
         }
 
         @Override
-        public int g()
+        public int getItemCount()
         {
             // The page count always equals the number of entries, and may be zero for an unknown
             // tabType.
@@ -980,7 +979,7 @@ public class WebsActivity extends BaseActivity
 
 
         @Override
-        public Fragment C(int position) {
+        public Fragment createFragment(int position) {
             AcademicEntry item = items.get(position);
             // A position that already has a cached fragment returns that instance, so reloads act
             // on the fragment the pager was given.

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.BaseActivity;
 
 import app.data.DictionaryFacade;
 
@@ -32,11 +31,12 @@ import app.dialog.PictureDialog;
 import app.dialog.PopupDialog;
 
 import app.fragment.WordDetailFragment;
+import app.lookup.LookupBaseActivity;
 
-import ads.AdRequest;
-import ads.LoadAdError;
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -47,7 +47,7 @@ import info.thana.dictionarychinese.SuggestionItem;
  * shared text (PROCESS_TEXT or SEND). Word-to-word navigation is kept in App.backStack and
  * App.pendingWords.
  */
-public class WordActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener {
+public class WordActivity extends LookupBaseActivity implements View.OnClickListener, View.OnLongClickListener {
     protected ImageButton prevButton;
     protected ImageButton nextButton;
     boolean adReady = false;
@@ -88,23 +88,23 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         if (favorite) {
             favButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_heart2));
             DictionaryFacade.removeBookmark(word);
-            App.showSnackbar(this, coordinator, "\"" + word + "\" IS REMOVED FROM REVIEW", -1,
+            App.showSnackbar(this, coordinatorLayout, "\"" + word + "\" IS REMOVED FROM REVIEW", -1,
                     "REVIEW", this::onUndoReviewClick);
         } else {
             favButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_heart1));
             DictionaryFacade.addBookmark(word);
-            App.showSnackbar(this, coordinator, "\"" + word + "\" IS ADDED INTO REVIEW", -1,
+            App.showSnackbar(this, coordinatorLayout, "\"" + word + "\" IS ADDED INTO REVIEW", -1,
                     "REVIEW", this::onAddReviewClick);
         }
         favorite = !favorite;
     }
 
     private void onTranslatorClick(final View view) {
-        if (online) openTranslators();
+        if (appEnabled) openTranslators();
     }
 
     private void onImagesClick(final View view) {
-        if (online) {
+        if (appEnabled) {
             PictureDialog pictureDialog = new PictureDialog(WordActivity.this, suggestion);
             pictureDialog.show();
         }
@@ -117,6 +117,16 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         finish();
     }
 
+    /**
+     * A page opened from another app starts a fresh word trail, so words left from an earlier
+     * visit are not offered by Prev/Next.
+     */
+    private void prepareExternalLaunch() {
+        App.backStack.clear();
+        App.pendingWords.clear();
+        App.clearCurrentWord();
+    }
+
     private void openReview() {
         Intent intent = new Intent(WordActivity.this, ReviewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -127,23 +137,23 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
      * The popup is made visible even when text is null or blank.
      */
     @Override
-    public void showWord(String text) {
-        wordPopup.setVisibility(View.VISIBLE);
+    public void showLookup(String text) {
+        bottomFrame.setVisibility(View.VISIBLE);
         if (text == null) return;
         // Parentheses and the full-width space are turned into spaces before the language check,
         // so "(你好)" is judged by '你'.
         String cleanText = text.replace("(", " ").replace(")", " ").replace("　", " ").trim();
         if (cleanText.length() <= 0) return;
         boolean cjkText = Language.isCjk(cleanText.charAt(0));
-        wordPopup.word = text;
-        popupWordText.setText(text);
-        wordPopup.animate().setDuration(300).translationY(0);
-        showDefinition(popupDefinitionView, cleanText, cjkText);
-        popupCharactersLayout.removeAllViews();
+        bottomFrame.dependencyTag = text;
+        lookupTextView.setText(text);
+        bottomFrame.animate().setDuration(300).translationY(0);
+        setSenseText(contentTextView, cleanText, cjkText);
+        ziLayout.removeAllViews();
         // Per-character views are built only for CJK text shorter than 6 chars, measured on the
         // raw text including parentheses.
         if (cjkText && text.length() < 6) {
-            App.renderCharacterViews(this, popupCharactersLayout, text);
+            App.renderCharacterViews(this, ziLayout, text);
         }
     }
 
@@ -180,7 +190,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Totals of 300 ms or less returned above, so a load is requested only after that floor.
         if (timeSpent > 300) {
-            if (adsAllowed && adReady && interstitialAd == null) {
+            if (adsEnabled && adReady && interstitialAd == null) {
                 createAds();
             }
         }
@@ -246,15 +256,15 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         } else if (view instanceof ImageView) {
             int id = view.getId();
             if (id == R.id.speak_button2) {
-                String text = popupWordText.getText().toString();
+                String text = lookupTextView.getText().toString();
                 Language languageInfo = Language.detect(text, null);
                 if (languageInfo.code.equalsIgnoreCase("en")) {
-                    speakEnglish(text, "en");
+                    translateAsync(text);
                 } else {
-                    speak(text, languageInfo.code);
+                    translateTo(text, languageInfo.code);
                 }
             } else if (id == R.id.speak_button) {
-                speak(suggestion.label, "zh-cn");
+                translateTo(suggestion.label, "zh-cn");
             } else if (id == R.id.back_button) {
                 onBackPressed();
             }
@@ -291,7 +301,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
             textInfo = Language.detect(word, null);
             suggestion = new SuggestionItem(word, textInfo.code);
             prepareExternalLaunch();
-            online = App.isNetworkAvailable(this);
+            appEnabled = App.isNetworkAvailable(this);
             launchedByWord = false;
 
         } else if (textDataShared && "android.intent.action.SEND".equals(action)) {
@@ -306,7 +316,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
             textInfo = Language.detect(word, null);
             suggestion = new SuggestionItem(word, textInfo.code);
             prepareExternalLaunch();
-            online = App.isNetworkAvailable(this);
+            appEnabled = App.isNetworkAvailable(this);
             launchedByWord = false;
 
 
@@ -323,8 +333,8 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             }
             suggestion = new SuggestionItem(word, textInfo.code);
-            online = App.isNetworkConnected;
-            if (!online) App.isNetworkAvailable(this);
+            appEnabled = App.isNetworkConnected;
+            if (!appEnabled) appEnabled = App.isNetworkAvailable(this);
             launchedByWord = true;
         }
 
@@ -353,7 +363,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         suggestion = new SuggestionItem(word, "zh-cn");
         startPage = intent.getIntExtra("z", 0);
 
-        coordinator = findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
         resources = getResources();
 
         wordTextView = (TextView) findViewById(R.id.textview);
@@ -364,7 +374,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
 
         english = wordLanguage.code.equals("en");
 
-        WordPagerAdapter wordPagerAdapter = new WordPagerAdapter(this, language, english, online);
+        WordPagerAdapter wordPagerAdapter = new WordPagerAdapter(this, language, english, appEnabled);
         pager = (ViewPager2) findViewById(R.id.view_pager);
 
         // Attach the pager adapter to the view pager
@@ -373,7 +383,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         new TabLayoutMediator(tabLayout, pager,
                 (tab, position) -> configureTab(tab, position)
-        ).a();
+        ).attach();
 
         // Only page 1 can be requested. Any other "z" value opens page 0.
         selectedPage = 0;
@@ -384,8 +394,8 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         // removed in onStop, so no credit accrues while stopped.
         pageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onTimeSpent(250);
             }
         };
@@ -395,7 +405,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
 
         View translatorButton = findViewById(R.id.translator_button);
         View imagesButton = findViewById(R.id.images_button);
-        if (online) {
+        if (appEnabled) {
             translatorButton.setOnClickListener(this::onTranslatorClick);
             imagesButton.setOnClickListener(this::onImagesClick);
         } else {
@@ -403,7 +413,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
             imagesButton.setVisibility(View.GONE);
         }
 
-        setupPopup();
+        bindViews();
 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = getWindowManager();
@@ -416,6 +426,8 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
         prevButton = (ImageButton) findViewById(R.id.prev_button);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
+        findViewById(R.id.speak_button).setOnClickListener(this);
+        findViewById(R.id.back_button).setOnClickListener(this);
 
         // The instruction appears only when opening on the first page and PrefsStore.consumeF1()
         // returns true.
@@ -426,9 +438,9 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
 
         if (PrefsStore.isAts()) {
             if (english) {
-                speak(word, "en");
+                translateTo(word, "en");
             } else {
-                speak(word, wordLanguage.code);
+                translateTo(word, wordLanguage.code);
             }
         }
         // Shared-text launches get a Home button and an extra 150 ms toward the ad timer.
@@ -535,13 +547,13 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        pager.g(pageCallback);
+        pager.registerOnPageChangeCallback(pageCallback);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        pager.n(pageCallback);
+        pager.unregisterOnPageChangeCallback(pageCallback);
     }
 
 
@@ -557,7 +569,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
 
     private void configureTab(TabLayout.Tab tab, int position) {
         CharSequence title = tabTitle(position, english);
-        tab.s(title);
+        tab.setText(title);
     }
 
     private void onUndoReviewClick(View view) {
@@ -607,7 +619,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public int getItemCount() {
-            return 2;
+            return pageCount;
         }
 
         @NonNull

@@ -7,7 +7,7 @@ import app.dialog.ConfirmDialog;
 import app.dictionary.text.DividerDecoration;
 import app.dictionary.text.EndlessScrollListener;
 import app.dictionary.text.PrefsStore;
-import model.CharacterInfo;
+import app.model.CharacterInfo;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -97,16 +97,16 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
         for (int i = 0, m = endLimit - start; i <= m; i++) {
             final CharacterInfo ci = new CharacterInfo();
             // Column order is fixed: 0 character, 1 traditional, 2 pinyin, 3 definition, 4
-            // strokes, 5 radical, 6 decomposition, 7 etymology, 8 rank. Both DictionaryFacade
+            // strokes, 5 radical, 6 decomposition, 7 etymology hint, 8 rank. Both DictionaryFacade
             // cursors must return this layout.
-            String word = ci.character = cursor.getString(0);
+            String word = ci.hanzi = cursor.getString(0);
             ci.pinyin = cursor.getString(2);
             ci.traditional = cursor.getString(1);
-            ci.definition = cursor.getString(3);
+            ci.meaning = cursor.getString(3);
             ci.strokes = cursor.getString(4);
             ci.radical = cursor.getString(5);
             ci.decomposition = cursor.getString(6);
-            ci.etymology = cursor.getString(7);
+            ci.hint = cursor.getString(7);
             ci.rank = cursor.getInt(8);
             list.add(ci);
             count++;
@@ -151,7 +151,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
             loadItems(items, cursor, 0, pageSize);
         }
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -159,9 +159,9 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
         // Recording the character in FavoriteStore as well as marking it keeps the mark across
         // reloads.
         CharacterInfo item = items.get(position);
-        FavoriteStore.add(item.character);
+        FavoriteStore.add(item.hanzi);
 
-        App.openWordAndRecord(this, item.character);
+        App.openWordAndRecord(this, item.hanzi);
 
         App.isWordShown = true;
         App.isSearching = true;
@@ -172,13 +172,13 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
 
         clearButton.setVisibility(View.VISIBLE);
 
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
     public void onPinyinClick(int position) {
         CharacterInfo entry = items.get(position);
-        translateTo(entry.character, "zh-cn");
+        translateTo(entry.hanzi, "zh-cn");
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
         // click.
         CharacterInfo item = items.get(position);
         SuggestionItem suggestionItem = new SuggestionItem();
-        suggestionItem.label = item.character;
+        suggestionItem.label = item.hanzi;
 
         Intent intent = new Intent(this, TranslatorsActivity.class);
         if (DictionaryFacade.buildSearchKey(suggestionItem.label).isEnglish)
@@ -200,8 +200,8 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
         startActivity(intent);
 
         item.marked = 1;
-        FavoriteStore.add(item.character);
-        adapter.m(position);
+        FavoriteStore.add(item.hanzi);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
             }
 
             private void notifyItemsLoaded(int itemsLoaded) {
-                adapter.n(items.size(), itemsLoaded);
+                adapter.notifyItemRangeInserted(items.size(), itemsLoaded);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
 
         // This value comes from the text-size preference, and 0, 1 and anything else select three
         // size steps.
-        int themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
+        int themeMode = prefs.getInt(DictionaryFacade.constantFive, 1);
 
         int textColor;
         int textColor2;
@@ -310,7 +310,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
         // padding 10, 12 or 14.
         int padding = (int) ((paddingMultiple / 3) * density) - 2;
 
-        adapter.applyStyle(themeMode, nightMode, textColor, textColor2, soundColor, padding);
+        adapter.setStyle(themeMode, nightMode, textColor, textColor2, soundColor, padding);
         recyclerView.setBackground(rowBackground);
 
         int pageIndex = 0;
@@ -358,7 +358,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
                 english.setTextColor(textColor2);
                 pinyin.setTextColor(soundColor);
 
-                String html = r.getLookupText();
+                String html = r.getShortTranslation();
                 int k = r.rank;
                 // Ranks of 9999 and above hide the label instead of showing an ordinal.
                 if (k < 9999)
@@ -420,7 +420,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
             // For example, pageIndex 40 gives pageSize 56, which reads rows 0 to 56.
             pageSize = pageIndex + 16;
             reloadCursor(mode, radical);
-            recyclerView.m1(pageIndex - 1);
+            recyclerView.scrollToPosition(pageIndex - 1);
 
         } else
             reloadCursor(mode, radical);
@@ -431,7 +431,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
     }
 
     private void onRadicalItemClick(CharacterInfo r, View view1) {
-        App.openWordAndRecord(this, r.character);
+        App.openWordAndRecord(this, r.hanzi);
     }
 
     @Override

@@ -1,0 +1,22 @@
+package app.util;
+
+/**
+ * A width and height pair, in dp, that PrefsStore computes for dialog windows.
+ */
+public class ScreenSize {
+    private final int width;
+    private final int height;
+
+    public ScreenSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

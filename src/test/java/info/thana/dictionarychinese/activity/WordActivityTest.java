@@ -1,0 +1,236 @@
+package info.thana.dictionarychinese.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.data.DictionaryFacade;
+import app.dictionary.text.PrefsStore;
+
+import info.thana.dictionarychinese.App;
+import info.thana.dictionarychinese.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** The word page, started with the extras the app's openers set, on the sample data. */
+@RunWith(RobolectricTestRunner.class)
+public class WordActivityTest {
+    private Context app;
+    private WordActivity activity;
+
+    @Before
+    public void init() {
+        app = RuntimeEnvironment.getApplication();
+        App.backStack.clear();
+        App.pendingWords.clear();
+        App.clearCurrentWord();
+    }
+
+    /** Lets the page's background loads finish and their results reach the views. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Opens the page as a list's open-word does (App.openWordNewTask, or openWordAndRecord). */
+    private WordActivity open(String word, boolean record) {
+        if (record) App.openWordAndRecord(app, word);
+        else App.openWordNewTask(app, word);
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private WordActivity start(Intent intent) {
+        activity = Robolectric.buildActivity(WordActivity.class, intent).setup().get();
+        settle();
+        Dialog instruction = ShadowDialog.getLatestDialog();
+        if (instruction != null) instruction.dismiss();
+        return activity;
+    }
+
+    private void tap(View v) {
+        v.performClick();
+        settle();
+    }
+
+    private static void texts(View view, ArrayList<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+
+    private ArrayList<String> pageTexts() {
+        ArrayList<String> out = new ArrayList<>();
+        texts(activity.findViewById(R.id.view_pager), out);
+        return out;
+    }
+
+    private static boolean anyContains(ArrayList<String> texts, String part) {
+        for (String t : texts) if (t.contains(part)) return true;
+        return false;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private ArrayList<String> tabTitles() {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    private void selectTab(int position) {
+        ((ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(position, false);
+        settle();
+    }
+
+    @Test
+    public void j33_chineseWordShowsDictionaryTab() {
+        open("你好", false);
+        assertEquals("你好", ((TextView) activity.findViewById(R.id.textview)).getText().toString());
+        assertEquals("[DICTIONARY, CHARACTERS, ONLINE]", tabTitles().toString());
+        ArrayList<String> texts = pageTexts();
+        assertTrue(texts.toString(), anyContains(texts, "hello"));
+    }
+
+    @Test
+    public void j34_charactersTabShowsEachCharacter() {
+        open("好", true);
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        ArrayList<String> texts = pageTexts();
+        assertTrue(texts.toString(), anyContains(texts, "good; well"));
+        assertTrue(texts.toString(), anyContains(texts, "女"));
+    }
+
+    @Test
+    public void j35_englishWordShowsDefinitionTab() {
+        open("book", false);
+        assertEquals("[DEFINITION, ONLINE]", tabTitles().toString());
+        ArrayList<String> texts = pageTexts();
+        assertTrue(texts.toString(), anyContains(texts, "DEFINITION"));
+        assertTrue(texts.toString(), anyContains(texts, "a written or printed work"));
+    }
+
+    @Test
+    public void j36_onlineTabLoadsTheChosenSite() {
+        PrefsStore.setOc(2);
+        open("好", false);
+        selectTab(2);
+        WebView web = activity.findViewById(R.id.view_pager).findViewById(R.id.webview);
+        assertEquals("https://m.youdao.com/dict?q=好", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j37_bookmarkPreviousAndSharedText() {
+        open("好", false);
+        View fav = activity.findViewById(R.id.fav);
+        tap(fav);
+        assertTrue(DictionaryFacade.isBookmarked("好"));
+        tap(fav);
+        assertFalse(DictionaryFacade.isBookmarked("好"));
+
+        WordActivity first = activity;
+        open("你好", false);
+        View prev = activity.findViewById(R.id.prev_button);
+        assertTrue(prev.isShown());
+        tap(prev);
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals("好", back.getStringExtra("w"));
+        assertTrue(activity.isFinishing());
+        assertEquals("[你好]", App.pendingWords.toString());
+
+        Intent shared = new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, "你好");
+        start(shared);
+        assertEquals("你好", ((TextView) activity.findViewById(R.id.textview)).getText().toString());
+        assertTrue(activity.findViewById(R.id.home_button).isShown());
+        assertFalse(activity.findViewById(R.id.prev_button).isShown());
+        assertFalse(first.isFinishing());
+    }
+
+    @Test
+    public void offlineEnglishWordHasOnlyTheDefinitionTab() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        App.isNetworkConnected = false;
+        open("book", false);
+        assertEquals("[DEFINITION]", tabTitles().toString());
+        assertFalse(activity.findViewById(R.id.translator_button).isShown());
+    }
+
+    @Test
+    public void sharedTextInAnotherLanguageGoesToTranslators() {
+        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "안녕"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TranslatorsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void j38_tappedWordOpensThePopup() {
+        open("好", false);
+        TextView word = findText(activity.findViewById(R.id.view_pager), "好处");
+        tap(word);
+        View popup = activity.findViewById(R.id.bottom_frame);
+        assertTrue(popup.isShown());
+        assertEquals("好处", ((TextView) activity.findViewById(R.id.lookupTextView)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.lookupContentTextView)).getText().toString().contains("benefit"));
+        tap(activity.findViewById(R.id.lookupButton));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WordActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("好处", opened.getStringExtra("w"));
+    }
+
+    @Test
+    public void j39_picturesLoadTheImageSearch() {
+        PrefsStore.setIm(1);
+        open("好", false);
+        tap(activity.findViewById(R.id.images_button));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView web = dialog.findViewById(R.id.webview);
+        assertEquals("https://yandex.com/images/search?text=好", shadowOf(web).getLastLoadedUrl());
+    }
+}
