@@ -412,7 +412,13 @@ INSERT INTO words (simplified, traditional, pinyin, meaning, frequency) VALUES
 ('亍', '亍', 'chu4', 'step with the right foot', 50),
 ('犭', '犭', 'quan3', 'dog radical', 50),
 ('苗', '苗', 'miao2', 'sprout', 20000),
-('句', '句', 'ju4', 'sentence; classifier for phrases', 100000);
+('句', '句', 'ju4', 'sentence; classifier for phrases', 100000),
+('两', '兩', 'liang3', 'two; both', 600000),
+('牛', '牛', 'niu2', 'cow; ox', 80000),
+('立', '立', 'li4', 'to stand; to set up', 150000),
+('弓', '弓', 'gong1', 'bow', 5000),
+('扌', '扌', 'shou3', 'hand radical', 50),
+('巴', '巴', 'ba1', 'to hope for; to stick to', 60000);
 
 -- Simple stroke outlines (y up, 0..900) and medians for the plainest characters; others have none.
 INSERT INTO characters (hanzi, traditional, pinyin, definition, radical, decomposition, formation, semantic, phonetic, hint, strokes, medians, stroke_count, rank) VALUES
@@ -537,7 +543,14 @@ INSERT INTO characters (hanzi, traditional, pinyin, definition, radical, decompo
 ('工', '工', 'gōng', 'work', '工', NULL, 'g', NULL, NULL, NULL, NULL, NULL, 3, 9999),
 ('每', '每', 'měi', 'each; every', '毋', NULL, 'g', NULL, NULL, NULL, NULL, NULL, 7, 9999),
 ('丁', '丁', 'dīng', 'fourth heavenly stem; cube', '一', NULL, 'g', NULL, NULL, NULL, NULL, NULL, 2, 9999),
-('丨', '丨', 'gǔn', 'vertical stroke', '丨', NULL, 'i', NULL, NULL, NULL, NULL, NULL, 1, 9999);
+('丨', '丨', 'gǔn', 'vertical stroke', '丨', NULL, 'i', NULL, NULL, NULL, NULL, NULL, 1, 9999),
+('张', '張', 'zhāng', 'classifier for flat objects; to open up', '弓', '⿰弓长', 'p', '弓', '长', NULL, NULL, NULL, 7, 9999),
+('条', '條', 'tiáo', 'classifier for long narrow things; strip', '木', NULL, 'p', NULL, NULL, NULL, NULL, NULL, 7, 9999),
+('辆', '輛', 'liàng', 'classifier for vehicles', '車', '⿰车两', 'p', '车', '两', NULL, NULL, NULL, 11, 9999),
+('杯', '杯', 'bēi', 'cup; classifier for drinks', '木', '⿰木不', 'p', '木', '不', NULL, NULL, NULL, 8, 9999),
+('件', '件', 'jiàn', 'classifier for clothes and matters; item', '人', '⿰亻牛', 'i', NULL, NULL, NULL, NULL, NULL, 6, 9999),
+('把', '把', 'bǎ', 'classifier for objects with a handle; to hold', '手', '⿰扌巴', 'p', '扌', '巴', NULL, NULL, NULL, 7, 9999),
+('位', '位', 'wèi', 'polite classifier for people; position', '人', '⿰亻立', 'i', NULL, NULL, 'A person standing in his place', NULL, NULL, 7, 9999);
 
 INSERT INTO word_lists (list, level, headword, reading, meaning) VALUES
 ('hsk', 1, '我', NULL, NULL), ('hsk', 1, '你', NULL, NULL), ('hsk', 1, '他', NULL, NULL), ('hsk', 1, '她', NULL, NULL),

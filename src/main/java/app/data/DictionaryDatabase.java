@@ -449,6 +449,12 @@ public class DictionaryDatabase {
         if (readings <= 1 || pinyin == null) {
             return word;
         }
+        // Quiz callers pass tone-marked pinyin, the word page numbered pinyin.
+        StringBuilder code = new StringBuilder();
+        for (String syllable : pinyin.split(" ")) {
+            code.append(code.length() > 0 ? " " : "").append(syllable.matches(".*[1-5]") ? syllable : numbered(syllable));
+        }
+        pinyin = code.toString();
         String other = string("SELECT w.simplified FROM words w WHERE w.pinyin = ? AND NOT EXISTS"
                 + " (SELECT 1 FROM words x WHERE x.simplified = w.simplified AND x.pinyin <> w.pinyin) ORDER BY w.frequency DESC", pinyin);
         return other == null ? word : other;

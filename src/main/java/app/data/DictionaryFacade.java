@@ -78,7 +78,7 @@ public class DictionaryFacade {
         return getDictionaryDb(App.getAppContext()).getChineseForEnglish(key);
     }
 
-    private static VocabDb getVocabDb(Context context) {
+    private static synchronized VocabDb getVocabDb(Context context) {
         if (vocabDb != null) {
             return vocabDb;
         }
@@ -343,7 +343,7 @@ public class DictionaryFacade {
         return count;
     }
 
-    private static HistoryDb getHistoryDb(Context context) {
+    private static synchronized HistoryDb getHistoryDb(Context context) {
         if (historyDb != null) {
             return historyDb;
         }
@@ -390,7 +390,7 @@ public class DictionaryFacade {
         }
     }
 
-    public static DictionaryDatabase getDictionaryDb(Context context) {
+    public static synchronized DictionaryDatabase getDictionaryDb(Context context) {
         if (dictionaryDb != null) {
             return dictionaryDb;
         }
@@ -623,7 +623,7 @@ public class DictionaryFacade {
         }
     }
 
-    private static BookmarkDb getBookmarkDb(Context context) {
+    private static synchronized BookmarkDb getBookmarkDb(Context context) {
         if (bookmarkDb != null) {
             return bookmarkDb;
         }

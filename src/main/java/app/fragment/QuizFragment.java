@@ -295,7 +295,7 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
 		else
 			correct = false;
 
-		// onTap must run before forwardTaps and backTaps are read below. It returns true when the
+		// onTap must run before advanceTaps and retreatTaps are read below. It returns true when the
 		// level changed.
 		boolean changed = AltPageFlipper.onTap(correct);
 
@@ -347,14 +347,14 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
 			if (correct) {
 
 				// A zero count right after a change means the counter was reset by a level-up.
-				if(AltPageFlipper.forwardTaps==0) {
+				if(AltPageFlipper.advanceTaps==0) {
 
 					feedbackImage.setImageDrawable(upIcon5);
 					App.showSnackbar(activity, activity.mainContent, "LEVEL UP 😎", Snackbar.LENGTH_SHORT, null, null);
 				}
 
 			} else {
-				if(AltPageFlipper.backTaps==0) {
+				if(AltPageFlipper.retreatTaps==0) {
 					feedbackImage.setImageDrawable(downIcon3);
 					// Avoid snacking at level 1
 					if(prevLevel >1)
@@ -366,7 +366,7 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
 			if(correct) {
 				// Counts 1..5 pick an up icon. Any other count leaves the previous drawable in
 				// place.
-				switch (AltPageFlipper.forwardTaps) {
+				switch (AltPageFlipper.advanceTaps) {
 					case 1:
 						feedbackImage.setImageDrawable(upIcon1);
 						break;
@@ -387,7 +387,7 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
 			} else {
 
 				// Counts 1..3 pick a down icon.
-				switch (AltPageFlipper.backTaps) {
+				switch (AltPageFlipper.retreatTaps) {
 					case 1:
 						feedbackImage.setImageDrawable(downIcon1);
 						break;

@@ -434,7 +434,7 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
         SpannableString ss3 = new SpannableString(question.choice3 + "\n" + question.choiceDetail3);
         SpannableString ss4 = new SpannableString(question.choice4 + "\n" + question.choiceDetail4);
 
-        // The colour starts after the break. For "ni" the text is "ni\n…", so the span runs from 3
+        // The colour starts after the break. For "你" the text is "你\n…", so the span runs from 2
         // to the end and leaves the first line in textColor.
         ss1.setSpan(new ForegroundColorSpan(soundColor), question.choice1.length() + 1, ss1.length(), 0);
         ss2.setSpan(new ForegroundColorSpan(soundColor), question.choice2.length() + 1, ss2.length(), 0);

@@ -363,13 +363,13 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
                 new Handler().postDelayed(this::hideResultIcon, 900);
 
                 if (isCorrectAnswer) {
-                    // The level-up snackbar shows only when forwardTaps is 0 after the tap.
-                    if (PageFlipper.forwardTaps == 0) {
+                    // The level-up snackbar shows only when advanceTaps is 0 after the tap.
+                    if (PageFlipper.advanceTaps == 0) {
                         feedbackIcon.setImageDrawable(upIcon5);
                         App.showSnackbar(activity, activity.mainContent, "LEVEL UP \ud83d\ude0e", -1, null, null);
                     }
                 } else {
-                    if (PageFlipper.backTaps == 0) {
+                    if (PageFlipper.retreatTaps == 0) {
                         feedbackIcon.setImageDrawable(downIcon3);
                         // At level 1 there is no lower level, so no level-down message is shown.
                         if (previousLevel > 1) {
@@ -379,7 +379,7 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
                 }
             } else {
                 if (isCorrectAnswer) {
-                    switch (PageFlipper.forwardTaps) {
+                    switch (PageFlipper.advanceTaps) {
                         case 1: feedbackIcon.setImageDrawable(upIcon1); break;
                         case 2: feedbackIcon.setImageDrawable(upIcon2); break;
                         case 3: feedbackIcon.setImageDrawable(upIcon3); break;
@@ -387,7 +387,7 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
                         case 5: feedbackIcon.setImageDrawable(upIcon5); break;
                     }
                 } else {
-                    switch (PageFlipper.backTaps) {
+                    switch (PageFlipper.retreatTaps) {
                         case 1: feedbackIcon.setImageDrawable(downIcon1); break;
                         case 2: feedbackIcon.setImageDrawable(downIcon2); break;
                         case 3: feedbackIcon.setImageDrawable(downIcon3); break;

@@ -84,6 +84,12 @@ public class DataTest {
     }
 
     @Test
+    public void heteronymIsSpokenThroughAWordWithOnlyThatReading() {
+        assertEquals("号", DictionaryFacade.getCombinedText("hào", "好"));
+        assertEquals("我", DictionaryFacade.getCombinedText("wo3", "我"));
+    }
+
+    @Test
     public void lookupCleanedKeepsChineseLetters() {
         assertEquals("China", DictionaryFacade.lookupCleaned("中国。2"));
     }

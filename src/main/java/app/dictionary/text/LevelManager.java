@@ -306,20 +306,21 @@ public class LevelManager {
 			index = index + 1 > 3 ? 0 : index + 1;
 			entry = entries.get(index);
 		}
-		// The question is the English meaning; each choice is a reading with its word below it.
+		// The question is the English meaning; each choice is a word with its reading below it
+		// (QuizFragment2 speaks getCombinedText(choiceDetailN, choiceN), i.e. (pinyin, word)).
 		question.text = entry.meaning;
 		question.hint = entry.pinyin;
 		// Records the chosen position so it lines up with choice1 to choice4.
 		question.answerIndex = index;
 
-		question.choice1 = entries.get(0).pinyin;
-		question.choice2 = entries.get(1).pinyin;
-		question.choice3 = entries.get(2).pinyin;
-		question.choice4 = entries.get(3).pinyin;
-		question.choiceDetail1 = entries.get(0).headword;
-		question.choiceDetail2 = entries.get(1).headword;
-		question.choiceDetail3 = entries.get(2).headword;
-		question.choiceDetail4 = entries.get(3).headword;
+		question.choice1 = entries.get(0).headword;
+		question.choice2 = entries.get(1).headword;
+		question.choice3 = entries.get(2).headword;
+		question.choice4 = entries.get(3).headword;
+		question.choiceDetail1 = entries.get(0).pinyin;
+		question.choiceDetail2 = entries.get(1).pinyin;
+		question.choiceDetail3 = entries.get(2).pinyin;
+		question.choiceDetail4 = entries.get(3).pinyin;
 		return question;
 	}
 

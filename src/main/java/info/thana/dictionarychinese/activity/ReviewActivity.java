@@ -64,7 +64,7 @@ import java.util.TimerTask;
  * translation, synonyms, definitions and related sections appear on request. The current position
  * is kept in PrefsStore between visits.
  */
-public class ReviewActivity extends BaseActivity implements View.OnClickListener{
+public class ReviewActivity extends app.lookup.LookupBaseActivity implements View.OnClickListener{
     // ideographic space placed between clickable words
     private static final String WORD_GAP = "\u3000";
 
@@ -88,9 +88,9 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
-        coordinator=findViewById(R.id.coordinator);
+        coordinatorLayout=findViewById(R.id.coordinator);
         TypedValue typedValue = new TypedValue();
-        activityTheme.resolveAttribute(R.attr.accentColor, typedValue, true);
+        theme.resolveAttribute(R.attr.accentColor, typedValue, true);
         accentColor = typedValue.data;
 
         DisplayMetrics dm = resources.getDisplayMetrics();
@@ -175,7 +175,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         LinearLayout layout=(LinearLayout)findViewById(R.id.layout);
 
         int resid;
-        if (theme == 1) {
+        if (nightMode == 1) {
             resid = R.color.pos2;
             layout.setBackground(new ColorDrawable(Color.BLACK));
         } else {
@@ -184,7 +184,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         }
         textColor=ContextCompat.getColor(this,resid);
 
-        initViews();
+        bindViews();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             CharSequence cs = ((TextView) view).getText();
             if (cs == null) return;
             String word = cs.toString().trim();
-            showSearch(word);
+            showLookup(word);
         }
 
     }
@@ -297,7 +297,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
 
     private void onSynonymClick(String word, View view) {
-        showSearch(word);
+        showLookup(word);
     }
     private void openBookmarks(View view) {
         Intent i = new Intent(ReviewActivity.this, BookmarksActivity.class);
@@ -308,11 +308,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     private void openTranslator(View view) {
         if (currentWord != null) {
             SuggestionItem item = new SuggestionItem();
-            item.word = currentWord;
+            item.label = currentWord;
             if (isEnglish) {
-                item.language = "en";
+                item.text = "en";
             } else {
-                item.language = "zh-cn";
+                item.text = "zh-cn";
             }
             Intent i = new Intent(ReviewActivity.this, TranslatorsActivity.class);
             i.putExtra("w", item);
@@ -371,7 +371,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        resetSearch();
+        hideLookup();
         // The content stays hidden until the show button is pressed, so every new card starts with
         // only the headword visible.
         contentLayout.setVisibility(View.INVISIBLE);
@@ -394,10 +394,10 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
         showButton.setVisibility(View.VISIBLE);
 
-        adView.setVisibility(View.VISIBLE);
+        if (adsEnabled) adView.setVisibility(View.VISIBLE);
         int wordcolorResId,textcolorResId;
 
-        if (theme == 1) {
+        if (nightMode == 1) {
             wordcolorResId=R.color.word_a2;
             textcolorResId=R.color.text2;
         } else {
@@ -511,7 +511,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                             final String word=text;
                             @Override
                             public void onClick(View widget){
-                                showSearch(word);
+                                showLookup(word);
                             }
 
                             @Override
@@ -568,7 +568,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                             final String word=text;
                             @Override
                             public void onClick(View widget){
-                                showSearch(word);
+                                showLookup(word);
                             }
 
                             @Override
@@ -661,7 +661,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         tview.setLayoutParams(lp23);
                         viewList.add(tview);
                         LinearLayout.LayoutParams lpY =  new LinearLayout.LayoutParams( WRAP_CONTENT,WRAP_CONTENT);
-                        lp23.setMargins(0,0,sp16,0);
+                        lpY.setMargins(0,0,sp16,0);
 
                         TextView tvI=new TextView(this);
                         tvI.setTextSize(textSize*0.9f);
@@ -682,7 +682,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                                     WRAP_CONTENT,
                                     WRAP_CONTENT);
-                            lp23.setMargins(0,0,sp16,0);
+                            lp2.setMargins(0,0,sp16,0);
 
                             TextView tv2 =new TextView(this);
                             tv2.setClickable(true);
@@ -776,7 +776,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                     tview.setLayoutParams(lp23);
                     viewList.add(tview);
                     LinearLayout.LayoutParams lpY = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-                    lp23.setMargins(0, 0, sp16, 0);
+                    lpY.setMargins(0, 0, sp16, 0);
 
                     TextView tvI = new TextView(this);
                     tvI.setTextSize(textSize * 0.9f);
@@ -794,7 +794,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                                 WRAP_CONTENT,
                                 WRAP_CONTENT);
-                        lp23.setMargins(0, 0, sp16, 0);
+                        lp2.setMargins(0, 0, sp16, 0);
 
                         TextView tv2 = new TextView(this);
                         tv2.setClickable(true);
@@ -1057,7 +1057,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                                         final String word3=text3;
                                         @Override
                                         public void onClick(View widget){
-                                            showSearch(word3);
+                                            showLookup(word3);
 
                                         }
 
@@ -1099,7 +1099,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
                                     @Override
                                     public void onClick(View widget) {
-                                        showSearch(word);
+                                        showLookup(word);
 
                                     }
 
@@ -1126,7 +1126,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
                                     @Override
                                     public void onClick(View widget) {
-                                        showSearch(word);
+                                        showLookup(word);
                                     }
 
                                     @Override
@@ -1280,7 +1280,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                                 text4=text4.split(",")[0];
                             }
                             translateAsync(text4);
-                            showSearch(text4);
+                            showLookup(text4);
                         }
 
                         @Override
@@ -1314,7 +1314,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                                 translateAsync(text5);
                                 // Tapping the past form speaks that form but searches the base
                                 // form of the verb.
-                                showSearch(x.base);
+                                showLookup(x.base);
                             }
 
                             @Override
@@ -1345,7 +1345,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             translateAsync(text5);
-                            showSearch(x.base);
+                            showLookup(x.base);
                         }
 
                         @Override
@@ -1376,7 +1376,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             translateAsync(text6);
-                            showSearch(x.base);
+                            showLookup(x.base);
                         }
 
                         @Override
@@ -1400,22 +1400,22 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showSearch(String w) {
+    public void showLookup(String w) {
         favsButton.setVisibility(View.GONE);
-        searchPanel.setVisibility(View.VISIBLE);
+        bottomFrame.setVisibility(View.VISIBLE);
 
         if(w==null||w.length()==0) return;
         // CJK handling is decided by the first character alone.
         boolean chinese=Language.isCjk(w.charAt(0));
 
-        searchPanel.query=w;
-        searchWordView.setText(w);
-        searchPanel.animate().setDuration(300).translationY(0);
-        showEntry(resultContainer,w,chinese);
-        searchResults.removeAllViews();
+        bottomFrame.dependencyTag=w;
+        lookupTextView.setText(w);
+        bottomFrame.animate().setDuration(300).translationY(0);
+        setSenseText(contentTextView,w,chinese);
+        ziLayout.removeAllViews();
 
         if(chinese&&w.length()<6)
-            App.renderCharacterViews(this,searchResults,w);
+            App.renderCharacterViews(this,ziLayout,w);
 
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.data.DictionaryFacade;
 import app.dictionary.text.PrefsStore;
 
 import info.thana.dictionarychinese.R;
@@ -111,7 +113,11 @@ public class MainActivityTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
         tap(R.id.menu_action);
-        assertTrue(drawer.isDrawerVisible(GravityCompat.START));
+        for (int frame = 0; frame < 20; frame++) {
+            drawer.computeScroll();
+            settle();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(((RecyclerView) activity.findViewById(R.id.navigation_view)).getAdapter().getItemCount() > 0);
     }
 
@@ -136,12 +142,24 @@ public class MainActivityTest {
         type("好");
         tap(R.id.option_btn);
         assertEquals(2, PrefsStore.getViewColumns());
-        assertTrue(activity.findViewById(R.id.suggestions_list).isShown());
+        assertTrue(anyContains(rows(R.id.suggestions_list), "hello"));
         tap(R.id.option_btn);
         assertEquals(3, PrefsStore.getViewColumns());
         assertTrue(activity.findViewById(R.id.duo_container).isShown());
         assertTrue(anyContains(rows(R.id.suggestions_list1), "好"));
-        assertFalse(rows(R.id.suggestions_list2).isEmpty());
+        assertTrue(anyContains(rows(R.id.suggestions_list2), "good"));
+    }
+
+    @Test
+    public void dualListKeepsItsOwnPageOfEnglishWords() {
+        PrefsStore.setViewColumns(3);
+        box.setText("好"); // the first page, before scrolling pages in more
+        int hanzi = ((RecyclerView) activity.findViewById(R.id.suggestions_list1)).getAdapter().getItemCount();
+        int english = ((RecyclerView) activity.findViewById(R.id.suggestions_list2)).getAdapter().getItemCount();
+        Cursor all = DictionaryFacade.getDictionaryDb(activity).queryEnglishWords("好");
+        assertEquals(all.getCount(), english);
+        all.close();
+        assertTrue(english > hanzi + 1);
     }
 
     @Test
@@ -197,9 +215,12 @@ public class MainActivityTest {
     private void openDrawerAndTap(String item) {
         tap(R.id.menu_action);
         RecyclerView menu = activity.findViewById(R.id.navigation_view);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View v = menu.getChildAt(i);
-            if (((TextView) v.findViewById(R.id.title)).getText().toString().equals(item)) {
+        for (int i = 0; i < activity.menuItems.size(); i++) {
+            if (activity.menuItems.get(i).word.equals(item)) {
+                menu.scrollToPosition(i);
+                settle();
+                View v = menu.findViewHolderForAdapterPosition(i).itemView;
+                assertEquals(item, ((TextView) v.findViewById(R.id.title)).getText().toString());
                 v.performClick();
                 settle();
                 return;

@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,6 +27,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 
 import app.data.DictionaryFacade;
+import app.fragment.ConjunctionFragment;
+import app.model.WordEntry;
+import app.dictionary.text.TtsSpeaker;
 
 import info.thana.dictionarychinese.R;
 import info.thana.dictionarychinese.SuggestionItem;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +57,7 @@ public class VocabularyTest {
     public void start() {
         app = RuntimeEnvironment.getApplication();
         MainActivity.exitPending = true;
+        TtsSpeaker.instance = null; // a fresh engine a test, so the test's TextToSpeech shadow hears it
     }
 
     private static void settle() {
@@ -307,5 +313,21 @@ public class VocabularyTest {
         View example = body.getChildAt(body.getChildCount() - 1);
         example.performClick();
         assertOpensWord(affix, (String) example.getTag());
+    }
+
+    @Test
+    public void recycledGrammarRowDropsTheStaleSubtitleAndPinyin() { // a row whose word the dictionary lacks
+        FragmentsActivity host = launch(FragmentsActivity.class, fromContents("连词 - Conjunction"));
+        WordEntry known = new WordEntry();
+        known.headword = "虽然";
+        WordEntry unknown = new WordEntry();
+        unknown.headword = "?";
+        ConjunctionFragment.ConjunctionAdapter adapter = new ConjunctionFragment.ConjunctionAdapter(host, Arrays.asList(known, unknown));
+        ConjunctionFragment.ConjunctionAdapter.ItemViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("〔雖然〕", text(holder.itemView, R.id.title2));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.title2).getVisibility());
+        assertEquals("", text(holder.itemView, R.id.pinyin));
     }
 }
