@@ -47,14 +47,14 @@ public class HeteronymAdapter extends RecyclerView.Adapter<HeteronymAdapter.Hete
      * Show the combined text of a specific pronunciation when user clicks the word
      */
     private void onWordClick(String word, WordEntry entry, View v) {
-        ((HeteronymActivity) context).showText(DictionaryFacade.getCombinedText(word, entry.headword));
+        ((HeteronymActivity) context).translateToChineseAsync(DictionaryFacade.getCombinedText(word, entry.headword));
     }
 
     /**
      * Show the given word when user clicks the headword
      */
     private void onHeadwordClick(String word, View v) {
-        ((HeteronymActivity) context).showWord(word);
+        ((HeteronymActivity) context).showLookup(word);
     }
 
     public void setDisplayOptions(final int textSize, final int themeMode,

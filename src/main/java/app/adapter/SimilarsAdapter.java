@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.DictionaryFacade;
+import app.dictionary.text.Language;
 import app.dictionary.text.SelectionActionCallback;
 
 import app.model.AcademicEntry;
@@ -238,19 +239,19 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
     }
 
     private void onHeadwordClick(String word, View v) {
-        activity.openWord(word);
+        App.openWordNewTask(activity, word);
     }
 
     private void onPinyinClick(String word, View v) {
-        activity.openWord(word);
+        App.openWordNewTask(activity, word);
     }
 
     private void onSimilarClick(String word, View v) {
-        activity.openWord(word);
+        App.openWordNewTask(activity, word);
     }
 
     private void onDefinitionClick(String value, View v) {
-        activity.speak(value);
+        activity.translateTo(value, Language.detect(value, null).code);
     }
 
     @Override

@@ -55,14 +55,15 @@ public class CompoundsFragment extends Fragment {
 			word = bundle.getString("w");
 			listIndex = bundle.getInt("i");
 			if(listIndex ==0){
-				items = activity.firstList;
+				items = activity.directList;
 			}else {
-				items = activity.secondList;
+				items = activity.indirectList;
 			}
 		}
 		density =getResources().getDisplayMetrics().density;
 
-		int x= activity.preferences.getInt(DictionaryFacade.constantFive,1);
+		int x= activity.prefs.getInt(DictionaryFacade.constantFive,1);
+		theme = activity.nightMode;
 
 		// 1 selects the dark colours; any other value selects light.
 		if(theme ==1){

@@ -700,8 +700,8 @@ public class DefinitionFragment extends WordDetailFragment
     }
 
     /**
-     * The view is created once, then reused and added again on later calls. Visibility, color and text
-     * are set on every call so they follow the current theme and word.
+     * The view is created once, then reused and added again on later calls. Visibility, color and
+     * text are set on every call so they follow the current theme and word.
      */
     private void showNotFound()
     {
@@ -716,8 +716,9 @@ public class DefinitionFragment extends WordDetailFragment
             this.notFoundView.setLayoutParams(vp1);
             this.notFoundView.setTextIsSelectable(true);
             this.notFoundView.setCustomSelectionActionModeCallback(new SelectionActionCallback(this.activity, this.notFoundView));
-            inner.addView(this.notFoundView);
         }
+        // Added again on each call, because refreshContent clears primaryLayout first.
+        inner.addView(this.notFoundView);
         this.notFoundView.setVisibility(View.VISIBLE);
         if (themeMode == 1) {
             this.notFoundView.setTextColor(Color.WHITE);

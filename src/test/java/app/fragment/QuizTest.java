@@ -3,6 +3,7 @@ package app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 
 import app.adapter.LevelAdapter;
@@ -32,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +41,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The Quiz tab of the main screen on the sample data: the three quizzes and their level grid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
 public class QuizTest {
     private static final int[] CHOICES = {R.id.c1, R.id.c2, R.id.c3, R.id.c4};
     private MainActivity activity;
@@ -97,8 +97,6 @@ public class QuizTest {
     }
 
     private static LevelAdapter.LevelViewHolder cell(BaseQuizFragment f, int position) {
-        f.levelGrid.scrollToPosition(position);
-        settle();
         return (LevelAdapter.LevelViewHolder) f.levelGrid.findViewHolderForAdapterPosition(position);
     }
 
@@ -142,6 +140,25 @@ public class QuizTest {
         assertEquals("LEVEL 2", level(f));
         assertEquals(2, PrefsStore.getLv());
         assertTrue(shows("LEVEL DOWN 💢"));
+    }
+
+    @Test
+    public void anInterstitialIsAskedForOnlyWhileAdsAreEnabled() {
+        InterstitialAd.fillLoadsForTest(true);
+        try {
+            QuizFragment f = open(0);
+            f.adChance = 100;
+            f.activity.adsEnabled = false;
+            answer(f, true);
+            settle();
+            assertNull(f.interstitialAd);
+            f.activity.adsEnabled = true;
+            answer(f, true);
+            settle();
+            assertNotNull(f.interstitialAd);
+        } finally {
+            InterstitialAd.fillLoadsForTest(false);
+        }
     }
 
     @Test

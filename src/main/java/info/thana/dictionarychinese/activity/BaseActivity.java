@@ -32,8 +32,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     public Resources.Theme theme;
     protected boolean resumed;
     protected Resources resources;
-    ClipboardManager clipboard;
-    ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
+    protected ClipboardManager clipboard;
+    protected ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
     public SharedPreferences prefs;
     boolean pendingRefresh = false;
     ExecutorService executor;

@@ -49,8 +49,8 @@ public class HeteronymActivity extends LookupBaseActivity {
      * updates it and runs a lookup.
      */
     @Override
-    public void showWord(String w) {
-        wordPanel.setVisibility(View.VISIBLE);
+    public void showLookup(String w) {
+        bottomFrame.setVisibility(View.VISIBLE);
         if (w != null) {
             // Brackets and ideographic spaces are not part of the searched word
             String cleaned = w.replace("(", " ");
@@ -63,10 +63,10 @@ public class HeteronymActivity extends LookupBaseActivity {
                 boolean isCjk = Language.isCjk(first);
                 // The panel shows w unchanged; only the lookup uses the cleaned text, e.g. "(行)"
                 // is displayed as is but looked up as "行".
-                wordPanel.word = w;
-                wordView.setText(w);
-                wordPanel.animate().setDuration(300).translationY(0);
-                lookUp(resultView, cleaned, isCjk);
+                bottomFrame.dependencyTag = w;
+                lookupTextView.setText(w);
+                bottomFrame.animate().setDuration(300).translationY(0);
+                setSenseText(contentTextView, cleaned, isCjk);
             }
         }
     }
@@ -89,11 +89,11 @@ public class HeteronymActivity extends LookupBaseActivity {
         setContentView(info.thana.dictionarychinese.R.layout.activity_heteronyme);
         density = getResources().getDisplayMetrics().density;
         recyclerView = findViewById(info.thana.dictionarychinese.R.id.recycler_view);
-        rootLayout = findViewById(info.thana.dictionarychinese.R.id.coordinator);
+        coordinatorLayout = findViewById(info.thana.dictionarychinese.R.id.coordinator);
         items = DictionaryFacade.getAllTags();
         adapter = new HeteronymAdapter(items, this);
         // 4 * density truncated to int: at density 2.625 this is 10.5, passed as 10.
-        adapter.setDisplayOptions(textSize, nightMode, (int) (4 * density), density);
+        adapter.setDisplayOptions(themeMode, nightMode, (int) (4 * density), density);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -114,7 +114,7 @@ public class HeteronymActivity extends LookupBaseActivity {
         TextView ttv = findViewById(info.thana.dictionarychinese.R.id.textview);
         ttv.setText("HETERONYM");
         // In day mode the root keeps whatever background the layout gives it.
-        if (nightMode == 1) rootLayout.setBackgroundColor(Color.BLACK);
+        if (nightMode == 1) coordinatorLayout.setBackgroundColor(Color.BLACK);
         // The threshold here is 68, one lower than ContentsActivity's 69.
         if (adsEnabled && App.randomInt(0,100) > 68 && interstitialAd == null) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -129,7 +129,7 @@ public class HeteronymActivity extends LookupBaseActivity {
                 }
             });
         }
-        initViews();
+        bindViews();
     }
     @Override
     public void onDestroy() {

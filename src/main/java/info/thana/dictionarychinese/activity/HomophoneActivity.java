@@ -1,5 +1,6 @@
 package info.thana.dictionarychinese.activity;
 
+import app.lookup.LookupBaseActivity;
 import app.dictionary.text.AdsHelper;
 import app.dictionary.text.PrefsStore;
 
@@ -35,7 +36,7 @@ import java.util.Map;
  * Screen with two pager tabs of homophone lists. The selected tab is kept in PrefsStore through
  * the getHmp and setHmp pair.
  */
-public class HomophoneActivity extends BaseActivity {
+public class HomophoneActivity extends LookupBaseActivity {
 
     int savedTab;
     public List<String> pinyinHomophones;
@@ -66,7 +67,7 @@ public class HomophoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_homophone);
-        coordinator = findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
 
         // true gives the list for the pinyin tab and false the one for the frequency tab. Both are
         // public fields, filled before the pager adapter is attached.
@@ -110,7 +111,7 @@ public class HomophoneActivity extends BaseActivity {
         };
 
         if (nightMode == 1) { // dark mode
-            coordinator.setBackgroundColor(Color.BLACK);
+            coordinatorLayout.setBackgroundColor(Color.BLACK);
         }
 
         if (adsEnabled) {
@@ -134,7 +135,7 @@ public class HomophoneActivity extends BaseActivity {
                         });
             }
         }
-        setupBanners();
+        bindViews();
 
     }
 

@@ -1,5 +1,6 @@
 package info.thana.dictionarychinese.activity;
 
+import app.lookup.LookupBaseActivity;
 import app.dictionary.text.AdsHelper;
 import app.dictionary.text.PrefsStore;
 
@@ -34,7 +35,7 @@ import java.util.List;
  * List built from DictionaryFacade.getPhraseIndex. It opens either at the entry named by the "qx"
  * extra or at the position stored on the last destroy.
  */
-public class SimilarsActivity extends BaseActivity {
+public class SimilarsActivity extends LookupBaseActivity {
 
     LinearLayoutManager layoutManager;
     ImageView backButton;
@@ -71,14 +72,14 @@ public class SimilarsActivity extends BaseActivity {
         density = this.getResources().getDisplayMetrics().density;
 
         recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
-        coordinator = (ViewGroup) this.findViewById(R.id.coordinator);
+        coordinatorLayout = (ViewGroup) this.findViewById(R.id.coordinator);
 
         String qx = getIntent().getStringExtra("qx");
 
         items = DictionaryFacade.getPhraseIndex();
 
         adapter = new SimilarsAdapter(items, this);
-        adapter.setDisplayOptions(textSize, nightMode, density);
+        adapter.setDisplayOptions(themeMode, nightMode, density);
 
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -115,7 +116,7 @@ public class SimilarsActivity extends BaseActivity {
 
 
         if (nightMode == 1) { // dark mode
-            coordinator.setBackgroundColor(Color.BLACK);
+            coordinatorLayout.setBackgroundColor(Color.BLACK);
         }
 
         if (adsEnabled) {
@@ -138,7 +139,7 @@ public class SimilarsActivity extends BaseActivity {
             }
         }
 
-        setupBanners();
+        bindViews();
 
 
         if (qx != null) {

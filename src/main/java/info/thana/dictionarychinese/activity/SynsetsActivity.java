@@ -1,5 +1,6 @@
 package info.thana.dictionarychinese.activity;
 
+import app.lookup.LookupBaseActivity;
 import app.dictionary.text.AdsHelper;
 import app.dictionary.text.PrefsStore;
 
@@ -30,7 +31,7 @@ import info.thana.dictionarychinese.R;
 
 import java.util.List;
 
-public class SynsetsActivity extends BaseActivity {
+public class SynsetsActivity extends LookupBaseActivity {
 
 
     LinearLayoutManager layoutManager;
@@ -68,7 +69,7 @@ public class SynsetsActivity extends BaseActivity {
 
 
         recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
-        coordinator = (ViewGroup) this.findViewById(R.id.coordinator);
+        coordinatorLayout = (ViewGroup) this.findViewById(R.id.coordinator);
 
         TextView headerTextView = (TextView) this.findViewById(R.id.textview);
 
@@ -85,8 +86,8 @@ public class SynsetsActivity extends BaseActivity {
             headerTextView.setText("Academic Word List");
         }
 
-        adapter = new SynonymAdapter(items, this, mode, coordinator);
-        adapter.configure(textSize, nightMode, density);
+        adapter = new SynonymAdapter(items, this, mode, coordinatorLayout);
+        adapter.configure(themeMode, nightMode, density);
 
 
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -110,7 +111,7 @@ public class SynsetsActivity extends BaseActivity {
 
 
         if (nightMode == 1) { // dark mode
-            coordinator.setBackgroundColor(Color.BLACK);
+            coordinatorLayout.setBackgroundColor(Color.BLACK);
         }
 
 
@@ -136,7 +137,7 @@ public class SynsetsActivity extends BaseActivity {
             }
         }
 
-        setupBanners();
+        bindViews();
 
     }
 

@@ -112,8 +112,12 @@ public class TranslateActivity extends BaseActivity {
             return true;
         }
 
-        // Every other key press, not only Back, reaches this point and finishes the activity. The
-        // interstitial is shown first if one finished loading.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+
+        // Back with no page history finishes the activity. The interstitial is shown first if one
+        // finished loading.
         if (interstitialAd != null) {
             AdsHelper.adsEnabled = false;
             interstitialAd.show(this);

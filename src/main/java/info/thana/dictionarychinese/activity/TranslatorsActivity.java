@@ -7,6 +7,7 @@ import app.dictionary.text.Section;
 import app.dictionary.text.SelectableItem;
 import app.dictionary.text.TranslationEntry;
 import app.dictionary.text.AdsHelper;
+import app.lookup.LookupBaseActivity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -58,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TranslatorsActivity extends BaseActivity implements View.OnClickListener,View.OnLongClickListener {
+public class TranslatorsActivity extends LookupBaseActivity implements View.OnClickListener,View.OnLongClickListener {
 
 	private Language language;
 
@@ -124,7 +125,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 		public CharSequence getTabTitle(int position) {
 			Section titleObject = sections.get(position);
-			return Language.getDisplayName(  this.sourceLanguage ) + " ➞ " +  Language.getDisplayName( titleObject.language );
+			return Language.getDisplayName(  this.sourceLanguage ) + " ➞ " +  Language.getDisplayName( titleObject.title );
 		}
 
 		public CharSequence getTitleForLanguage(String language) {
@@ -277,7 +278,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 		public void reload() {
 			if (section != null) {
 
-				String keyedString = PrefsStore.getKeyedString(sourceLanguage, section.language, position);
+				String keyedString = PrefsStore.getKeyedString(sourceLanguage, section.title, position);
 
 				// load correct dictionary
 				loadDictionary(keyedString);
@@ -303,11 +304,11 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 				// buildUrl runs before url is read, so the URL is built for the current word and
 				// language pair.
-				selectedItem.buildUrl(sourceLanguage, section.language, word);
+				selectedItem.buildUrl(sourceLanguage, section.title, word);
 
 				// Remembers this dictionary for the pair and position, so reload and the
 				// change-source dialog preselect it next time.
-				PrefsStore.setKeyedString(selectedItem.id, sourceLanguage, section.language, position);
+				PrefsStore.setKeyedString(selectedItem.id, sourceLanguage, section.title, position);
 
 				result = selectedItem.url;
 
@@ -355,9 +356,9 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 		// Target slots are looked up by the raw language code, while the entries are looked up by
 		// the normalized code.
-		String lang1 = PrefsStore.getTargetLanguage( 0 , language.code);
-		String lang2 = PrefsStore.getTargetLanguage( 1 , language.code);
-		String lang3 = PrefsStore.getTargetLanguage( 2 , language.code);
+		String lang1 = PrefsStore.getIndexedString( 0 , language.code);
+		String lang2 = PrefsStore.getIndexedString( 1 , language.code);
+		String lang3 = PrefsStore.getIndexedString( 2 , language.code);
 
 		firstEntries = TranslationEntry.forLanguages(sourceLang, lang1 );
 		secondEntries = TranslationEntry.forLanguages(sourceLang, lang2);
@@ -394,12 +395,12 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 		this.launchIntent = this.getIntent();
 		this.suggestion = launchIntent.getParcelableExtra( "w" );
 		if (this.suggestion != null) {
-			word = suggestion.word;
+			word = suggestion.label;
 			language = Language.detect(word, null);
 		}
 
 		// The language is only set from the suggestion, so past this check the suggestion is
-		// non-null and suggestion.word is read without a check.
+		// non-null and suggestion.label is read without a check.
 		if (language == null ) {
 			finish();
 			return;
@@ -429,7 +430,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 		this.loadSections();
 		this.wordView = findViewById( R.id.textview );
-		coordinatorView = findViewById( R.id.coordinator );
+		coordinatorLayout = findViewById( R.id.coordinator );
 
 		this.langButton = findViewById( R.id.lang_button );
 		this.sourceButton = findViewById( R.id.source_button );
@@ -439,7 +440,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 		this.speakButton = findViewById( R.id.speak_button );
 
 
-		wordView.setText( suggestion.word );
+		wordView.setText( suggestion.label );
 		this.setTitle( word );
 
 		this.progressBar = findViewById(R.id.progressBar);
@@ -491,7 +492,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 		this.pictureButton.setOnClickListener( this::showPictureDialog );
 		this.speakButton.setOnClickListener( this );
 
-		this.onSetupComplete();
+		this.bindViews();
 	}
 
 	private void onHomeButtonClick(View view) {
@@ -515,8 +516,8 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 			// For example "English ➞ Chinese 3" followed by the dict_available string. The count
 			// is placed directly before that text.
-			CharSequence count = Language.getDisplayName( this.language.getNormalizedCode() ) + " ➞ " + Language.getDisplayName( section.language ) + " "  + size + resources;
-			Snackbar snackbar = Snackbar.make(coordinatorView, count, Snackbar.LENGTH_LONG);
+			CharSequence count = Language.getDisplayName( this.language.getNormalizedCode() ) + " ➞ " + Language.getDisplayName( section.title ) + " "  + size + resources;
+			Snackbar snackbar = Snackbar.make(coordinatorLayout, count, Snackbar.LENGTH_LONG);
 
 			TypedValue typedValue = new TypedValue();
 
@@ -578,7 +579,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 			d.show();
 		}
 
-		String targetLang = PrefsStore.getTargetLanguage( source, language.code);
+		String targetLang = PrefsStore.getIndexedString( source, language.code);
 
 
 		List<TranslationEntry> entries;
@@ -635,18 +636,17 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 			if (id == R.id.speak_button2) {
 
-				String w = this.wordInput.getText().toString();
+				String w = this.lookupTextView.getText().toString();
 
 				Language detected = Language.detect( w, null );
 
-				// A word detected as English reaches speakDefault and also the else branch below.
 				if (detected.code.equalsIgnoreCase( "en" ) ){
-					super.speakDefault( w, "en");
+					super.translateAsync( w );
 				}
-				if (detected.code.equalsIgnoreCase( "zh-cn" ) ){
-					super.speak( w, "zh-cn");
+				else if (detected.code.equalsIgnoreCase( "zh-cn" ) ){
+					super.translateTo( w, "zh-cn");
 				} else {
-					super.speak( w, detected.code );
+					super.translateTo( w, detected.code );
 				}
 
 
@@ -660,12 +660,12 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 				// for its code.
 				if (isEnglish) {
 
-					super.speak( word, "en" );
+					super.translateTo( word, "en" );
 				}
 				else {
 
 					final Language detected =  Language.detect( word, null );
-					super.speak( word, detected.code );
+					super.translateTo( word, detected.code );
 				}
 
 			} else if (id == R.id.back_button) {
@@ -697,7 +697,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 		int source = PrefsStore.getCurrentTab();
 
-		String currentDict = PrefsStore.getKeyedString(this.language.getNormalizedCode(), this.sections.get( source ).language , source );
+		String currentDict = PrefsStore.getKeyedString(this.language.getNormalizedCode(), this.sections.get( source ).title , source );
 
 		int currentTab = viewPager.getCurrentItem();
 
@@ -717,7 +717,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 			l++;
 		}
 
-		String sourceLang = PrefsStore.getTargetLanguage(currentTab, language.code );
+		String sourceLang = PrefsStore.getIndexedString(currentTab, language.code );
 		Dialog d = new ChangeSourceDialog( this, entries1, language.code, sourceLang );
 		// The entries list captured here is the one indexed on dismiss, even if the sections are
 		// replaced while the dialog is open.
@@ -731,7 +731,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 		// Only a confirmed dialog changes anything. The selected dictionary is loaded into the
 		// fragment of the tab that is current now.
-		if (dialog.confirmed) {
+		if (dialog.changed) {
 			// new selection
 			TranslationEntry dict = entries.get( dialog.selectedIndex );
 
@@ -759,7 +759,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 	private void showChangeLangDialog(View v) {
 
-		String source = PrefsStore.getTargetLanguage( this.viewPager.getCurrentItem(), language.code );
+		String source = PrefsStore.getIndexedString( this.viewPager.getCurrentItem(), language.code );
 
 		Dialog d = new ChangeLangDialog( this, language.getNormalizedCode(), source );
 		d.setOnDismissListener( dialogInterface -> onChangeLangDismissed( dialogInterface) );
@@ -774,16 +774,16 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 	private void onChangeLangDismissed(DialogInterface dialogInterface) {
 		ChangeLangDialog dialog = (ChangeLangDialog) dialogInterface;
 
-		if (dialog.confirmed) {
+		if (dialog.changed) {
 			// new selection
-			String dict = dialog.selectedLanguage;
+			String dict = dialog.selectedLang;
 
 			// The new target language is stored before the fragment reloads, because
 			// selectLanguage and later resumes read it back from PrefsStore.
 			int currentTab = viewPager.getCurrentItem();
 
 			// switch correct dictionary
-			PrefsStore.setTargetLanguage( currentTab, language.code, dict );
+			PrefsStore.setIndexedString( currentTab, language.code, dict );
 
 
 			// find existing fragment and trigger an update
@@ -861,19 +861,19 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 	private void onChangeLangsClick(View v) {
 
-		showChangeLangsDialog( language.getNormalizedCode() );
+		showChangeLangsDialog( language.code );
 	}
 
 	private void onChangeLangsDismissed(String firstLanguage, DialogInterface dialogInterface) {
 
 		ChangeLangsDialog dialog = (ChangeLangsDialog) dialogInterface;
 
-		// When confirmed, commit runs first because the loop below rereads every target language
+		// When confirmed, saveSelections runs first because the loop below rereads every target language
 		// from PrefsStore for firstLanguage.
 		if (dialog.confirmed) {
 			// new source language selected
 
-			dialog.commit();
+			dialog.saveSelections();
 
 			int currentTab = viewPager.getCurrentItem();
 
@@ -893,7 +893,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 			for (int source=0 ; source < 3 ; source++) {
 
-				String targetLang = PrefsStore.getTargetLanguage( source, firstLanguage );
+				String targetLang = PrefsStore.getIndexedString( source, firstLanguage );
 
 				if (source ==0 ) {
 					this.firstEntries = TranslationEntry.forLanguages(firstLanguage, targetLang);
@@ -958,9 +958,9 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 
 		int currentTab = viewPager.getCurrentItem();
 
-		String lang1 = PrefsStore.getTargetLanguage( 0, language.code);
-		String lang2 = PrefsStore.getTargetLanguage( 1, language.code);
-		String lang3 = PrefsStore.getTargetLanguage( 2, language.code);
+		String lang1 = PrefsStore.getIndexedString( 0, language.code);
+		String lang2 = PrefsStore.getIndexedString( 1, language.code);
+		String lang3 = PrefsStore.getIndexedString( 2, language.code);
 
 		TranslationFragment fragment = null;
 		// Rebuilds the section of every cached fragment from the stored target languages, so
@@ -1060,7 +1060,7 @@ public class TranslatorsActivity extends BaseActivity implements View.OnClickLis
 			// requested.
 			int wcn = PrefsStore.getWcn();
 
-			if ( suggestion.word != null && ( ( suggestion.word.length() == 7) || (suggestion.word.length() > 12 ))) {
+			if ( suggestion.label != null && ( ( suggestion.label.length() == 7) || (suggestion.label.length() > 12 ))) {
 
 				showInterstitial = true;
 			} else if ( wcn > 128 ) {

@@ -1,5 +1,6 @@
 package info.thana.dictionarychinese.activity;
 
+import app.lookup.LookupBaseActivity;
 import app.dictionary.text.AdsHelper;
 import app.dictionary.text.PrefsStore;
 import app.dictionary.text.ProgressWebViewClient;
@@ -32,7 +33,7 @@ import info.thana.dictionarychinese.R;
  * Shows one web page chosen by the "tx" extra. Some modes may show an interstitial ad when the
  * user leaves the page.
  */
-public class WebActivity extends BaseActivity {
+public class WebActivity extends LookupBaseActivity {
     WebView webView;
     String query;
     String url;
@@ -71,7 +72,7 @@ public class WebActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_web);
-        coordinator = findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
         langButton = (ImageView) findViewById(R.id.lang);
         switchButton = (ImageView) findViewById(R.id.switch_button);
         ImageView backButton = (ImageView) findViewById(R.id.back_button);
@@ -153,7 +154,7 @@ public class WebActivity extends BaseActivity {
 
         // Only modes that set showAds can show an ad. A random draw then keeps it only when the
         // draw is below 29, so roughly 29 of 100 visits load an ad.
-        if (showAds && adsAllowed) {
+        if (showAds && adsEnabled) {
             int r = App.randomInt(0, 100);
             showAds = r < 29;
             // The ad is requested here once. Showing it happens only on exit.
@@ -161,18 +162,18 @@ public class WebActivity extends BaseActivity {
                 createAds();
             }
         }
-        setupPopup();
+        bindViews();
     }
 
     @Override
     public void onDestroy() {
         // Either field may be null, for example when onCreate returned early. The listener is
         // cleared so it is removed at most once.
-        if (clipChangedListener != null) {
-            if (clipboardManager != null) {
-                clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
+        if (clipListener != null) {
+            if (clipboard != null) {
+                clipboard.removePrimaryClipChangedListener(clipListener);
             }
-            clipChangedListener = null;
+            clipListener = null;
         }
         super.onDestroy();
     }

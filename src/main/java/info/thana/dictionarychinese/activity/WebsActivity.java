@@ -1,5 +1,6 @@
 package info.thana.dictionarychinese.activity;
 
+import app.lookup.LookupBaseActivity;
 import app.dictionary.text.AdsHelper;
 import app.dictionary.text.Language;
 import app.dictionary.text.PrefsStore;
@@ -50,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WebsActivity extends BaseActivity
+public class WebsActivity extends LookupBaseActivity
     implements View.OnClickListener, View.OnLongClickListener
 {
     TextView titleView;
@@ -162,22 +163,22 @@ public class WebsActivity extends BaseActivity
         boolean en = languageCode.equalsIgnoreCase("en");
         int id = view.getId();
        if (id == R.id.speak_button2) {
-            String text = L.getText().toString();
+            String text = lookupTextView.getText().toString();
             Language lang = Language.detect(text, null);
             if(lang.code.equalsIgnoreCase("en"))
-                F0(text, "en");
-            if(lang.code.equalsIgnoreCase("zh-cn"))
-                E0(text, "zh-cn");
+                translateAsync(text);
+            else if(lang.code.equalsIgnoreCase("zh-cn"))
+                translateTo(text, "zh-cn");
             else
-                E0(text, lang.code );
+                translateTo(text, lang.code );
         }
        else if (id == R.id.speak_button)  {
            // When the detected code matches "en" in any case, the literal lowercase "en" is passed
            // on. Otherwise the detected code is passed unchanged.
            if(en)
-                E0(searchText, "en");
+                translateTo(searchText, "en");
            else
-                E0(searchText, languageCode);
+                translateTo(searchText, languageCode);
         }
        else if (id == R.id.back_button) {
             onBackPressed();
@@ -213,7 +214,7 @@ public class WebsActivity extends BaseActivity
         backButton.setOnClickListener(view -> onBackButtonClicked(view));
 
         titleView = findViewById(R.id.textview);
-        J = findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
 
         changeLangButton = findViewById(R.id.change_lang_button);
         pictureButton = findViewById(R.id.picture_button);
@@ -693,7 +694,7 @@ public class WebsActivity extends BaseActivity
         pictureButton.setOnClickListener(view -> showTranslateDialog(view));
         speakButton.setOnClickListener(this);
 
-        R0();
+        bindViews();
     }
 
     @Override
@@ -730,7 +731,7 @@ public class WebsActivity extends BaseActivity
                         : App.randomInt(0, 100) >= 15
                         : App.randomInt(0, 100) >= 12
                         : App.randomInt(0, 100) >= 3);
-        showAds = A && (showAds);
+        showAds = adsEnabled && (showAds);
         if(showAds){
             // Only one interstitial is requested at a time. The callback overwrites the field when
             // the load ends, and it sets the field back to null on failure.

@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.data.FavoriteStore;
 import app.dictionary.text.PrefsStore;
+import app.dictionary.text.TtsSpeaker;
 import app.fragment.DictionaryFragment;
 import app.fragment.HanziListFragment;
 import app.fragment.PinyinFragment;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,7 @@ public class CharactersTest {
     @Before
     public void start() {
         MainActivity.exitPending = true;
+        TtsSpeaker.instance = null; // a fresh engine a test, so this test's TextToSpeech shadow hears it
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -172,16 +176,16 @@ public class CharactersTest {
         assertEquals(first.rank, byRank.getIntExtra("m2", 0));
 
         CharacterInfo second = f.items.get(1);
-        View mark = row((RecyclerView) f.getView().findViewById(R.id.gridView), 1).findViewById(R.id.mark);
-        tap(mark);
+        RecyclerView grid = f.getView().findViewById(R.id.gridView);
+        tap(row(grid, 1).findViewById(R.id.mark));
         assertTrue(FavoriteStore.getAll().contains(second.hanzi));
-        assertEquals("\u2022", ((TextView) mark).getText().toString());
-        tap(mark);
+        assertEquals("\u2022", ((TextView) row(grid, 1).findViewById(R.id.mark)).getText().toString());
+        tap(row(grid, 1).findViewById(R.id.mark));
         assertFalse(FavoriteStore.getAll().contains(second.hanzi));
     }
 
-    @Test
-    public void j11_pinyinInitialSyllableToneCharacters() {
+    /** PINYIN page: initial h, then syllable hao; returns the page once its characters hold 好. */
+    private PinyinFragment haoPage() {
         page(2);
         until(() -> activity.pinyinFragment != null && !activity.pinyinFragment.pinyinList.isEmpty());
         PinyinFragment f = activity.pinyinFragment;
@@ -191,11 +195,19 @@ public class CharactersTest {
         int syllable = 0;
         while (!f.charItems.get(syllable).code.startsWith("hao")) syllable++;
         tap(row((RecyclerView) root.findViewById(R.id.list2), syllable));
-        until(() -> !f.wordItems.isEmpty());
-        boolean found = false;
-        for (CharacterInfo c : f.wordItems) found |= c.hanzi.equals("好");
-        assertTrue(found);
+        until(() -> hao(f) != null);
+        return f;
+    }
 
+    private static CharacterInfo hao(PinyinFragment f) {
+        for (CharacterInfo c : f.wordItems) if (c.hanzi.equals("好")) return c;
+        return null;
+    }
+
+    @Test
+    public void j11_pinyinInitialSyllableToneCharacters() {
+        PinyinFragment f = haoPage();
+        View root = f.getView();
         TableRow tones = root.findViewById(R.id.row);
         assertTrue(tones.getChildCount() > 0);
         View tone = tones.getChildAt(tones.getChildCount() - 1);
@@ -208,23 +220,37 @@ public class CharactersTest {
     }
 
     @Test
+    public void aMarkMadeOnTheHanziPageShowsWhenThePinyinPageComesBack() {
+        PinyinFragment pinyin = haoPage();
+        assertEquals(0, hao(pinyin).marked);
+        page(1);
+        until(() -> activity.vocabularyFragment != null && !activity.vocabularyFragment.items.isEmpty());
+        HanziListFragment hanzi = activity.vocabularyFragment;
+        int position = 0;
+        while (!hanzi.items.get(position).hanzi.equals("好")) position++;
+        tap(row((RecyclerView) hanzi.getView().findViewById(R.id.gridView), position).findViewById(R.id.mark));
+        page(2);
+        until(() -> hao(pinyin) != null && hao(pinyin).marked == 1);
+    }
+
+    @Test
     public void j12_composeComponentPartnerAndSortToggle() {
         PrefsStore.setSpn(false);
         page(3);
         until(() -> activity.composeFragment != null && !activity.composeFragment.components.isEmpty());
         DictionaryFragment f = activity.composeFragment;
         View root = f.getView();
-        int position = 0;
-        while (f.components.get(position).count < 2) position++;
-        String component = f.components.get(position).text;
-        tap(row((RecyclerView) root.findViewById(R.id.list1), position));
-        until(() -> !f.results.isEmpty() && !DictionaryFragment.multiComponents.isEmpty());
-        for (CharacterInfo c : f.results) assertTrue(c.components.contains(component));
+        AcademicEntry component = f.components.get(0);
+        tap(row((RecyclerView) root.findViewById(R.id.list1), 0));
+        until(() -> f.results.size() == component.count && !DictionaryFragment.multiComponents.isEmpty());
+        List<String> holding = new ArrayList<>();
+        for (CharacterInfo c : f.results) holding.add(c.hanzi);
 
-        String partner = DictionaryFragment.multiComponents.get(0).text;
+        AcademicEntry partner = DictionaryFragment.multiComponents.get(0);
+        assertTrue(partner.count > 1);
         tap(row((RecyclerView) root.findViewById(R.id.list2), 0));
-        until(() -> !f.results.isEmpty() && f.results.get(0).components.contains(partner));
-        for (CharacterInfo c : f.results) assertTrue(c.components.contains(component) && c.components.contains(partner));
+        until(() -> f.results.size() == partner.count);
+        for (CharacterInfo c : f.results) assertTrue(holding.contains(c.hanzi));
 
         tap(root.findViewById(R.id.checkbox));
         assertTrue(((CheckBox) root.findViewById(R.id.checkbox)).isChecked());
@@ -246,9 +272,8 @@ public class CharactersTest {
         RecyclerView rows = list.findViewById(R.id.list);
         assertTrue(((TextView) list.findViewById(R.id.textview)).getText().toString().startsWith("RADICAL " + radical.hanzi));
         assertEquals(f.words.size(), rows.getAdapter().getItemCount());
-        View first = row(rows, 0);
-        tap(first);
-        assertEquals(View.VISIBLE, first.findViewById(R.id.markTextView).getVisibility());
+        tap(row(rows, 0));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.markTextView).getVisibility());
         assertTrue(list.findViewById(R.id.clear).isShown());
         tap(list.findViewById(R.id.clear));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();

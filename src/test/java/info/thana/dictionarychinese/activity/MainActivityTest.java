@@ -142,12 +142,12 @@ public class MainActivityTest {
         type("好");
         tap(R.id.option_btn);
         assertEquals(2, PrefsStore.getViewColumns());
-        assertTrue(anyContains(rows(R.id.suggestions_list), "hello"));
+        assertTrue(anyContains(rows(R.id.suggestions_list), "advantage"));
         tap(R.id.option_btn);
         assertEquals(3, PrefsStore.getViewColumns());
         assertTrue(activity.findViewById(R.id.duo_container).isShown());
         assertTrue(anyContains(rows(R.id.suggestions_list1), "好"));
-        assertTrue(anyContains(rows(R.id.suggestions_list2), "good"));
+        assertTrue(anyContains(rows(R.id.suggestions_list2), "advantage"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class QuizReviewTest {
         assertEquals("3 of 3", counter());
 
         // the English card; a tap on a word of its translation opens the lookup popup
-        while (!word().equals("benefit")) tap(R.id.next_button);
+        for (int i = 0; i < 3 && !word().equals("benefit"); i++) tap(R.id.next_button);
         tap(R.id.show_button);
         ClickableSpan link = null;
         TextView line = null;

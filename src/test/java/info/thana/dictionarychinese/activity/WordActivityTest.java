@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,11 +41,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WordActivityTest {
     private Context app;
+    private Activity host;
     private WordActivity activity;
 
     @Before
     public void init() {
         app = RuntimeEnvironment.getApplication();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         App.backStack.clear();
         App.pendingWords.clear();
         App.clearCurrentWord();
@@ -64,9 +67,9 @@ public class WordActivityTest {
 
     /** Opens the page as a list's open-word does (App.openWordNewTask, or openWordAndRecord). */
     private WordActivity open(String word, boolean record) {
-        if (record) App.openWordAndRecord(app, word);
-        else App.openWordNewTask(app, word);
-        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        if (record) App.openWordAndRecord(host, word);
+        else App.openWordNewTask(host, word);
+        return start(shadowOf(host).getNextStartedActivity());
     }
 
     private WordActivity start(Intent intent) {
@@ -91,10 +94,14 @@ public class WordActivityTest {
         }
     }
 
-    private ArrayList<String> pageTexts() {
+    private static ArrayList<String> textsOf(View view) {
         ArrayList<String> out = new ArrayList<>();
-        texts(activity.findViewById(R.id.view_pager), out);
+        texts(view, out);
         return out;
+    }
+
+    private ArrayList<String> pageTexts() {
+        return textsOf(activity.findViewById(R.id.view_pager));
     }
 
     private static boolean anyContains(ArrayList<String> texts, String part) {
@@ -192,6 +199,28 @@ public class WordActivityTest {
     }
 
     @Test
+    public void homophoneMoreShowsTheFifthAndLaterWords() {
+        app.getSharedPreferences(DictionaryFacade.constantOne, 0).edit().putBoolean("hsk", true).commit();
+        open("是", false);
+        View card = activity.findViewById(R.id.view_pager).findViewById(R.id.hmLayout);
+        assertTrue(anyContains(textsOf(card), "事"));
+        assertFalse(anyContains(textsOf(card), "士"));
+        tap(findText(card, "[MORE]"));
+        assertTrue(anyContains(textsOf(card), "士"));
+        assertTrue(anyContains(textsOf(card), "室"));
+    }
+
+    @Test
+    public void definitionCardAndNotFoundStayAfterARefresh() {
+        open("book", false);
+        tap(activity.findViewById(R.id.view_pager).findViewById(R.id.more_button));
+        assertTrue(anyContains(pageTexts(), "a written or printed work"));
+        open("qwxz", false);
+        tap(activity.findViewById(R.id.view_pager).findViewById(R.id.more_button));
+        assertTrue(pageTexts().toString(), anyContains(pageTexts(), "\"qwxz\" not found!"));
+    }
+
+    @Test
     public void offlineEnglishWordHasOnlyTheDefinitionTab() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         App.isNetworkConnected = false;
@@ -202,7 +231,8 @@ public class WordActivityTest {
 
     @Test
     public void sharedTextInAnotherLanguageGoesToTranslators() {
-        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "안녕"));
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "안녕");
+        activity = Robolectric.buildActivity(WordActivity.class, shared).create().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TranslatorsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
