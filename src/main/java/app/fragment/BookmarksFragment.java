@@ -64,7 +64,7 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
      */
     Cursor cursor;
     /**
-     * Starts at 30. reloadEntries lowers it to the row count when there are fewer rows than that.
+     * 30. reloadEntries reads a shorter first page when there are fewer rows than that.
      */
     int pageSize = 30;
 
@@ -159,7 +159,8 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
                 }
             }
             private void notifyInserted(int added){
-                adapter.notifyItemRangeInserted(entries.size(), added);
+                // The rows are already appended, so they start added before the end.
+                adapter.notifyItemRangeInserted(entries.size() - added, added);
             }
         };
 
@@ -364,15 +365,16 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
             cursor.close();
         cursor = DictionaryFacade.getBookmarksCursor(s);
         int rows = cursor.getCount();
-        // For example, 12 rows turn a pageSize of 30 into 12.
-        if(pageSize >= rows)
-            pageSize = rows;
+        // For example, 12 rows make the first page 12 for this load; pageSize itself is kept.
+        int first = pageSize >= rows ? rows : pageSize;
 
         entries.clear();
+        // The list starts over, so the scroll listener counts its pages from the start again.
+        scrollListener.resetState();
         // With zero rows, loadEntries is skipped, since it would try to read from a cursor that
         // has no row to position on.
         if(rows >0){
-            loadEntries(entries, cursor, 0, pageSize);
+            loadEntries(entries, cursor, 0, first);
         }
 
         adapter.notifyDataSetChanged();

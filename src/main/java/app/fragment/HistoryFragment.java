@@ -124,7 +124,8 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             private void notifyInserted(int newDataSize) {
-                adapter.notifyItemRangeInserted(entries.size(), newDataSize);
+                // The rows are already appended, so they start newDataSize before the end.
+                adapter.notifyItemRangeInserted(entries.size() - newDataSize, newDataSize);
             }
 
             @Override
@@ -286,16 +287,16 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
         }
         int total = cursor.getCount();
 
-        // pageSize shrinks to the row count when there are fewer rows. For example, 12 rows make
-        // it 12, and the field keeps that value for later reloads.
-        if (pageSize >= total) {
-            this.pageSize = total;
-        }
+        // The first page shrinks to the row count when there are fewer rows. For example, 12 rows
+        // make it 12 for this load only; pageSize itself is kept for later reloads.
+        int first = pageSize >= total ? total : pageSize;
         entries.clear();
+        // The list starts over, so the scroll listener counts its pages from the start again.
+        scrollListener.resetState();
 
         // An empty cursor has no row 0 to read, so nothing is loaded.
         if (total > 0) {
-            loadEntries(entries, cursor, 0, pageSize);
+            loadEntries(entries, cursor, 0, first);
         }
         adapter.notifyDataSetChanged();
     }

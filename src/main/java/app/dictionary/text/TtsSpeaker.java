@@ -228,11 +228,11 @@ public class TtsSpeaker extends UtteranceProgressListener implements TextToSpeec
     }
 
     /**
-     * Needs getInstance or recreate to have run first. It shuts down only when nothing is being
-     * spoken.
+     * Does nothing while no instance exists yet (warmUpAsync builds it on a background thread).
+     * It shuts down only when nothing is being spoken.
      */
     public static void releaseIfIdle() {
-        if (instance.engine != null && !instance.engine.isSpeaking()) {
+        if (instance != null && instance.engine != null && !instance.engine.isSpeaking()) {
             instance.engine.shutdown();
             instance.engine = null;
         }

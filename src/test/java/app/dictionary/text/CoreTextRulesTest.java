@@ -32,11 +32,19 @@ public class CoreTextRulesTest {
 
     @Test
     public void unspacedPinyinBecomesARegexpThatMatchesTheStoredReading() throws Exception {
+        HashSet<String> saved = DictionaryFacade.wordSet;
         DictionaryFacade.wordSet = new HashSet<>(Arrays.asList("wo", "ni", "ha"));
         Field table = PinyinConverter.class.getDeclaredField("syllableTable");
         table.setAccessible(true);
         table.set(null, null);
-        String sql = PinyinConverter.buildRegexp("wonihao");
+        String sql;
+        try {
+            sql = PinyinConverter.buildRegexp("wonihao");
+        } finally {
+            // later tests load the syllables from the sample data again
+            DictionaryFacade.wordSet = saved;
+            table.set(null, null);
+        }
         assertTrue(sql, sql.startsWith("REGEXP '^") && sql.endsWith("'"));
         // "ha" + tail "o" is tried again as "hao" after the earlier syllables, spaces kept
         boolean matched = false;

@@ -31,6 +31,7 @@ import app.model.AcademicEntry;
 import app.model.CharacterInfo;
 import app.model.Radical;
 
+import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
 
 import org.junit.Before;
@@ -220,7 +221,7 @@ public class CharactersTest {
     }
 
     @Test
-    public void aMarkMadeOnTheHanziPageShowsWhenThePinyinPageComesBack() {
+    public void refreshShowsAMarkMadeOnAnotherPage() {
         PinyinFragment pinyin = haoPage();
         assertEquals(0, hao(pinyin).marked);
         page(1);
@@ -229,8 +230,11 @@ public class CharactersTest {
         int position = 0;
         while (!hanzi.items.get(position).hanzi.equals("好")) position++;
         tap(row((RecyclerView) hanzi.getView().findViewById(R.id.gridView), position).findViewById(R.id.mark));
-        page(2);
+        assertTrue(App.isSpeaking);
+        // what MainActivity does as the PINYIN page is selected again, before the page resumes
+        activity.pinyinFragment.refresh();
         until(() -> hao(pinyin) != null && hao(pinyin).marked == 1);
+        assertFalse(App.isSpeaking);
     }
 
     @Test
@@ -281,10 +285,17 @@ public class CharactersTest {
         assertTrue(FavoriteStore.getAll().isEmpty());
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.markTextView).getVisibility());
 
-        Intent all = new Intent(activity, ZiListActivity.class).putExtra("m", "m2").putExtra("m2", 3);
-        ZiListActivity allList = Robolectric.buildActivity(ZiListActivity.class, all).setup().get();
+        page(1);
+        until(() -> activity.vocabularyFragment != null && activity.vocabularyFragment.items.size() > 2);
+        HanziListFragment hanzi = activity.vocabularyFragment;
+        CharacterInfo third = hanzi.items.get(2);
+        FavoriteStore.add(third.hanzi);
+        tap(row((RecyclerView) hanzi.getView().findViewById(R.id.gridView), 2).findViewById(R.id.rank));
+        ZiListActivity all = Robolectric.buildActivity(ZiListActivity.class, started()).setup().get();
         settle();
-        assertEquals("All Characters", ((TextView) allList.findViewById(R.id.textview)).getText().toString());
-        assertTrue(((RecyclerView) allList.findViewById(R.id.list)).getAdapter().getItemCount() >= 3);
+        assertEquals("All Characters", ((TextView) all.findViewById(R.id.textview)).getText().toString());
+        View thirdRow = row((RecyclerView) all.findViewById(R.id.list), 2);
+        assertEquals(third.pinyin, ((TextView) thirdRow.findViewById(R.id.pinyinTextView)).getText().toString());
+        assertEquals(View.VISIBLE, thirdRow.findViewById(R.id.markTextView).getVisibility());
     }
 }
