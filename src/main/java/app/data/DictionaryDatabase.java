@@ -18,11 +18,6 @@ import app.model.Radical;
 import app.model.SynonymGroup;
 import app.model.WordEntry;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,24 +54,7 @@ public class DictionaryDatabase {
     private final SQLiteDatabase db;
 
     public DictionaryDatabase(Context context) {
-        String path = DictionaryFacade.getDatabasePath() + FILE_NAME;
-        if (!new File(path).exists()) {
-            path = DictionaryFacade.initDatabasePath() + FILE_NAME;
-            try {
-                InputStream asset = context.getAssets().open(FILE_NAME);
-                OutputStream out = new FileOutputStream(path);
-                byte[] buf = new byte[4096];
-                int length;
-                while ((length = asset.read(buf)) > 0) {
-                    out.write(buf, 0, length);
-                }
-                out.close();
-                asset.close();
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot copy asset " + FILE_NAME, e);
-            }
-        }
-        db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        db = VocabDb.openAsset(context, FILE_NAME);
     }
 
     // ---------------------------------------------------------------- row helpers

@@ -24,6 +24,14 @@ public class VocabDb {
     private final SQLiteDatabase db;
 
     public VocabDb(Context context, String fileName) {
+        db = openAsset(context, fileName);
+    }
+
+    /**
+     * Opens the bundled asset read-only, copying it to the database directory first when no copy
+     * is there yet.
+     */
+    static SQLiteDatabase openAsset(Context context, String fileName) {
         String path = DictionaryFacade.getDatabasePath() + fileName;
         if (!new File(path).exists()) {
             path = DictionaryFacade.initDatabasePath() + fileName;
@@ -41,7 +49,7 @@ public class VocabDb {
                 throw new IllegalStateException("cannot copy asset " + fileName, e);
             }
         }
-        db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
     }
 
     private static Category category(Cursor cursor) {

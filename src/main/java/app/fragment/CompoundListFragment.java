@@ -39,7 +39,7 @@ public class CompoundListFragment extends CompoundsFragment implements Character
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         adapter = new CharacterAdapter2(items, activity);
-        adapter.setStyles(textSize, theme, textColor, dimColor, soundColor, padding);
+        adapter.setStyles(activity.themeMode, theme, textColor, dimColor, soundColor, padding);
         adapter.setListener(this);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity,RecyclerView.VERTICAL,false);
@@ -94,11 +94,11 @@ public class CompoundListFragment extends CompoundsFragment implements Character
 
         Intent i = new Intent(activity, TranslatorsActivity.class);
         // text carries the source language. It is "en" when the search key built from the word is
-        // English, otherwise "th".
+        // English, otherwise "zh-cn".
         if(DictionaryFacade.buildSearchKey(itemx.label).isEnglish){
             itemx.text="en";
         }else{
-            itemx.text="th";
+            itemx.text="zh-cn";
         }
         i.putExtra("w", itemx);
         startActivity(i);

@@ -78,6 +78,7 @@ public class HomophoneFragment extends Fragment {
 
         // If nothing is stored, setting 1 is used, which gives 20.
         fontSizeSetting = activity.prefs.getInt(DictionaryFacade.constantFive, 1);
+        themeSetting = activity.nightMode;
 
         if (themeSetting == 1) {
             buttonBackground = ContextCompat.getDrawable(activity, R.drawable.button_np2);

@@ -267,6 +267,10 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=info.thana.dictionarychinese"));
+        openDrawerAndTap("Share");
+        ShadowDialog.getLatestDialog().findViewById(R.id.invite).performClick();
+        settle();
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getAction().contains("appinvite"));
     }
 
     @Test
