@@ -217,7 +217,7 @@ public class ContentsScreensTest {
         settle();
         assertTrue(heteronyms.findViewById(R.id.bottom_frame).isShown());
         assertEquals("行", text(heteronyms, R.id.lookupTextView));
-        assertTrue(text(heteronyms, R.id.lookupContentTextView).length() > 0);
+        until(() -> text(heteronyms, R.id.lookupContentTextView).length() > 0);
 
         findText(row, "hang2").performClick(); // the reading is spoken through a word read only so
         assertSpoken("航");
@@ -340,7 +340,7 @@ public class ContentsScreensTest {
         settle();
         assertTrue(webs.findViewById(R.id.bottom_frame).isShown());
         assertEquals("你好", text(webs, R.id.lookupTextView));
-        assertTrue(text(webs, R.id.lookupContentTextView), text(webs, R.id.lookupContentTextView).contains("hello"));
+        until(() -> text(webs, R.id.lookupContentTextView).contains("hello"));
     }
 
     @Test

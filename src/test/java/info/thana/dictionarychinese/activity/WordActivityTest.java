@@ -246,7 +246,9 @@ public class WordActivityTest {
         View popup = activity.findViewById(R.id.bottom_frame);
         assertTrue(popup.isShown());
         assertEquals("好处", ((TextView) activity.findViewById(R.id.lookupTextView)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.lookupContentTextView)).getText().toString().contains("benefit"));
+        TextView meaning = activity.findViewById(R.id.lookupContentTextView);
+        for (int i = 0; i < 50 && !meaning.getText().toString().contains("benefit"); i++) settle(); // looked up off the main thread
+        assertTrue(meaning.getText().toString().contains("benefit"));
         tap(activity.findViewById(R.id.lookupButton));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WordActivity.class.getName(), opened.getComponent().getClassName());
