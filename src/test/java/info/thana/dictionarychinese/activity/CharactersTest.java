@@ -1,5 +1,8 @@
 package info.thana.dictionarychinese.activity;
 
+import static info.thana.dictionarychinese.activity.Waits.assertSpoken;
+import static info.thana.dictionarychinese.activity.Waits.settle;
+import static info.thana.dictionarychinese.activity.Waits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,19 +69,6 @@ public class CharactersTest {
         if (instruction != null) instruction.dismiss();
     }
 
-    private static void settle() {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-    }
-
-    /** Lets the fragments' executors finish and their results reach the main thread. */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            settle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void page(int position) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
         settle();
@@ -102,13 +92,6 @@ public class CharactersTest {
     private static void release(View web) {
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
-    }
-
-    private static void assertSpoken(String text) {
-        until(() -> {
-            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            return tts != null && text.equals(shadowOf(tts).getLastSpokenText());
-        });
     }
 
     private String query() {

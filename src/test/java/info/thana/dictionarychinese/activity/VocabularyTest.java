@@ -1,5 +1,8 @@
 package info.thana.dictionarychinese.activity;
 
+import static info.thana.dictionarychinese.activity.Waits.assertSpoken;
+import static info.thana.dictionarychinese.activity.Waits.settle;
+import static info.thana.dictionarychinese.activity.Waits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,25 +61,6 @@ public class VocabularyTest {
         app = RuntimeEnvironment.getApplication();
         MainActivity.exitPending = true;
         TtsSpeaker.instance = null; // a fresh engine a test, so the test's TextToSpeech shadow hears it
-    }
-
-    private static void settle() {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-    }
-
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            settle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void assertSpoken(String text) {
-        until(() -> {
-            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            return tts != null && text.equals(shadowOf(tts).getLastSpokenText());
-        });
     }
 
     private void unlock(String product) {
