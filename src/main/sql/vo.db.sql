@@ -15,8 +15,8 @@ CREATE INDEX ce_category ON category_entries(category);
 
 INSERT INTO categories (id, title, url, lock_code, mode) VALUES
 ('fruit', '水果 - Fruit', NULL, NULL, '01'),
-('animal', '动物 - Animals', NULL, NULL, '01'),
-('family', '家人 - Family', NULL, NULL, '00'),
+('anim', '动物 - Animals', NULL, NULL, '01'),
+('fami', '家人 - Family', NULL, NULL, '00'),
 ('hospi', '医院 - Hospital', NULL, NULL, '01'),
 ('dentist', '牙医 - Dentist', NULL, 'l', '01'),
 ('big', '常用词 - Common words', NULL, 'l', '00'),
@@ -25,8 +25,8 @@ INSERT INTO categories (id, title, url, lock_code, mode) VALUES
 
 INSERT INTO category_entries (category, word) VALUES
 ('fruit', '苹果'), ('fruit', '香蕉'), ('fruit', '西瓜'), ('fruit', '葡萄'),
-('animal', '猫'), ('animal', '狗'), ('animal', '鸟'), ('animal', '鱼'), ('animal', '马'),
-('family', '爸爸'), ('family', '妈妈'), ('family', '哥哥'), ('family', '姐姐'),
+('anim', '猫'), ('anim', '狗'), ('anim', '鸟'), ('anim', '鱼'), ('anim', '马'),
+('fami', '爸爸'), ('fami', '妈妈'), ('fami', '哥哥'), ('fami', '姐姐'),
 ('hospi', '医院'), ('hospi', '医生'), ('hospi', '护士'), ('hospi', '病人'),
 ('dentist', '牙医'), ('dentist', '牙齿'),
 ('big', '我'), ('big', '你'), ('big', '他'), ('big', '是'), ('big', '的'), ('big', '不'), ('big', '在'), ('big', '人'),

@@ -67,13 +67,14 @@ public class DictionaryDatabase {
         return db.rawQuery(sql, params);
     }
 
-    /** Reads a row of WORD_COLUMNS; display selects tone-marked pinyin instead of numbered. */
+    /** Reads a row of WORD_COLUMNS; display selects tone-marked pinyin instead of numbered. The subtitle is always tone-marked. */
     private static WordEntry entry(Cursor c, boolean display) {
         WordEntry entry = new WordEntry();
         entry.headword = c.getString(1);
         entry.traditional = c.getString(2);
         entry.pinyin = display ? PinyinConverter.convertWords(c.getString(3)) : c.getString(3);
         entry.meaning = c.getString(4);
+        entry.subtitle = PinyinConverter.convertWords(c.getString(3));
         return entry;
     }
 

@@ -2,7 +2,7 @@ package app.model;
 
 /**
  * A row of a simple list: either a contents item (title, description, key) or a vocabulary
- * phrase (word, displayText, subtitle).
+ * phrase (word, displayText, subtitle, category).
  */
 public class WordSummary {
     public String title;
@@ -12,4 +12,5 @@ public class WordSummary {
     /** The text shown for word, numbered when the list shows numbers. */
     public String displayText;
     public String subtitle;
+    public String category;
 }

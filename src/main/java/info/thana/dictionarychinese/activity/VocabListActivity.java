@@ -152,7 +152,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
 
                 WordSummary conversation = new WordSummary();
                 conversation.word = displayText;
-                conversation.subtitle = conv.category;
+                conversation.category = conv.category;
 
                 if (viewPinyin) {
                     // Only displayText gets the number. The word field stays raw because it is

@@ -299,7 +299,7 @@ public class WordActivity extends LookupBaseActivity implements View.OnClickList
             }
             word = word.trim();
             textInfo = Language.detect(word, null);
-            suggestion = new SuggestionItem(word, textInfo.code);
+            suggestion = new SuggestionItem(word, textInfo == null ? null : textInfo.code);
             prepareExternalLaunch();
             appEnabled = App.isNetworkAvailable(this);
             launchedByWord = false;
@@ -314,7 +314,7 @@ public class WordActivity extends LookupBaseActivity implements View.OnClickList
             }
             word = word.trim();
             textInfo = Language.detect(word, null);
-            suggestion = new SuggestionItem(word, textInfo.code);
+            suggestion = new SuggestionItem(word, textInfo == null ? null : textInfo.code);
             prepareExternalLaunch();
             appEnabled = App.isNetworkAvailable(this);
             launchedByWord = false;

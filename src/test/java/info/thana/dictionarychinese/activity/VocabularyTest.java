@@ -248,23 +248,24 @@ public class VocabularyTest {
     @Test
     public void topicWordsSpeakOpenSearchAndShare() { // J20
         GridView grid = vocabularyPage(12).findViewById(R.id.gridView);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // "fruit", online: image panel
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1); // "anim", online: image panel
         Intent intent = next(main);
         assertEquals(VocabListActivity.class.getName(), intent.getComponent().getClassName());
         VocabListActivity topic = launch(VocabListActivity.class, intent);
         ListView words = topic.findViewById(R.id.listView);
         View first = words.getAdapter().getView(0, null, words);
-        assertEquals("1. 苹果", text(first, R.id.textView));
+        assertEquals("1. 猫", text(first, R.id.textView));
+        assertEquals(View.GONE, first.findViewById(R.id.textView2).getVisibility()); // no topic id line
         first.findViewById(R.id.speak).performClick();
-        assertSpoken("苹果");
+        assertSpoken("猫");
         first.findViewById(R.id.linearLayout).performClick();
         String search = shadowOf((WebView) topic.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(search.contains("tbm=isch") && search.contains(Uri.encode("苹果")));
+        assertTrue(search, search.endsWith("?q=" + Uri.encode("猫 animal") + "&tbm=isch"));
         topic.findViewById(R.id.goButton).performClick();
-        assertOpensWord(topic, "苹果");
+        assertOpensWord(topic, "猫");
         first.findViewById(R.id.linearLayout).performLongClick();
         SuggestionItem item = next(topic).getParcelableExtra("w");
-        assertEquals("苹果", item.label);
+        assertEquals("猫", item.label);
         topic.findViewById(R.id.share_button).performClick();
         assertNotNull(next(topic));
     }

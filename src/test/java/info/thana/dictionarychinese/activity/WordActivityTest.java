@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.data.DictionaryFacade;
 import app.dictionary.text.PrefsStore;
+import app.dictionary.text.TtsSpeaker;
 
 import info.thana.dictionarychinese.App;
 import info.thana.dictionarychinese.R;
@@ -141,6 +142,13 @@ public class WordActivityTest {
         assertEquals("[DICTIONARY, CHARACTERS, ONLINE]", tabTitles().toString());
         ArrayList<String> texts = pageTexts();
         assertTrue(texts.toString(), anyContains(texts, "hello"));
+
+        TtsSpeaker.instance = null; // a fresh engine, so this test's TextToSpeech shadow hears it
+        open("好", false);
+        texts = pageTexts();
+        assertTrue(texts.toString(), texts.contains("hǎo") && texts.contains("hào"));
+        tap(findText(activity.findViewById(R.id.view_pager), "hǎo"));
+        Waits.assertSpoken("好");
     }
 
     @Test
@@ -196,6 +204,11 @@ public class WordActivityTest {
         assertTrue(activity.findViewById(R.id.home_button).isShown());
         assertFalse(activity.findViewById(R.id.prev_button).isShown());
         assertFalse(first.isFinishing());
+
+        for (Intent blank : new Intent[] {new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "   "),
+                new Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, " ")}) {
+            assertTrue(Robolectric.buildActivity(WordActivity.class, blank.setType("text/plain")).create().get().isFinishing());
+        }
     }
 
     @Test
