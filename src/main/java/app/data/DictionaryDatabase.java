@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Read-only dictionary bundled as the asset "dict.db" (built from src/main/sql/dict.db.sql) and
@@ -67,25 +68,30 @@ public class DictionaryDatabase {
         return db.rawQuery(sql, params);
     }
 
+    /** Every row of the query, in order, each read by row. */
+    private <T> ArrayList<T> rows(Function<Cursor, T> row, String sql, Object... args) {
+        ArrayList<T> list = new ArrayList<>();
+        Cursor c = query(sql, args);
+        while (c.moveToNext()) {
+            list.add(row.apply(c));
+        }
+        c.close();
+        return list;
+    }
+
     /** Reads a row of WORD_COLUMNS; display selects tone-marked pinyin instead of numbered. The subtitle is always tone-marked. */
     private static WordEntry entry(Cursor c, boolean display) {
         WordEntry entry = new WordEntry();
         entry.headword = c.getString(1);
         entry.traditional = c.getString(2);
-        entry.pinyin = display ? PinyinConverter.convertWords(c.getString(3)) : c.getString(3);
-        entry.meaning = c.getString(4);
         entry.subtitle = PinyinConverter.convertWords(c.getString(3));
+        entry.pinyin = display ? entry.subtitle : c.getString(3);
+        entry.meaning = c.getString(4);
         return entry;
     }
 
     private List<WordEntry> entries(boolean display, String sql, Object... args) {
-        List<WordEntry> list = new ArrayList<>();
-        Cursor c = query(sql, args);
-        while (c.moveToNext()) {
-            list.add(entry(c, display));
-        }
-        c.close();
-        return list;
+        return rows(c -> entry(c, display), sql, args);
     }
 
     private WordEntry firstEntry(boolean display, String sql, Object... args) {
@@ -94,13 +100,7 @@ public class DictionaryDatabase {
     }
 
     private List<String> strings(String sql, Object... args) {
-        List<String> list = new ArrayList<>();
-        Cursor c = query(sql, args);
-        while (c.moveToNext()) {
-            list.add(c.getString(0));
-        }
-        c.close();
-        return list;
+        return rows(c -> c.getString(0), sql, args);
     }
 
     private String string(String sql, Object... args) {
@@ -141,13 +141,7 @@ public class DictionaryDatabase {
     }
 
     private List<CharacterInfo> characters(String sql, Object... args) {
-        List<CharacterInfo> list = new ArrayList<>();
-        Cursor c = query(sql, args);
-        while (c.moveToNext()) {
-            list.add(character(c, new CharacterInfo()));
-        }
-        c.close();
-        return list;
+        return rows(c -> character(c, new CharacterInfo()), sql, args);
     }
 
     /** "mā" -> "ma1", "nǚ" -> "nu:3": the numbered form of one tone-marked syllable. */
@@ -541,16 +535,12 @@ public class DictionaryDatabase {
     // ---------------------------------------------------------------- sentences, synonyms, synsets
 
     private List<ExampleSentence> sentences(String sql, String word) {
-        List<ExampleSentence> list = new ArrayList<>();
-        Cursor c = query(sql, word);
-        while (c.moveToNext()) {
+        return rows(c -> {
             ExampleSentence sentence = new ExampleSentence();
             sentence.sentence = c.getString(0);
             sentence.translation = c.getString(1);
-            list.add(sentence);
-        }
-        c.close();
-        return list;
+            return sentence;
+        }, sql, word);
     }
 
     public List<ExampleSentence> getSentencesByChinese(String word) {
@@ -611,13 +601,8 @@ public class DictionaryDatabase {
     private SparseArray<List<AcademicEntry>> synsets(String idQuery, String... args) {
         SparseArray<List<AcademicEntry>> sets = new SparseArray<>();
         for (String id : strings(idQuery, (Object[]) args)) {
-            List<AcademicEntry> members = new ArrayList<>();
-            Cursor c = query("SELECT word, role FROM word_groups WHERE kind = 'synset' AND group_id = ? ORDER BY rowid", id);
-            while (c.moveToNext()) {
-                members.add(synsetMember(c.getString(0), c.getInt(1)));
-            }
-            c.close();
-            sets.put(Integer.parseInt(id), members);
+            sets.put(Integer.parseInt(id), rows(c -> synsetMember(c.getString(0), c.getInt(1)),
+                    "SELECT word, role FROM word_groups WHERE kind = 'synset' AND group_id = ? ORDER BY rowid", id));
         }
         return sets;
     }
@@ -647,16 +632,12 @@ public class DictionaryDatabase {
 
     /** The academic word list: word and pronunciation. */
     public List<AcademicEntry> getAllEntries() {
-        List<AcademicEntry> list = new ArrayList<>();
-        Cursor c = query("SELECT headword, reading FROM word_lists WHERE list = 'academic' ORDER BY rowid");
-        while (c.moveToNext()) {
+        return rows(c -> {
             AcademicEntry entry = new AcademicEntry();
             entry.word = c.getString(0);
             entry.pinyin = c.getString(1);
-            list.add(entry);
-        }
-        c.close();
-        return list;
+            return entry;
+        }, "SELECT headword, reading FROM word_lists WHERE list = 'academic' ORDER BY rowid");
     }
 
     /** The key character of every group of similar-looking characters. */
@@ -754,18 +735,14 @@ public class DictionaryDatabase {
     }
 
     private List<AcademicEntry> components(String sql, Object... args) {
-        List<AcademicEntry> list = new ArrayList<>();
-        Cursor c = query(sql, args);
-        while (c.moveToNext()) {
+        return rows(c -> {
             AcademicEntry entry = new AcademicEntry();
             entry.text = c.getString(0);
             entry.pinyin = c.getString(1);
             entry.sortKey = c.isNull(1) ? "" : c.getString(1);
             entry.count = c.getInt(2);
-            list.add(entry);
-        }
-        c.close();
-        return list;
+            return entry;
+        }, sql, args);
     }
 
     /** The radicals grouped by stroke count; every count 1 to 17 is a key. */
@@ -808,17 +785,13 @@ public class DictionaryDatabase {
 
     /** Senses of an English word; empty if none. */
     public ArrayList<Definition> getWebsterEntries(String english) {
-        ArrayList<Definition> list = new ArrayList<>();
-        Cursor c = query("SELECT pos, qualifier, text FROM definitions WHERE word = ? ORDER BY rowid", english);
-        while (c.moveToNext()) {
+        return rows(c -> {
             Definition definition = new Definition();
             definition.partOfSpeech = c.getString(0);
             definition.qualifier = c.getString(1);
             definition.text = c.getString(2);
-            list.add(definition);
-        }
-        c.close();
-        return list;
+            return definition;
+        }, "SELECT pos, qualifier, text FROM definitions WHERE word = ? ORDER BY rowid", english);
     }
 
     /** The forms of an irregular verb given any of its forms; null for a regular verb. */
@@ -886,15 +859,9 @@ public class DictionaryDatabase {
 
     /** Prefixes the word starts with, suffixes it ends with and roots it holds (word longer than the affix). */
     public List<AffixEntry> getAffixesForWord(String english) {
-        List<AffixEntry> list = new ArrayList<>();
-        Cursor c = query("SELECT " + AFFIX_COLUMNS + " FROM affixes WHERE length(?) > length(affix) AND"
+        return rows(DictionaryDatabase::affix, "SELECT " + AFFIX_COLUMNS + " FROM affixes WHERE length(?) > length(affix) AND"
                 + " ((type = 'prefix' AND ? LIKE affix || '%') OR (type = 'suffix' AND ? LIKE '%' || affix)"
                 + " OR (type = 'root' AND ? LIKE '%' || affix || '%')) ORDER BY id", english, english, english, english);
-        while (c.moveToNext()) {
-            list.add(affix(c));
-        }
-        c.close();
-        return list;
     }
 
     public AffixEntry getAffixById(int id) {

@@ -1,6 +1,7 @@
 package info.thana.dictionarychinese.activity;
 
 import static info.thana.dictionarychinese.activity.Waits.assertSpoken;
+import static info.thana.dictionarychinese.activity.Waits.row;
 import static info.thana.dictionarychinese.activity.Waits.settle;
 import static info.thana.dictionarychinese.activity.Waits.until;
 import static org.junit.Assert.assertEquals;
@@ -72,15 +73,6 @@ public class CharactersTest {
     private void page(int position) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
         settle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void tap(View v) {

@@ -1,6 +1,7 @@
 package info.thana.dictionarychinese.activity;
 
 import static info.thana.dictionarychinese.activity.Waits.assertSpoken;
+import static info.thana.dictionarychinese.activity.Waits.row;
 import static info.thana.dictionarychinese.activity.Waits.settle;
 import static info.thana.dictionarychinese.activity.Waits.until;
 import static org.junit.Assert.assertEquals;
@@ -81,15 +82,6 @@ public class ContentsScreensTest {
         Intent intent = next(from);
         assertEquals(WordActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(word, intent.getStringExtra("w"));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static View page(ViewPager2 pager, int position) {

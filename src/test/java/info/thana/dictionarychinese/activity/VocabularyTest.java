@@ -1,6 +1,7 @@
 package info.thana.dictionarychinese.activity;
 
 import static info.thana.dictionarychinese.activity.Waits.assertSpoken;
+import static info.thana.dictionarychinese.activity.Waits.row;
 import static info.thana.dictionarychinese.activity.Waits.settle;
 import static info.thana.dictionarychinese.activity.Waits.until;
 import static org.junit.Assert.assertEquals;
@@ -108,15 +109,6 @@ public class VocabularyTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View root, int id) {

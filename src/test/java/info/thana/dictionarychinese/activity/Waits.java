@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -27,6 +30,16 @@ final class Waits {
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The laid-out row at position, scrolled to and waited for. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void assertSpoken(String text) {
