@@ -120,6 +120,13 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
         int factor;
         // Holders are recycled, so views added by the previous bind must be dropped before adding
         // new ones.
+        while (holder.charLayout.getChildCount() > 0) {
+            View child = holder.charLayout.getChildAt(0);
+            holder.charLayout.removeViewAt(0);
+            if (child instanceof WebView) {
+                ((WebView) child).destroy();
+            }
+        }
         holder.charLayout.removeAllViews();
         holder.detailLayout.removeAllViews();
 
@@ -144,8 +151,8 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
 
             LinearLayout.LayoutParams wvParams = new LinearLayout.LayoutParams((int)(factor * scale), (int)(factor * scale));
             wvParams.setMargins(8, 8, 8, 8);
-            // A fresh WebView is built for each word on every bind. It is discarded by
-            // removeAllViews on the next bind.
+            // A fresh WebView is built for each word on every bind. It is removed and destroyed
+            // on the next bind.
             WebView charWebView = new WebView(activity);
             charWebView.setLayoutParams(wvParams);
             charWebView.setId(View.generateViewId());
