@@ -449,7 +449,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                     for (char c : pinyinText.toCharArray()) {
                         if (c == ' ')
                             spaceCount++;
-                        cnt2++;
+                        else
+                            cnt2++;
                         if (cnt2 == cnt1)
                             break;
                     }
@@ -459,12 +460,11 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                     int pinyinStart = flen - pinyinLen - defLen;
                     int pinyinStop = flen - defLen;
                     // Without a traditional form the separator comes before the pinyin, so the
-                    // range shifts by one to start on the pinyin itself (2 becomes 3 in the
+                    // start shifts by one to land on the pinyin itself (2 becomes 3 in the
                     // example above).
                     if (!isTraditional)
                     {
                         pinyinStart += 1;
-                        pinyinStop += 1;
                     }
 
                     spannable.setSpan(new ForegroundColorSpan(this.highlightColor), pinyinStart, pinyinStart + tokenLen, 0);
@@ -478,7 +478,6 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                     if (!isTraditional)
                     {
                         pinyinStart += 1;
-                        pinyinStop += 1;
                     }
                     spannable.setSpan(new ForegroundColorSpan(this.toneColor), pinyinStart, pinyinStop, 0);
                     spannable.setSpan(new StyleSpan(Typeface.BOLD), pinyinStart, pinyinStop, 0);
