@@ -227,7 +227,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         }
 
         private void handlePinyinClick(View v) {
-            listener.onPinyinClick(v,(Integer)v.getTag());
+            Object tag = v.getTag();
+            listener.onPinyinClick(v, tag != null ? (Integer) tag : getAdapterPosition());
         }
 
     }
