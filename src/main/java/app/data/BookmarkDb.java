@@ -41,20 +41,19 @@ public class BookmarkDb extends SQLiteOpenHelper {
             // getDatabasePath calls find the copied file there.
             try {
                 int totalLength;
-                InputStream asset = context.getAssets().open("BK.dbi");
-                OutputStream out = new FileOutputStream(destPath);
-
-                byte[] buf = new byte[4096];
-                while ((totalLength = asset.read(buf)) > 0) {
-                    out.write(buf, 0, totalLength);
+                try (InputStream asset = context.getAssets().open("BK.dbi");
+                     OutputStream out = new FileOutputStream(destPath)) {
+                    byte[] buf = new byte[4096];
+                    while ((totalLength = asset.read(buf)) > 0) {
+                        out.write(buf, 0, totalLength);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                out.close();
-                asset.close();
 
                 db = SQLiteDatabase.openDatabase(destPath, null, SQLiteDatabase.OPEN_READWRITE);
             } catch (IOException e) {
-
+                new File(destPath).delete();
+                throw new IllegalStateException("Could not copy bundled bookmark database", e);
             }
         }
     }
