@@ -1034,6 +1034,7 @@ public class DictionaryFacade {
 
         if (cursor != null) {
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return results;
             }
 
