@@ -35,16 +35,19 @@ public class VocabDb {
         String path = DictionaryFacade.getDatabasePath() + fileName;
         if (!new File(path).exists()) {
             path = DictionaryFacade.initDatabasePath() + fileName;
+            File tmp = new File(path + ".tmp");
             try {
-                InputStream asset = context.getAssets().open(fileName);
-                OutputStream out = new FileOutputStream(path);
-                byte[] buf = new byte[4096];
-                int length;
-                while ((length = asset.read(buf)) > 0) {
-                    out.write(buf, 0, length);
+                try (InputStream asset = context.getAssets().open(fileName);
+                     OutputStream out = new FileOutputStream(tmp)) {
+                    byte[] buf = new byte[4096];
+                    int length;
+                    while ((length = asset.read(buf)) > 0) {
+                        out.write(buf, 0, length);
+                    }
                 }
-                out.close();
-                asset.close();
+                if (!tmp.renameTo(new File(path))) {
+                    throw new IOException("cannot rename " + tmp);
+                }
             } catch (IOException e) {
                 throw new IllegalStateException("cannot copy asset " + fileName, e);
             }
