@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,13 +89,13 @@ public class PictureDialog extends Dialog
 						// The uppercased text goes after "country" in the cr parameter; text "cn"
 						// gives "&cr=countryCN".
 						country = suggestion.text.toUpperCase();
-						url = "https://www.google.com/search?q=" + suggestion.label + "&tbm=isch" + "&cr=country" + country;
+						url = "https://www.google.com/search?q=" + Uri.encode(suggestion.label) + "&tbm=isch" + "&cr=country" + country;
 
 						break;
 					}
 					case 1:
 					{
-						url = "https://yandex.com/images/search?text=" + suggestion.label;
+						url = "https://yandex.com/images/search?text=" + Uri.encode(suggestion.label);
 
 						break;
 					}
@@ -170,7 +171,7 @@ public class PictureDialog extends Dialog
 
 					// Out-of-range stored values are reset to 0 before being used as a spinner
 					// position.
-					if (index > 2)
+					if (index > 1)
 					{
 						index = 0;
 						PrefsStore.setIm(index);

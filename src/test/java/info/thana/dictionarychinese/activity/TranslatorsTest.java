@@ -154,7 +154,7 @@ public class TranslatorsTest {
         settle();
         Dialog pictures = ShadowDialog.getLatestDialog();
         assertEquals("好", ((TextView) pictures.findViewById(R.id.textview)).getText().toString());
-        assertTrue(shadowOf((WebView) pictures.findViewById(R.id.webview)).getLastLoadedUrl().contains("q=好"));
+        assertTrue(shadowOf((WebView) pictures.findViewById(R.id.webview)).getLastLoadedUrl().contains("q=" + HAO));
         pictures.dismiss();
         screen.findViewById(R.id.speak_button).performClick();
         for (int i = 0; i < 20; i++) {

@@ -276,6 +276,6 @@ public class WordActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         WebView web = dialog.findViewById(R.id.webview);
-        assertEquals("https://yandex.com/images/search?text=好", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://yandex.com/images/search?text=%E5%A5%BD", shadowOf(web).getLastLoadedUrl());
     }
 }
