@@ -145,7 +145,7 @@ public class Language implements Serializable {
             } else {
                 // CJK symbols and punctuation count here as well, so a word opening with an
                 // ideographic full stop is treated as CJK and uses the "cjk" preference.
-                if (isCjk(initialLetter)) {
+                if (isCjk(initialLetter) || isCjkSupplementary(word.codePointAt(0))) {
                     if (preferredLang == null) {
                         preferredLang = sharedPref.getString("cjk", "zh-cn");
                     }
@@ -339,8 +339,9 @@ public class Language implements Serializable {
     }
 
     /**
-     * Public so other code can test a character with the same rule detect uses before consulting
-     * the "cjk" preference.
+     * Public so other code can test a character with the rule detect uses before consulting
+     * the "cjk" preference; detect also checks the word's first code point for supplementary
+     * ideographs.
      */
     public static boolean isCjk(char character) {
         return Character.UnicodeBlock.of(character) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
@@ -354,6 +355,13 @@ public class Language implements Serializable {
                 || Character.UnicodeBlock.of(character) == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
                 || Character.UnicodeBlock.of(character) == Character.UnicodeBlock.ENCLOSED_CJK_LETTERS_AND_MONTHS
                 ;
+    }
+
+    private static boolean isCjkSupplementary(int codePoint) {
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(codePoint);
+        return block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B
+                || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_C
+                || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_D;
     }
 
     private static boolean isEthiopic(char c) {
