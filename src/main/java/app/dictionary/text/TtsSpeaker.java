@@ -17,8 +17,7 @@ public class TtsSpeaker extends UtteranceProgressListener implements TextToSpeec
     public static TtsSpeaker instance;
     /**
      * Text from the last speak call, kept static so onInit can speak it once the engine is ready.
-     * It is never cleared, so every later successful init, including one after recreate or
-     * releaseIfIdle, speaks the last text again.
+     * It is cleared once the engine accepts the text, so a later init does not speak it again.
      */
     private static String pendingText = "";
 
@@ -247,8 +246,7 @@ public class TtsSpeaker extends UtteranceProgressListener implements TextToSpeec
             engine.setLanguage(locale);
         }
 
-        pendingText = text;
-        engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "");
+        pendingText = engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "") == TextToSpeech.SUCCESS ? "" : text;
     }
 
 	/**
@@ -262,8 +260,7 @@ public class TtsSpeaker extends UtteranceProgressListener implements TextToSpeec
             engine.setVoice(voice);
         }
 
-        pendingText = text;
-        engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "");
+        pendingText = engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "") == TextToSpeech.SUCCESS ? "" : text;
     }
 
     public void speakEnglish(String text, String voiceName) {
@@ -273,8 +270,7 @@ public class TtsSpeaker extends UtteranceProgressListener implements TextToSpeec
             engine.setVoice(voice);
         }
 
-        pendingText = text;
-        engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "");
+        pendingText = engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, "") == TextToSpeech.SUCCESS ? "" : text;
     }
 
     @Override
