@@ -89,6 +89,7 @@ public class AdvFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("Level 3"));
         tabLayout.addTab(tabLayout.newTab().setText("Level 4"));
         tabLayout.addTab(tabLayout.newTab().setText("Level 5"));
+        tabLayout.getTabAt(level - 1).select();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -251,6 +252,7 @@ public class AdvFragment extends Fragment {
             if (translation == null) {
                 holder.titleView.setText(entry.traditional);
                 holder.meaningView1.setText(entry.meaning);
+                holder.meaningView1.setVisibility(View.VISIBLE);
                 // A recycled row must not keep the previous row's subtitle and pinyin.
                 holder.subtitleView.setVisibility(View.GONE);
                 holder.pinyinView.setText(null);
