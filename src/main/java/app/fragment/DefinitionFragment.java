@@ -114,6 +114,8 @@ public class DefinitionFragment extends WordDetailFragment
     View.OnClickListener hskClickListener;
 
     ExecutorService executor;
+    private boolean synonymSetsPending = false;
+    private boolean examplesPending = false;
 
     /**
      * Null means not fetched yet, or fetched empty. refreshContent fetches only while it is null.
@@ -136,6 +138,7 @@ public class DefinitionFragment extends WordDetailFragment
         this.scrollView = view.findViewById(R.id.scrollView);
 
         this.primaryLayout = view.findViewById(R.id.c1Layout);
+        this.notFoundView = null;
         this.secondaryLayout = view.findViewById(R.id.c2Layout);
 
         this.exampleLayout = view.findViewById(R.id.csLayout);
@@ -154,8 +157,8 @@ public class DefinitionFragment extends WordDetailFragment
 
         hskLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hskClickListener = this::onHskTagClick;
-        // A new pool is created each time the view is created; onDestroy shuts it down.
-        executor = ThreadPools.createPool();
+        // The pool is created with the first view and reused by later ones; onDestroy shuts it down.
+        if (executor == null || executor.isShutdown()) executor = ThreadPools.createPool();
         // setupAds reads this.view, so it must run after the inflate above.
         setupAds();
 
@@ -402,7 +405,7 @@ public class DefinitionFragment extends WordDetailFragment
     {
         Handler handler = new Handler(Looper.getMainLooper());
         List<ExampleSentence> ds = DictionaryFacade.getUsageDetails(target);
-        handler.post(() -> addExampleCards(ds));
+        handler.post(() -> { examplesPending = false; addExampleCards(ds); });
     }
 
 
@@ -656,7 +659,7 @@ public class DefinitionFragment extends WordDetailFragment
     private void fetchSynonymSets(String target, Handler handler)
     {
         SparseArray<List<AcademicEntry>> ds = DictionaryFacade.getPhraseGroups(target);
-        handler.post(() -> showSynonymSets(ds));
+        handler.post(() -> { synonymSetsPending = false; showSynonymSets(ds); });
     }
 
     private void loadSynonymSets(String target)
@@ -700,7 +703,7 @@ public class DefinitionFragment extends WordDetailFragment
     }
 
     /**
-     * The view is created once, then reused and added again on later calls. Visibility, color and
+     * The view is created once per fragment view, then reused and added again on later calls. Visibility, color and
      * text are set on every call so they follow the current theme and word.
      */
     private void showNotFound()
@@ -1617,9 +1620,9 @@ public class DefinitionFragment extends WordDetailFragment
         // An empty primary column after all the lookups means nothing matched.
         if (this.primaryLayout.getChildCount() == 0) showNotFound();
         // The synonym-set and example sections are not cleared by refreshContent. They are loaded
-        // only while still empty, so a refresh keeps the cards already shown.
-        if (this.synonymSetLayout.getChildCount() == 0) loadSynonymSets(activity.word);
-        if (this.exampleLayout.getChildCount() == 0) loadSynonymSetsAsync(activity.word);
+        // only while still empty and not already loading, so a refresh keeps the cards already shown.
+        if (this.synonymSetLayout.getChildCount() == 0 && !synonymSetsPending) { synonymSetsPending = true; loadSynonymSets(activity.word); }
+        if (this.exampleLayout.getChildCount() == 0 && !examplesPending) { examplesPending = true; loadSynonymSetsAsync(activity.word); }
 
         // Affixes are looked up only for words longer than three chars.
         if (this.word != null && this.word.length() > 3) loadAffixesAsync(this.word);
