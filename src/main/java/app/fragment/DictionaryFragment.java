@@ -450,7 +450,9 @@ public class DictionaryFragment extends Fragment {
 
 		// The pool lives until onDestroy. The first load passes null, which fetches the top-level
 		// list ordered by the saved sort flag.
-		executor= ThreadPools.createPool();
+		if(executor==null){
+			executor= ThreadPools.createPool();
+		}
 		loadComponents(null);
 
 		return  rootContainer;
@@ -567,13 +569,15 @@ public class DictionaryFragment extends Fragment {
 	 */
 	private void showComponents(boolean isCompound,List<AcademicEntry> list) {
 		if(isCompound){
-			multiComponents.clear();
-			singleComponents.clear();
-			for (AcademicEntry s: list) {
-				if(s.count>1){
-					multiComponents.add(s);
-				}else{
-					singleComponents.add(s);
+			synchronized (DictionaryFragment.class) {
+				multiComponents.clear();
+				singleComponents.clear();
+				for (AcademicEntry s: list) {
+					if(s.count>1){
+						multiComponents.add(s);
+					}else{
+						singleComponents.add(s);
+					}
 				}
 			}
 			// A lone single component gets no entry in the compound list.
@@ -637,9 +641,13 @@ public class DictionaryFragment extends Fragment {
 		if(level!=null){
 			if("\u2731".equals(level)){
 				list=new ArrayList<>();
+				List<AcademicEntry> singles;
+				synchronized (DictionaryFragment.class) {
+					singles=new ArrayList<>(singleComponents);
+				}
 				// An entry that contains several single components is added once for each match.
 				for (CharacterInfo entry: allWords) {
-					for (AcademicEntry pn: singleComponents) {
+					for (AcademicEntry pn: singles) {
 						String s= pn.text;
 						if(s.equals("\u2731")){
 							continue;
