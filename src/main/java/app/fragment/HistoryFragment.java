@@ -312,6 +312,15 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
     }
 
     @Override
+    public void onDestroyView() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }
