@@ -137,7 +137,12 @@ public class PinyinFragment extends Fragment {
                 info.marked = 1;
             }
         }
-        handler.post(() -> showWords(in));
+        handler.post(() -> {
+            // A lookup for an entry that is no longer selected is dropped.
+            if (selectedChar != null && chosenPinyin.equals(selectedChar.pinyin)) {
+                showWords(in);
+            }
+        });
     }
 
     private void onPinyinItemClick(View v) {
@@ -275,6 +280,7 @@ public class PinyinFragment extends Fragment {
                 // the newly chosen letter while its entries load. The selected index is reset
                 // because the previous selection belongs to the old list.
                 clearWords();
+                selectedChar = null;
                 selectedPinyin = pinyinList.get(position);
                 loadChars(selectedPinyin);
                 charAdapter.selected = -1;
@@ -376,6 +382,9 @@ public class PinyinFragment extends Fragment {
             @Override
             public void onMarkClick(int position) {
 
+                if (position >= wordItems.size()) {
+                    return;
+                }
                 CharacterInfo record = wordItems.get(position);
 
                 // Toggles between 1 and 0 and keeps FavoriteStore in step. Any value other than 1
