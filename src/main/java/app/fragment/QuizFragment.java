@@ -49,6 +49,7 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
 
 	float textSize;
 	int textColor, hintColor, correctColor, wrongColor,position=0;
+	boolean answered;
 
 	/**
 	 * The position is stored under "p" and read back in onCreate.
@@ -275,6 +276,11 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
 			return;
 		}
 
+		if (answered) {
+			return;
+		}
+		answered = true;
+
 		feedbackImage.setVisibility(View.VISIBLE);
 
 		// Delay in ms before the next question: 480 for a right answer, 640 for a wrong one, so
@@ -436,6 +442,7 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
     private void refreshQuestion() {
 		resultIcon.setVisibility(View.INVISIBLE);
 		question = AltPageFlipper.pickRandomEntry(activity);
+		answered = false;
 		questionText.setText(question.word);
 		hintText.setText(question.pinyin);
 		choiceA.setText(question.optionA);
