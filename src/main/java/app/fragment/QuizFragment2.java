@@ -55,6 +55,7 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
     ImageView heartIcon;
 
     int position = 0;
+    private boolean answered = false;
     /**
      * Percent chance that an ad is requested after an answer. loadAd lowers it each time a request
      * is sent: 23, 17, 11, 10 … down to 5, where it stays.
@@ -216,7 +217,8 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
      */
     @Override
     public void onClick(View view) {
-        if (view instanceof TextView) {
+        if (view instanceof TextView && !answered) {
+            answered = true;
             feedbackIcon.setVisibility(View.VISIBLE);
             int delay = 480;
             boolean correctChoice = false;
@@ -423,6 +425,7 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
      */
     private void showQuestion() {
         feedbackIcon2.setVisibility(View.INVISIBLE);
+        answered = false;
         Question q = LevelManager.pickQuestion();
         question = q;
         questionText.setText(q.text);
