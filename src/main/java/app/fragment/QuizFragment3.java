@@ -65,6 +65,7 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
     ImageView resultIcon;
     ImageView heartIcon;
     int page = 0;
+    boolean answerPending = false;
 
     /**
      * Runs after every answer, delayed from onClick. It always moves on to a new question and may
@@ -118,6 +119,7 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
      * must already be loaded.
      */
     private void updateQuestion() {
+        answerPending = false;
         resultIcon.setVisibility(View.INVISIBLE);
         question = PageFlipper.pickRandomEntry();
         questionText.setText(question.prompt);
@@ -305,7 +307,8 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
     }
 
     @Override public void onClick(View view) {
-        if (view instanceof TextView) {
+        if (view instanceof TextView && !answerPending) {
+            answerPending = true;
             int delayIconHide = 480;
             feedbackIcon.setVisibility(View.VISIBLE);
 
