@@ -117,23 +117,29 @@ public class VoiceSettingFragment extends Fragment implements TextToSpeech.OnIni
             }
         }
         if(xx.contains("cn")){
-            if(yy.contains("cn")){
+            if(yy.contains("cn") && !yy.contains("tw")){
                 return xx.compareTo(yy);
             }else {
                 return -1;
             }
         }
         if(xx.contains("hk")){
-            if(yy.contains("hk")){
-                return xx.compareTo(yy);
-            }
             if(yy.contains("tw")){
                 return -1;
             }
             if(yy.contains("cn")){
                 return 1;
             }
+            if(yy.contains("hk")){
+                return xx.compareTo(yy);
+            }
             return -1;
+        }
+        if(yy.contains("tw")){
+            return -1;
+        }
+        if(yy.contains("cn") || yy.contains("hk")){
+            return 1;
         }
         return 0;
     }
@@ -141,7 +147,8 @@ public class VoiceSettingFragment extends Fragment implements TextToSpeech.OnIni
     /**
      * Sort order for English voice ids: "us", then "gb", then "au", then "in". Matching is by
      * substring on the whole lowercased id, and "in" is tested first, so any id containing "in"
-     * anywhere sorts last. Ids in no group compare as 0.
+     * anywhere sorts last. Ids in no group sort after "au" and before "in", and compare as 0
+     * among themselves.
      */
     private static int compareEnglishVoices(String x, String y){
         if(x.equals("en-GB-language")){
@@ -157,35 +164,39 @@ public class VoiceSettingFragment extends Fragment implements TextToSpeech.OnIni
             }
         }
         if(xx.contains("us")){
-            if(yy.contains("us")){
+            if(yy.contains("us") && !yy.contains("in")){
                 return xx.compareTo(yy);
             }else {
                 return -1;
             }
         }
         if(xx.contains("gb")){
-            if(yy.contains("gb")){
-                return xx.compareTo(yy);
-            }else if(yy.contains("au")){
-                return -1;
-            }else if(yy.contains("in")){
+            if(yy.contains("in")){
                 return -1;
             }else if(yy.contains("us")){
                 return 1;
+            }else if(yy.contains("gb")){
+                return xx.compareTo(yy);
             }
             return -1;
         }
         if(xx.contains("au")){
-            if(yy.contains("au")){
-                return xx.compareTo(yy);
-            }else if(yy.contains("in")){
+            if(yy.contains("in")){
                 return -1;
             }else if(yy.contains("us")){
                 return 1;
             }else if(yy.contains("gb")){
                 return 1;
+            }else if(yy.contains("au")){
+                return xx.compareTo(yy);
             }
             return -1;
+        }
+        if(yy.contains("in")){
+            return -1;
+        }
+        if(yy.contains("us") || yy.contains("gb") || yy.contains("au")){
+            return 1;
         }
         return 0;
     }
