@@ -129,6 +129,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
     public void onDestroyView() {
         // Stops the pool created in onCreateView, so each view has its own pool.
         ThreadPools.shutdownService(executor);
+        notFoundView = null;
         super.onDestroyView();
     }
 
@@ -646,7 +647,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         lp.setMargins(32, 40, 32, 32);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        // Created once per fragment and kept in notFoundView, so showRelated can hide it. The
+        // Created once per view and kept in notFoundView, so showRelated can hide it. The
         // margins are raw pixels, not scaled by density.
         if(notFoundView==null) {
             notFoundView = new TextView(activity);
@@ -959,8 +960,8 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
         if(chosenWords.size()==0)
             homophoneLayout.setVisibility(View.GONE);
         else {
-            // Reset with each new homophone card, because expandList's index arithmetic only
-            // counts removals within this card.
+            // Reset with each new homophone card, because it only counts removals within this
+            // card.
             expandedCount = 0;
             final CardView cardView;
             LayoutParams layoutParams;
@@ -1313,15 +1314,17 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
     /**
      * Reveals hidden rows in a homophone group and removes its [MORE] button. s is the child index
      * the button had when the card was built, and n is the group size. The first four entries are
-     * already shown. Example: the first expansion with n = 7 walks s to s+3, because 7 - 3 - 0 =
-     * 4. That makes the button's slot and the three hidden entries visible before the button is
-     * removed. expandedCount counts the [MORE] buttons already removed from this card, and it
-     * shrinks the range for later buttons.
+     * already shown. The walk starts at the button's current index, because removing buttons
+     * above it shifts it. Example: n = 7 walks from the button's index through the next three,
+     * because 7 - 3 = 4. That makes the button's slot and the three hidden entries visible before
+     * the button is removed. expandedCount counts the [MORE] buttons already removed from this
+     * card.
      */
     private void expandList(int s, int n,LinearLayout t,View v) {
         if (activity.hasUnlockedFeatures()) {
-            int j=s;
-            while ((j < s+n-3-expandedCount)&&(j<t.getChildCount())) {
+            int j=t.indexOfChild(v);
+            int end=j+n-3;
+            while ((j < end)&&(j<t.getChildCount())) {
                 t.getChildAt(j).setVisibility(View.VISIBLE);
                 j++;
             }
