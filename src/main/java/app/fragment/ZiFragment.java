@@ -133,9 +133,12 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         int size = list.size();
         if (str != null && size > 0) {
             // The layout is looked up by character when the result arrives, so it lands in
-            // whichever layout buildEntryView last registered for str. The map entry must exist by
-            // then.
+            // whichever layout buildEntryView last registered for str. When the map entry is gone,
+            // nothing is added.
             LinearLayout linearLayout = this.compoundLayouts.get(str);
+            if (linearLayout == null) {
+                return;
+            }
             TextView textView = new TextView(this.activity);
             TextView textView2 = new TextView(this.activity);
             textView2.setPadding(0, 0, spacing, 0);
@@ -261,6 +264,9 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
     private void showWords(final String str, List list) {
         if (str != null && list != null && list.size() > 0) {
             LinearLayout linearLayout = this.wordLayouts.get(str);
+            if (linearLayout == null) {
+                return;
+            }
             final TextView textView = new TextView(this.activity);
             TextView textView2 = new TextView(this.activity);
             textView2.setPadding(0, 0, spacing, 0);
