@@ -40,6 +40,7 @@ public abstract class LookupBaseActivity extends BaseActivity {
     protected LinearLayout ziLayout;
     public ViewGroup coordinatorLayout;
     protected Button lookupButton;
+    private int senseGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,6 +277,7 @@ public abstract class LookupBaseActivity extends BaseActivity {
 
     public void setSenseText(TextView contentTextView, String keyword, boolean isChinese) {
         boolean prepared = false;
+        final int generation = ++senseGeneration;
         // A keyword with "(" or "/" is cut to the text before its first space, so "run/ran x"
         // becomes "run/ran". An all-space keyword splits into an empty array, hence the length
         // check.
@@ -332,7 +334,11 @@ public abstract class LookupBaseActivity extends BaseActivity {
             // Load the full search result off the UI thread, then show it
             new Thread(() -> {
                 String result = DictionaryFacade.formatSearchResult(word, isChinese);
-                runOnUiThread(() -> fillLookupText(result, isChinese, contentTextView, word));
+                runOnUiThread(() -> {
+                    if (generation == senseGeneration) {
+                        fillLookupText(result, isChinese, contentTextView, word);
+                    }
+                });
             }).start();
         }
     }
