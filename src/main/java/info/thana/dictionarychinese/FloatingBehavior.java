@@ -30,6 +30,13 @@ public class FloatingBehavior extends CoordinatorLayout.Behavior<View> {
         // Returns false because only the translation changes, not the child's size or position.
         return false;
     }
+    @Override
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
+        if (dependency instanceof Snackbar.SnackbarLayout ||
+                dependency instanceof DependencyLayout) {
+            child.setTranslationY(0.0f);
+        }
+    }
     /**
      * For example, an overlapping 120px snackbar at translationY 0 gives -120. Math.min keeps the
      * child from ever moving down.
