@@ -9,6 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import info.thana.dictionarychinese.activity.BaseActivity;
 
 public class LookupActionModeCallback extends ActionMode.Callback2 {
@@ -34,14 +37,22 @@ public class LookupActionModeCallback extends ActionMode.Callback2 {
     menu.add(0, 1, 0, "COPY");
     return true;
   }
+  private static String decodeJsResult(String v){
+    if (v == null || "null".equals(v)) return "";
+    try {
+      return new JSONArray("[" + v + "]").getString(0);
+    } catch (JSONException e) {
+      return "";
+    }
+  }
   private void lookUpSelection(ActionMode mode,String v){
-    v = v.replace("\"","");
+    v = decodeJsResult(v);
     v = v.trim();
     activity.lookUpWord(v);
     mode.finish();
   }
   private void copySelection(ActionMode mode, String v){
-    v = v.replace("\"","");
+    v = decodeJsResult(v);
     v = v.trim();
     ClipboardManager clipboard = (ClipboardManager) webView.callbackHost.getSystemService(Context.CLIPBOARD_SERVICE);
     ClipData clip = ClipData.newPlainText("",v);
