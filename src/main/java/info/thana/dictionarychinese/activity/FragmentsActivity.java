@@ -61,7 +61,7 @@ public class FragmentsActivity extends BaseActivity {
 
             }
             // With no matching title nothing is added and the screen stays blank.
-            if (fragment != null) {
+            if (fragment != null && savedInstanceState == null) {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.add(R.id.container, fragment);
                 transaction.commit();
