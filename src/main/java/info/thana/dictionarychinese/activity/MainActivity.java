@@ -773,7 +773,10 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     // opens with an empty string.
                     ClipData cd = ((ClipboardManager) getSystemService("clipboard")).getPrimaryClip();
                     if (cd != null && cd.getItemCount() > 0) {
-                        clipboardText = cd.getItemAt(0).getText().toString();
+                        CharSequence clipText = cd.getItemAt(0).getText();
+                        if (clipText != null) {
+                            clipboardText = clipText.toString();
+                        }
                     }
                     Intent intent4 = new Intent();
                     intent4.setAction("android.intent.action.SEND");
@@ -977,7 +980,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     }
 
                     private void refreshAdapter(int fillCount) {
-                        primarySuggestionAdapter.notifyItemRangeInserted(primarySuggestions.size(), fillCount);
+                        primarySuggestionAdapter.notifyItemRangeInserted(primarySuggestions.size() - fillCount, fillCount);
                     }
                 };
                 suggestionsList.addOnScrollListener(primaryScrollListener);
@@ -1042,7 +1045,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     }
 
                     private void refreshAdapter(int fillCount) {
-                        secondarySuggestionAdapter.notifyItemRangeInserted(secondarySuggestions.size(), fillCount);
+                        secondarySuggestionAdapter.notifyItemRangeInserted(secondarySuggestions.size() - fillCount, fillCount);
                     }
                 };
                 suggestionsList1.addOnScrollListener(secondaryScrollListener);
@@ -1105,7 +1108,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     }
 
                     private void refreshAdapter(int fillCount) {
-                        tertiarySuggestionAdapter.notifyItemRangeInserted(tertiarySuggestions.size(), fillCount);
+                        tertiarySuggestionAdapter.notifyItemRangeInserted(tertiarySuggestions.size() - fillCount, fillCount);
                     }
                 };
                 suggestionsList2.addOnScrollListener(tertiaryScrollListener);
@@ -1458,6 +1461,12 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         if (cursor != null) {
             cursor.close();
         }
+        if (secondaryCursor != null) {
+            secondaryCursor.close();
+        }
+        if (tertiaryCursor != null) {
+            tertiaryCursor.close();
+        }
         if (primarySuggestionAdapter != null) {
             primarySuggestionAdapter.selectedView = null;
         }
@@ -1665,6 +1674,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         fillSuggestionList(primarySuggestions, primaryCursor, 0, limit, "zh");
                         setSuggestionsVisible(true);
                     } else if (lastQuery.length() > 1) {
+                        primaryCursor.close();
                         primaryCursor = dbHelper.queryIdsByChars(lastQuery);
                         int recordCount2 = primaryCursor.getCount();
                         primarySuggestions.clear();
@@ -1700,6 +1710,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                             fillSuggestionList(secondarySuggestions, secondaryCursor, 0, numResults, "zh");
                             setSuggestionsVisible(true);
                         } else if (lastQuery.length() > 1) {
+                            secondaryCursor.close();
                             secondaryCursor = dbHelper2.queryIdsByChars(lastQuery);
                             int recordCount4 = secondaryCursor.getCount();
                             secondarySuggestions.clear();
@@ -1749,6 +1760,9 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         fillSuggestionList(primarySuggestions, primaryCursor, 0, numResults, "z3");
                         setSuggestionsVisible(true);
                     }
+                }
+                if (listContainer.getVisibility() != 0) {
+                    textChangeBusy = false;
                 }
             } else {
                 // For non-CJK text, the flag is made visible only when the text counts as English.
