@@ -55,11 +55,14 @@ public class TOCFLActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                // Positions 2 and up are LEVEL 3 to LEVEL 5. The ad is shown each time such a page
-                // is selected after a load has finished, and interstitialAd is not cleared after
+                // Positions 2 and up are LEVEL 3 to LEVEL 5. The ad is shown the first time such a
+                // page is selected after a load has finished, and interstitialAd is cleared after
                 // showing.
                 if (position > 1) {
-                    if (interstitialAd != null) interstitialAd.show(TOCFLActivity.this);
+                    if (interstitialAd != null) {
+                        interstitialAd.show(TOCFLActivity.this);
+                        interstitialAd = null;
+                    }
                 }
                 PrefsStore.setTc(position);
 
