@@ -94,8 +94,8 @@ public class TranslatorsActivity extends LookupBaseActivity implements View.OnCl
 		private final String sourceLanguage;
 		/**
 		 * Caches each fragment it creates, keyed by adapter position. The activity searches this
-		 * map to reach the live fragment for a tab after a dialog closes, so a fragment never
-		 * created by createFragment cannot be updated from there.
+		 * map to reach the live fragment for a tab after a dialog closes; a fragment restored by
+		 * the pager adds itself when its view is created.
 		 */
 		public Map<Integer, TranslationFragment> fragments = new HashMap<>();
 
@@ -111,14 +111,10 @@ public class TranslatorsActivity extends LookupBaseActivity implements View.OnCl
 		public Fragment createFragment(int position) {
 			Section section = this.sections.get(position);
 
-			// Returns the cached fragment for a position instead of a new one, so a later lookup
+			// Always returns a new fragment and records it for its position, so a later lookup
 			// through the map finds the same instance the pager shows.
-			TranslationFragment fragment = fragments.get(position);
-
-			if (fragment == null) {
-				fragment = TranslationFragment.newInstance(position, word, sourceLanguage, section);
-				fragments.put(position, fragment);
-			}
+			TranslationFragment fragment = TranslationFragment.newInstance(position, word, sourceLanguage, section);
+			fragments.put(position, fragment);
 
 			return fragment;
 		}
@@ -156,6 +152,9 @@ public class TranslatorsActivity extends LookupBaseActivity implements View.OnCl
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			rootView = inflater.inflate(R.layout.fragment_translator, container, false);
 			TranslatorsActivity activity = (TranslatorsActivity) requireActivity();
+			if (activity.pagerAdapter != null) {
+				activity.pagerAdapter.fragments.put(position, this);
+			}
 
 			// Every tab reports page progress to the single progress bar owned by the activity.
 			ProgressBar loader = activity.progressBar;
@@ -914,8 +913,8 @@ public class TranslatorsActivity extends LookupBaseActivity implements View.OnCl
 				pagerAdapter.sections.set( source, newEntry );
 
 				// Cached fragments are looked up by map key, which equals the position they were
-				// created for. The size check skips keys at or above the map's size.
-				if (pagerAdapter != null && pagerAdapter.fragments != null && pagerAdapter.fragments.size() > source) {
+				// created for. Only a position present in the map is updated.
+				if (pagerAdapter != null && pagerAdapter.fragments != null && pagerAdapter.fragments.containsKey(source)) {
 					TranslationFragment fragment1 = pagerAdapter.fragments.get( source );
 					if (fragment1 != null) {
 						fragment1.section =  newEntry;
