@@ -212,8 +212,8 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
 
                             @Override
                             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                                // Once loaded, the ad is shown on any key press and on the back
-                                // button for as long as this field is non-null.
+                                // Once loaded, the ad is shown once, on the back key or the back
+                                // button.
                                 VocabListActivity.this.interstitialAd = interstitialAd;
                             }
                         });
@@ -241,8 +241,9 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
     }
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (null != interstitialAd) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && null != interstitialAd) {
             interstitialAd.show(this);
+            interstitialAd = null;
         }
         
         return super.onKeyDown(keyCode, event);
@@ -305,7 +306,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
 
             // index is incremented after use. After item 100 it reaches 101 and the loop stops, so
             // 150 words share as items 1 to 100 followed by "more...".
-            if (index > 100) {
+            if (index > 100 && index <= this.words.size()) {
                 body += "more...<br/>";
                 break;
             }
