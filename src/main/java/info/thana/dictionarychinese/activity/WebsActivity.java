@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -862,13 +863,11 @@ public class WebsActivity extends LookupBaseActivity
         @SuppressLint("SetJavaScriptEnabled")
         public void loadPage(){
 
-            // The host is looked up once and kept. When getActivity() yields null, nothing is loaded, and
+            // The host is looked up on every load. When getActivity() yields null or the view is gone, nothing is loaded, and
             // neither the WebView nor the dialogs are touched.
-            if (hostActivity == null) {
-                hostActivity = getActivity();
-                if (hostActivity == null) {
-                    return;
-                }
+            hostActivity = getActivity();
+            if (hostActivity == null || webView == null) {
+                return;
             }
             webView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -878,10 +877,10 @@ public class WebsActivity extends LookupBaseActivity
             if (tabType.equals("l") || tabType.equals("r")) {
                 url = urlTemplate;
             } else {
-                url = urlTemplate.replace("[0]", query);
+                url = urlTemplate.replace("[0]", Uri.encode(query));
             }
 
-            // One client per fragment is reused across reloads and stays bound to this fragment's
+            // One client per view is reused across reloads and stays bound to that view's
             // progressBar.
             if(webClient == null)
                 webClient = new ProgressWebViewClient(progressBar);
@@ -922,6 +921,8 @@ public class WebsActivity extends LookupBaseActivity
             // when it exists.
             if(webView != null)
                 webView.destroy();
+            webView = null;
+            webClient = null;
         }
 
         @Override
