@@ -288,7 +288,8 @@ public class WordActivity extends LookupBaseActivity implements View.OnClickList
         if (textDataShared && "android.intent.action.PROCESS_TEXT".equals(action)) {
             // The text-selection menu path. It falls back to the data string, then EXTRA_TEXT, and
             // closes if none is present.
-            word = (String) intent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
+            CharSequence processText = intent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
+            word = processText == null ? null : processText.toString();
             if (word == null) {
                 if ((word = intent.getDataString()) == null) {
                     if ((word = intent.getStringExtra("android.intent.extra.TEXT")) == null) {
@@ -374,7 +375,7 @@ public class WordActivity extends LookupBaseActivity implements View.OnClickList
 
         english = wordLanguage.code.equals("en");
 
-        WordPagerAdapter wordPagerAdapter = new WordPagerAdapter(this, language, english, appEnabled);
+        WordPagerAdapter wordPagerAdapter = new WordPagerAdapter(this, word, english, appEnabled);
         pager = (ViewPager2) findViewById(R.id.view_pager);
 
         // Attach the pager adapter to the view pager
