@@ -90,9 +90,10 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
         // stops early when the cursor runs out, and the return value is the number of rows
         // actually added.
         int count = 0;
-        // The clear button is hidden first and shown again only if a row read in this call is in
-        // savedChars.
-        clearButton.setVisibility(View.GONE);
+        // On a load from the first row the clear button is hidden first and shown again only if a
+        // row read in this call is in savedChars.
+        if (start == 0)
+            clearButton.setVisibility(View.GONE);
         cursor.moveToPosition(start);
         for (int i = 0, m = endLimit - start; i <= m; i++) {
             final CharacterInfo ci = new CharacterInfo();
@@ -263,7 +264,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
             }
 
             private void notifyItemsLoaded(int itemsLoaded) {
-                adapter.notifyItemRangeInserted(items.size(), itemsLoaded);
+                adapter.notifyItemRangeInserted(items.size() - itemsLoaded, itemsLoaded);
             }
 
             @Override
@@ -442,5 +443,13 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
     }
 }
