@@ -5,6 +5,7 @@ import app.dictionary.text.Language;
 import app.dictionary.text.PrefsStore;
 import app.dictionary.text.ProgressWebViewClient;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -60,6 +61,7 @@ public class WebLookupFragment extends WordDetailFragment {
         // A null detection result falls through to the English list, as does "en". Only a detected
         // non-English language gets the Chinese-source list.
         Language fromLang = Language.detect(word,null);
+        String word = Uri.encode(this.word);
         selectedIndex = 0;
         if(fromLang!=null && !fromLang.code.equals("en")){
             // The saved index belongs to this 24-entry list. The English list has 28 entries, so
@@ -69,7 +71,7 @@ public class WebLookupFragment extends WordDetailFragment {
 
             AcademicEntry item = new AcademicEntry();
             item.name = "BAIDU";
-            // Each URL is the site's fixed prefix with the word appended unchanged.
+            // Each URL is the site's fixed prefix with the URL-encoded word appended.
             item.url = "https://dict.baidu.com/s?wd="+word;
             items.add(item);
 

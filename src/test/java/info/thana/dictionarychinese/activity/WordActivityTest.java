@@ -175,7 +175,7 @@ public class WordActivityTest {
         open("好", false);
         selectTab(2);
         WebView web = activity.findViewById(R.id.view_pager).findViewById(R.id.webview);
-        assertEquals("https://m.youdao.com/dict?q=好", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://m.youdao.com/dict?q=%E5%A5%BD", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
