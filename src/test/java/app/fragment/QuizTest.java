@@ -115,6 +115,8 @@ public class QuizTest {
         assertEquals(f.wrongColor, picked.getCurrentTextColor());
         assertSame(f.wrongIcon, f.resultIcon.getDrawable());
         assertEquals(f.correctColor, view(f, CHOICES[f.question.answerIndex]).getCurrentTextColor());
+        answer(f, true); // a second tap before the next question counts for nothing
+        assertSame(f.wrongIcon, f.resultIcon.getDrawable());
         settle();
 
         picked = answer(f, true);
@@ -179,6 +181,8 @@ public class QuizTest {
         answer(f, true);
         assertSame(f.correctIcon, f.feedbackIcon2.getDrawable());
         assertEquals(1, LevelManager.correctStreak);
+        answer(f, true);
+        assertEquals(1, LevelManager.correctStreak);
     }
 
     @Test
@@ -200,6 +204,8 @@ public class QuizTest {
 
         answer(f, true);
         assertSame(f.correctIcon, f.resultIcon.getDrawable());
+        assertEquals(1, PageFlipper.advanceTaps);
+        answer(f, true);
         assertEquals(1, PageFlipper.advanceTaps);
     }
 

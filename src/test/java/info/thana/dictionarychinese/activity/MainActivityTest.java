@@ -124,6 +124,7 @@ public class MainActivityTest {
     @Test
     public void j2_searchAsYouTypeInEnglishChineseAndPinyinThenClear() {
         PrefsStore.setViewColumns(1);
+        type("龘"); // no match keeps the list hidden; the next text is still searched
         type("good");
         assertTrue(anyContains(rows(R.id.suggestions_list), "好"));
         type("好");

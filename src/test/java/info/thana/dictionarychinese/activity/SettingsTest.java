@@ -2,6 +2,7 @@ package info.thana.dictionarychinese.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,5 +212,8 @@ public class SettingsTest {
         andWait(() -> word.findViewById(R.id.speak_button).performClick());
         assertEquals("好", shadowOf(tts()).getLastSpokenText());
         assertEquals("cmn-tw-x-ctc-local", shadowOf(tts()).getCurrentVoice().getName());
+        TtsSpeaker.recreate(); // a new engine, once ready, does not say the last word again
+        shadowOf(tts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertNull(shadowOf(tts()).getLastSpokenText());
     }
 }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -229,6 +230,9 @@ public class VocabularyTest {
         ((TabLayout) screen.findViewById(R.id.tabs3)).getTabAt(1).select();
         settle();
         assertEquals("已经", text(row(list, 0), R.id.title));
+        // a rotation keeps the one list the screen had
+        ActivityController<FragmentsActivity> turned = Robolectric.buildActivity(FragmentsActivity.class, fromContents("副词 - Adverb")).setup().recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -198,7 +199,7 @@ public class WordActivityTest {
         assertEquals("[你好]", App.pendingWords.toString());
 
         Intent shared = new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
-                .putExtra(Intent.EXTRA_PROCESS_TEXT, "你好");
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, new SpannableString("你好")); // selected in a styled text
         start(shared);
         assertEquals("你好", ((TextView) activity.findViewById(R.id.textview)).getText().toString());
         assertTrue(activity.findViewById(R.id.home_button).isShown());
