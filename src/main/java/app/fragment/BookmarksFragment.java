@@ -324,6 +324,15 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
     }
 
     @Override
+    public void onDestroyView() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
