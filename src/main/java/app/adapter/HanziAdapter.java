@@ -43,10 +43,10 @@ public class HanziAdapter extends RecyclerView.Adapter<HanziAdapter.HanziViewHol
 
             // These global App flags are all set to true before the listener runs, so the listener
             // already sees them set.
-            App.isSearching = true;
-            App.isWordShown = true;
-            App.isSpeaking = true;
-            App.isDarkTheme = true;
+            App.reloadVocabularyPage = true;
+            App.reloadComposePage = true;
+            App.reloadPinyinPage = true;
+            App.reloadRadicalPage = true;
 
             listener.onMarkClick(position);
 

@@ -68,10 +68,10 @@ public class CompoundListFragment extends CompoundsFragment implements Character
         adapter.markedWords.add(word);
         FavoriteStore.add(word);
         App.openWordAndRecord(activity, word);
-        App.isWordShown = true;
-        App.isSearching = true;
-        App.isSpeaking = true;
-        App.isDarkTheme = true;
+        App.reloadComposePage = true;
+        App.reloadVocabularyPage = true;
+        App.reloadPinyinPage = true;
+        App.reloadRadicalPage = true;
         adapter.notifyItemChanged(position);
     }
 

@@ -607,7 +607,7 @@ public class DictionaryFragment extends Fragment {
 		super.onResume();
 		// Re-runs the last search once when the flag is set, then clears it. The theme is
 		// reapplied on every resume.
-		if(App.isWordShown){
+		if(App.reloadComposePage){
 			if(selectedComponent!=null){
 				if(selectedPartner!=null){
 					searchWords(selectedComponent.text, selectedPartner.text);
@@ -615,20 +615,20 @@ public class DictionaryFragment extends Fragment {
 					searchWords(selectedComponent.text, null);
 				}
 			}
-			App.isWordShown=false;
+			App.reloadComposePage=false;
 		}
 		applyTheme(activity.themeMode,activity.nightMode);
 	}
 
 	/**
-	 * MainActivity calls this when the page is shown while App.isWordShown is set: the last
+	 * MainActivity calls this when the page is shown while App.reloadComposePage is set: the last
 	 * search runs again, as in onResume, and the flag is cleared.
 	 */
 	public void refresh() {
 		if(selectedComponent!=null){
 			searchWords(selectedComponent.text, selectedPartner!=null?selectedPartner.text:null);
 		}
-		App.isWordShown=false;
+		App.reloadComposePage=false;
 	}
 
 	/**

@@ -169,7 +169,7 @@ public class HanziListFragment extends Fragment
 
         // The flag is cleared because a fresh load starts here; onResume reloads only when it is
         // set again.
-        App.isSearching =false;
+        App.reloadVocabularyPage =false;
         startLoading();
 
         if (activity.nightMode == 1) {
@@ -262,12 +262,12 @@ public class HanziListFragment extends Fragment
     }
 
     /**
-     * MainActivity calls this when the page is shown while App.isSearching is set: the grid is
+     * MainActivity calls this when the page is shown while App.reloadVocabularyPage is set: the grid is
      * loaded again, as in onResume, and the flag is cleared.
      */
     public void refresh() {
         startLoading();
-        App.isSearching = false;
+        App.reloadVocabularyPage = false;
     }
 
     @Override
@@ -275,12 +275,12 @@ public class HanziListFragment extends Fragment
 
         super.onResume();
 
-        // A reload runs only when App.isSearching is set, and the flag is cleared after it is
+        // A reload runs only when App.reloadVocabularyPage is set, and the flag is cleared after it is
         // scheduled.
-        if (App.isSearching)
+        if (App.reloadVocabularyPage)
         {
             startLoading();
-            App.isSearching = false;
+            App.reloadVocabularyPage = false;
         }
 
     }

@@ -315,7 +315,7 @@ public class PinyinFragment extends Fragment {
 
         // Reset here so that a flag left over from before this view existed does not trigger the
         // reload in onResume.
-        App.isSpeaking = false;
+        App.reloadPinyinPage = false;
 
         gridView = rootView.findViewById(R.id.gridView);
         wordAdapter = new HanziAdapter(wordItems, activity.themeMode);
@@ -456,21 +456,21 @@ public class PinyinFragment extends Fragment {
         super.onResume();
         // Reloads the words once for the current selection and then clears the flag. Without a
         // selection, the flag stays set.
-        if (App.isSpeaking && selectedChar != null) {
+        if (App.reloadPinyinPage && selectedChar != null) {
             loadWords(selectedChar.pinyin);
-            App.isSpeaking = false;
+            App.reloadPinyinPage = false;
         }
         applyTheme(activity.themeMode, activity.nightMode);
     }
 
     /**
-     * MainActivity calls this when the page is shown while App.isSpeaking is set: the words of
+     * MainActivity calls this when the page is shown while App.reloadPinyinPage is set: the words of
      * the selected entry load again, as in onResume, and the flag is then cleared.
      */
     public void refresh() {
         if (selectedChar != null) {
             loadWords(selectedChar.pinyin);
-            App.isSpeaking = false;
+            App.reloadPinyinPage = false;
         }
     }
 

@@ -356,21 +356,21 @@ public class RadicalsFragment extends Fragment {
         super.onResume();
         // Words are reloaded only when the flag is set and a radical is selected. The flag is
         // cleared only in that case, so it stays set until a radical has been chosen.
-        if (App.isDarkTheme && selectedRadical != null) {
+        if (App.reloadRadicalPage && selectedRadical != null) {
             startLoadingWords(selectedRadical.hanzi);
-            App.isDarkTheme = false;
+            App.reloadRadicalPage = false;
         }
         refreshTheme();
     }
 
     /**
-     * MainActivity calls this when the page is shown while App.isDarkTheme is set: the chosen
+     * MainActivity calls this when the page is shown while App.reloadRadicalPage is set: the chosen
      * radical's characters load again, as in onResume, and the flag is then cleared.
      */
     public void refresh() {
         if (selectedRadical != null) {
             startLoadingWords(selectedRadical.hanzi);
-            App.isDarkTheme = false;
+            App.reloadRadicalPage = false;
         }
     }
 

@@ -67,10 +67,10 @@ public class App extends Application {
     public static ArrayList<String> backStack = new ArrayList<>();
     public static ArrayList<String> pendingWords = new ArrayList<>();
     public static String currentWord = null;
-    public static boolean isSearching = false;
-    public static boolean isSpeaking = false;
-    public static boolean isWordShown = false;
-    public static boolean isDarkTheme = false;
+    public static boolean reloadVocabularyPage = false;
+    public static boolean reloadPinyinPage = false;
+    public static boolean reloadComposePage = false;
+    public static boolean reloadRadicalPage = false;
     public static int launchCount = 0;
     static int screenLayoutSize = -1;
     /**
@@ -587,10 +587,10 @@ public class App extends Application {
      * screen's fragments reload with the new size, as ZiListActivity does after its changes.
      */
     public static void updateTextSize() {
-        isWordShown = true;
-        isSearching = true;
-        isSpeaking = true;
-        isDarkTheme = true;
+        reloadComposePage = true;
+        reloadVocabularyPage = true;
+        reloadPinyinPage = true;
+        reloadRadicalPage = true;
     }
     @Override
     protected void attachBaseContext(Context base) {

@@ -1303,17 +1303,17 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     if (position != 1) {
                         if (position != 2) {
                             if (position == 3) {
-                                if (App.isWordShown && composeFragment != null) {
+                                if (App.reloadComposePage && composeFragment != null) {
                                     composeFragment.refresh();
                                 }
                             }
-                        } else if (App.isSpeaking && pinyinFragment != null) {
+                        } else if (App.reloadPinyinPage && pinyinFragment != null) {
                             pinyinFragment.refresh();
                         }
-                    } else if (App.isSearching && vocabularyFragment != null) {
+                    } else if (App.reloadVocabularyPage && vocabularyFragment != null) {
                         vocabularyFragment.refresh();
                     }
-                } else if (App.isDarkTheme && radicalFragment != null) {
+                } else if (App.reloadRadicalPage && radicalFragment != null) {
                     radicalFragment.refresh();
                 }
                 hideKeyboardAndClearFocus();

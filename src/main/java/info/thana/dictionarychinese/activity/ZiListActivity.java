@@ -66,10 +66,10 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
     private void onClearConfirmed(DialogInterface dialog) {
         ConfirmDialog d = (ConfirmDialog) dialog;
         if (d.confirmed) {
-            App.isSearching = true;
-            App.isWordShown = true;
-            App.isDarkTheme = true;
-            App.isSpeaking = true;
+            App.reloadVocabularyPage = true;
+            App.reloadComposePage = true;
+            App.reloadRadicalPage = true;
+            App.reloadPinyinPage = true;
             savedChars.clear();
             FavoriteStore.clearAll();
 
@@ -164,10 +164,10 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
 
         App.openWordAndRecord(this, item.hanzi);
 
-        App.isWordShown = true;
-        App.isSearching = true;
-        App.isSpeaking = true;
-        App.isDarkTheme = true;
+        App.reloadComposePage = true;
+        App.reloadVocabularyPage = true;
+        App.reloadPinyinPage = true;
+        App.reloadRadicalPage = true;
 
         item.marked = 1;
 

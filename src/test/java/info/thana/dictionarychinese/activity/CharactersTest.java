@@ -205,11 +205,11 @@ public class CharactersTest {
         int position = 0;
         while (!hanzi.items.get(position).hanzi.equals("好")) position++;
         tap(row((RecyclerView) hanzi.getView().findViewById(R.id.gridView), position).findViewById(R.id.mark));
-        assertTrue(App.isSpeaking);
+        assertTrue(App.reloadPinyinPage);
         // what MainActivity does as the PINYIN page is selected again, before the page resumes
         activity.pinyinFragment.refresh();
         until(() -> hao(pinyin) != null && hao(pinyin).marked == 1);
-        assertFalse(App.isSpeaking);
+        assertFalse(App.reloadPinyinPage);
     }
 
     @Test
