@@ -114,9 +114,9 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
      * Colors and padding are read only when a holder is constructed, so call this before the list
      * is first laid out.
      */
-    public void setStyle(int layoutStyle, int textSize, int headwordColor, int lookupColor, int pinyinColor, int paddingHorizontal) {
-        this.layoutStyle = textSize;
-        this.textSizeMode = layoutStyle;
+    public void setStyle(int textSize, int layoutStyle, int headwordColor, int lookupColor, int pinyinColor, int paddingHorizontal) {
+        this.layoutStyle = layoutStyle;
+        this.textSizeMode = textSize;
         this.headwordColor = headwordColor;
         this.lookupColor = lookupColor;
         this.pinyinColor = pinyinColor;
