@@ -46,8 +46,8 @@ public class HeteronymAdapter extends RecyclerView.Adapter<HeteronymAdapter.Hete
     /**
      * Show the combined text of a specific pronunciation when user clicks the word
      */
-    private void onWordClick(String word, WordEntry entry, View v) {
-        ((HeteronymActivity) context).translateToChineseAsync(DictionaryFacade.getCombinedText(word, entry.headword));
+    private void onWordClick(String reading, WordEntry entry, View v) {
+        ((HeteronymActivity) context).translateToChineseAsync(DictionaryFacade.getCombinedText(reading, entry.headword));
     }
 
     /**
@@ -109,7 +109,7 @@ public class HeteronymAdapter extends RecyclerView.Adapter<HeteronymAdapter.Hete
             if (firstWord == null) firstWord = entry.headword;
 
             String zh = entry.pinyin;
-            String rank = entry.wordType;
+            String reading = entry.wordType;
             String eng = entry.meaning;
 
             // Create a master linearlayout to display item
@@ -131,7 +131,7 @@ public class HeteronymAdapter extends RecyclerView.Adapter<HeteronymAdapter.Hete
             individualText.setMovementMethod(LinkMovementMethod.getInstance());
             individualText.setText(zh);
             // The click passes the entry's wordType, not the row word, together with its headword.
-            individualText.setOnClickListener(v -> onWordClick(rank, entry, v));
+            individualText.setOnClickListener(v -> onWordClick(reading, entry, v));
             individualText.setLayoutParams(layoutParams);
 
             // Add view

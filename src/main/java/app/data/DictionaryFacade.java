@@ -124,8 +124,8 @@ public class DictionaryFacade {
         return getDictionaryDb(App.getAppContext()).getEntryWithMeanings(query);
     }
 
-    public static String getCombinedText(String query, String pinyin) {
-        return getDictionaryDb(App.getAppContext()).resolveCharacter(query, pinyin);
+    public static String getCombinedText(String pinyin, String word) {
+        return getDictionaryDb(App.getAppContext()).resolveCharacter(pinyin, word);
     }
 
     public static List<WordEntry> getEntriesByLevel(int level) {
