@@ -1622,7 +1622,7 @@ public class DefinitionFragment extends WordDetailFragment
         // The synonym-set and example sections are not cleared by refreshContent. They are loaded
         // only while still empty and not already loading, so a refresh keeps the cards already shown.
         if (this.synonymSetLayout.getChildCount() == 0 && !synonymSetsPending) { synonymSetsPending = true; loadSynonymSets(activity.word); }
-        if (this.exampleLayout.getChildCount() == 0 && !examplesPending) { examplesPending = true; loadSynonymSetsAsync(activity.word); }
+        if (this.exampleLayout.getChildCount() == 0 && !examplesPending) { examplesPending = true; loadExampleSentencesAsync(activity.word); }
 
         // Affixes are looked up only for words longer than three chars.
         if (this.word != null && this.word.length() > 3) loadAffixesAsync(this.word);
@@ -1632,7 +1632,7 @@ public class DefinitionFragment extends WordDetailFragment
      * Runs loadExampleSentences on the executor; the card reaches exampleLayout through a
      * main-thread post.
      */
-    private void loadSynonymSetsAsync(String w)
+    private void loadExampleSentencesAsync(String w)
     {
         executor.execute(() -> loadExampleSentences(w));
     }
