@@ -419,8 +419,8 @@ public class DictionaryFragment extends Fragment {
 				activity.hideKeyboard();
 				CharacterInfo entry= results.get(position);
 				App.openWordAndRecord(activity, entry.hanzi);
-				// Sets only the in-memory flag so the cell redraws. FavoriteStore is not written
-				// here.
+				// Sets the in-memory flag so the cell redraws; openWordAndRecord has already added
+				// it to FavoriteStore.
 				entry.marked = 1;
 				gridAdapter.notifyItemChanged(position);
 			}

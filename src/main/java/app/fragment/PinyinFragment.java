@@ -347,8 +347,8 @@ public class PinyinFragment extends Fragment {
 
 
                 activity.hideKeyboardAndClearFocus();
-                // Marks the item in memory and redraws that one cell. FavoriteStore is not updated
-                // on this path.
+                // Marks the item in memory and redraws that one cell; openWordAndRecord adds it
+                // to FavoriteStore.
                 if (position < wordItems.size()) {
                     CharacterInfo item = wordItems.get(position);
                     App.openWordAndRecord(activity, item.hanzi);

@@ -201,8 +201,8 @@ public class RadicalsFragment extends Fragment {
                 CharacterInfo wd = words.get(id);
                 App.openWordAndRecord(activity, wd.hanzi);
 
-                // Sets only the in-memory mark; unlike onMarkClick, this does not update
-                // FavoriteStore.
+                // openWordAndRecord has already added the character to FavoriteStore; the mark
+                // shows that on the cell.
                 wd.marked = 1;
                 gridAdapter.notifyItemChanged(id);
             }
