@@ -58,18 +58,18 @@ public class DictionaryFacade {
 
     public static String vocabDbFile = "vo.db";
 
-    public static String constantOne = "P_x";
+    public static String prefsFileName = "P_x";
     public static String constantTwo = "T_x";
     public static String constantThree = "Q_x";
     public static String constantFour = "h";
-    public static String constantFive = "Txx";
+    public static String textSizeKey = "Txx";
     public static String constantSix = "Px2";
 
-    /** Int key in the constantOne file: background 0 white, 1 black (night mode). */
+    /** Int key in the prefsFileName file: background 0 white, 1 black (night mode). */
     public static String backgroundKey = "Bg";
-    /** Int key in the constantOne file: 1 asks before exiting (settings check box 1). */
+    /** Int key in the prefsFileName file: 1 asks before exiting (settings check box 1). */
     public static String checkBox1Key = "C1";
-    /** Boolean key in the constantOne file: hide the search options (settings check box 5). */
+    /** Boolean key in the prefsFileName file: hide the search options (settings check box 5). */
     public static String checkBox5Key = "C5";
     /** Boolean key set by AboutActivity. */
     public static String KEY_LOW_EXP = "lowExp";

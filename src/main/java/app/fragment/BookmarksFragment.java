@@ -98,7 +98,7 @@ public class BookmarksFragment extends Fragment implements BookmarksActivity.Ite
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bookmarks, container, false);
         frameLayout = rootView.findViewById(R.id.frame_layout);
-        int fontSizeMode = activity.prefs.getInt(DictionaryFacade.constantFive, 1);
+        int fontSizeMode = activity.prefs.getInt(DictionaryFacade.textSizeKey, 1);
 
         ColorDrawable cd;
 

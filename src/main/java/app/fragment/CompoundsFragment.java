@@ -62,7 +62,7 @@ public class CompoundsFragment extends Fragment {
 		}
 		density =getResources().getDisplayMetrics().density;
 
-		int x= activity.prefs.getInt(DictionaryFacade.constantFive,1);
+		int x= activity.prefs.getInt(DictionaryFacade.textSizeKey,1);
 		theme = activity.nightMode;
 
 		// 1 selects the dark colours; any other value selects light.

@@ -1073,7 +1073,7 @@ public class DefinitionFragment extends WordDetailFragment
     {
         // Modes 0, 1 and 2 give small, medium and large text. Each branch sets every dp field,
         // because the lines below scale those fields to pixels in place.
-        int textSizeMode = prefs.getInt(DictionaryFacade.constantFive, 1);
+        int textSizeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
 
         if (textSizeMode == 0) {
             textSizeBase = 18;

@@ -120,7 +120,7 @@ public class DictionaryFragment extends Fragment {
 		density=activity.getResources().getDisplayMetrics().density;
 		// Four dp in pixels, used as the base cell margin; at density 2.0 this is 8 px.
 		spacing=(int)(4.0f*density);
-		SharedPreferences preferences=activity.getSharedPreferences(DictionaryFacade.constantOne,0);
+		SharedPreferences preferences=activity.getSharedPreferences(DictionaryFacade.prefsFileName,0);
 		hskMode=preferences.getBoolean("hsk",false);
 		soundColor = androidx.core.content.ContextCompat.getColor(activity, R.color.sound);
 

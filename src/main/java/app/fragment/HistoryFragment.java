@@ -93,7 +93,7 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
         frameLayout = (FrameLayout) rootView.findViewById(R.id.frame_layout);
         // Text size mode defaults to 1, the middle size, when no preference is stored.
-        int k = historyActivity.prefs.getInt(DictionaryFacade.constantFive, 1);
+        int k = historyActivity.prefs.getInt(DictionaryFacade.textSizeKey, 1);
 
         ColorDrawable bg;
 

@@ -77,7 +77,7 @@ public class HomophoneFragment extends Fragment {
         density = getResources().getDisplayMetrics().density;
 
         // If nothing is stored, setting 1 is used, which gives 20.
-        fontSizeSetting = activity.prefs.getInt(DictionaryFacade.constantFive, 1);
+        fontSizeSetting = activity.prefs.getInt(DictionaryFacade.textSizeKey, 1);
         themeSetting = activity.nightMode;
 
         if (themeSetting == 1) {

@@ -90,7 +90,7 @@ public class HskListFragment extends Fragment {
         }
 
         // Without the "hsk" flag, levels above 2 show the upgrade screen instead of the list
-        SharedPreferences settings=activity.getSharedPreferences(DictionaryFacade.constantOne,0);
+        SharedPreferences settings=activity.getSharedPreferences(DictionaryFacade.prefsFileName,0);
         boolean prem = settings.getBoolean("hsk",false);
         if(!prem){
             // Levels up to 2 always show the list, whatever the flag.

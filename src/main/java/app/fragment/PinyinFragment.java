@@ -187,7 +187,7 @@ public class PinyinFragment extends Fragment {
         // Truncates toward zero. For example, density 2.625 gives 10.5, stored as 10.
         margin = (int) (4 * density);
 
-        SharedPreferences sharedPref = activity.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = activity.getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
         hskOnly = sharedPref.getBoolean("hsk", false);
 
         soundColor = ContextCompat.getColor(activity, R.color.sound);

@@ -69,7 +69,7 @@ public class RadicalsFragment extends Fragment {
         // onDetach clears this reference on the activity again.
         if (activity != null) activity.radicalFragment = this; // a global store on main activity
 
-        SharedPreferences setting = activity.getSharedPreferences(DictionaryFacade.constantOne, 0);
+        SharedPreferences setting = activity.getSharedPreferences(DictionaryFacade.prefsFileName, 0);
         hskEnabled = setting.getBoolean("hsk", false);
 
         // This executor is shut down in onDestroy before super.onDestroy() runs.

@@ -69,14 +69,14 @@ public class UiSettingsFragment extends Fragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.fragment_uisetting, container, false);
         // Mode 0 is MODE_PRIVATE. The same store and keys are read here and written by every
         // handler below.
-        pref = activity.getSharedPreferences(DictionaryFacade.constantOne, 0);
+        pref = activity.getSharedPreferences(DictionaryFacade.prefsFileName, 0);
         // Background: 1 means black and any other value means white. The default 0 gives white.
         int yn = pref.getInt(DictionaryFacade.backgroundKey, 0);
         // This checkbox is stored as int 1/0 rather than boolean. The default 1 starts it checked.
         int yn2 = pref.getInt(DictionaryFacade.checkBox1Key, 1);
         // Text size is stored as 0, 1 or 2 for the first, second or third button. The default 1
         // selects the middle one.
-        int yn5 = pref.getInt(DictionaryFacade.constantFive, 1);
+        int yn5 = pref.getInt(DictionaryFacade.textSizeKey, 1);
         // The field checkBox2 is bound to view checkBox5, and its state is stored under
         // checkBox5Key as a boolean.
         boolean yn4 = pref.getBoolean(DictionaryFacade.checkBox5Key,false);
@@ -247,7 +247,7 @@ public class UiSettingsFragment extends Fragment implements View.OnClickListener
         // reflects this tap. The value is stored only when this button really ended up checked.
         if (radioGroup3.getCheckedRadioButtonId() == R.id.radioTextSize1) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt(DictionaryFacade.constantFive, 0);
+            editor.putInt(DictionaryFacade.textSizeKey, 0);
             editor.apply();
             // Applies the new size after the write. apply() updates the in-memory preferences at
             // once, so a read made here sees the new value.
@@ -258,7 +258,7 @@ public class UiSettingsFragment extends Fragment implements View.OnClickListener
     private void onTextSize2Selected(View v) {
         if (radioGroup3.getCheckedRadioButtonId() == R.id.radioTextSize2) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt(DictionaryFacade.constantFive, 1);
+            editor.putInt(DictionaryFacade.textSizeKey, 1);
             editor.apply();
             App.updateTextSize();
         }
@@ -267,7 +267,7 @@ public class UiSettingsFragment extends Fragment implements View.OnClickListener
     private void onTextSize3Selected(View v) {
         if (radioGroup3.getCheckedRadioButtonId() == R.id.radioTextSize3) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt(DictionaryFacade.constantFive, 2);
+            editor.putInt(DictionaryFacade.textSizeKey, 2);
             editor.apply();
             App.updateTextSize();
         }

@@ -126,7 +126,7 @@ public class VocabFragment extends Fragment {
         }
 
         if (activity != null) {
-            SharedPreferences prefs = activity.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+            SharedPreferences prefs = activity.getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
             // The unlock flag is read only here. A change to the preference is seen only when this
             // method runs again.
             vocabUnlocked = prefs.getBoolean("vocab", false);

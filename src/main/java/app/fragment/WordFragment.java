@@ -137,7 +137,7 @@ public class WordFragment extends WordDetailFragment implements OnClickListener 
 	public void onResume() {
 		super.onResume();
 		// Text size preference: 0 is small, 1 (the default) is medium, 2 is large.
-		int fontSize = prefs.getInt(DictionaryFacade.constantFive, 1);
+		int fontSize = prefs.getInt(DictionaryFacade.textSizeKey, 1);
 	    if (fontSize == 0) {
 			textSize = 18;
             labelTextSize = 16;

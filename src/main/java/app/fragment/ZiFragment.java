@@ -1206,7 +1206,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
             this.compoundLayouts = new HashMap<>();
         }
         if (this.view != null && this.container != null) {
-            int sizeMode = this.prefs.getInt(DictionaryFacade.constantFive, 1);
+            int sizeMode = this.prefs.getInt(DictionaryFacade.textSizeKey, 1);
             // Size 2 falls back to size 1 unless PrefsStore.isWideScreen accepts the window with
             // 420.
             if (sizeMode == 2 && !PrefsStore.isWideScreen(this.activity.getWindowManager(), 420)) {

@@ -237,7 +237,7 @@ public class BillingManager {
         }
     }
     public static void initLaunchCounter() {
-        SharedPreferences sp = App.getAppContext().getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+        SharedPreferences sp = App.getAppContext().getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
         int cnt = sp.getInt("ppp", 1);
         if (cnt <= 1) {
             SharedPreferences.Editor editor = sp.edit();
@@ -255,7 +255,7 @@ public class BillingManager {
     }
     private static void grantUnlocks(List<String> skus) {
         Context context = App.getAppContext();
-        SharedPreferences sp = context.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         for(String skuid : skus) {
             if (skuid.equals("unlock_all")) {
@@ -277,7 +277,7 @@ public class BillingManager {
     }
     public static void resetUnlocks() {
         Context context = App.getAppContext();
-        SharedPreferences sp = context.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("hsk", false);
         editor.putBoolean("no_ads", false);
@@ -289,7 +289,7 @@ public class BillingManager {
 
     public static void appendLog(String msg) {
         Context context = App.getAppContext();
-        SharedPreferences sp = context.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
         String log = sp.getString("ppe", "");
         if (log == null) {
             log = "";

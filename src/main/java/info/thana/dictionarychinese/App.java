@@ -479,7 +479,7 @@ public class App extends Application {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         Context c = getAppContext();
         SharedPreferences.Editor editor =
-                c.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE).edit();
+                c.getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE).edit();
         editor.putString("last", now);
         editor.apply();
     }
@@ -497,7 +497,7 @@ public class App extends Application {
     public static String getLastUpdate() {
         Context c = getAppContext();
         SharedPreferences preferences =
-                c.getSharedPreferences(DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+                c.getSharedPreferences(DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
         return preferences.getString("last", "-");
     }
     @ColorInt

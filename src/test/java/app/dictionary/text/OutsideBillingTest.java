@@ -48,7 +48,7 @@ public class OutsideBillingTest {
     }
 
     private SharedPreferences purchases() {
-        return app.getSharedPreferences(DictionaryFacade.constantOne, 0);
+        return app.getSharedPreferences(DictionaryFacade.prefsFileName, 0);
     }
 
     private void storeSendsPurchase(String sku, int purchaseState) {

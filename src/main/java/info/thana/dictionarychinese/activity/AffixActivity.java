@@ -75,7 +75,7 @@ public class AffixActivity extends app.lookup.LookupBaseActivity implements andr
     resources = getResources();
     this.density = resources.getDisplayMetrics().density;
     // loading Preference
-    int size = prefs.getInt(DictionaryFacade.constantFive, 1);
+    int size = prefs.getInt(DictionaryFacade.textSizeKey, 1);
     if ( size == 0 )
       this.textSize = 18;
     if ( size == 1 )

@@ -120,9 +120,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         resumed = false;
         appEnabled = App.isNetworkConnected;
 
-        prefs = getSharedPreferences(DictionaryFacade.constantOne, 0);
+        prefs = getSharedPreferences(DictionaryFacade.prefsFileName, 0);
         nightMode = prefs.getInt(DictionaryFacade.backgroundKey, 0);
-        themeMode = prefs.getInt(DictionaryFacade.constantFive, 1);
+        themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
         boolean noAds = prefs.getBoolean("no_ads", false);
         boolean unlockAll = prefs.getBoolean("unlock_all", false);
 

@@ -178,7 +178,7 @@ public class ContentsActivity extends BaseActivity implements ContentAdapter.OnI
         container = findViewById(R.id.container);
         listView = findViewById(R.id.listView);
         // Falls back to 1 when no font size has been saved.
-        fontSize = prefs.getInt(DictionaryFacade.constantFive, 1);
+        fontSize = prefs.getInt(DictionaryFacade.textSizeKey, 1);
         screenWidth = PrefsStore.getDensity(getWindowManager());
         // Only nightMode 1 gives a black background; every other value gives white.
         if (nightMode == 1) container.setBackgroundColor(Color.BLACK);

@@ -1505,7 +1505,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         listContainer.setLayoutParams(listParams);
         optionContainer.setLayoutParams(optionParams);
         optionsHidden = prefs.getBoolean(DictionaryFacade.checkBox5Key, false);
-        themeMode = prefs.getInt(DictionaryFacade.constantFive, 1);
+        themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
         nightMode = prefs.getInt(DictionaryFacade.backgroundKey, 0);
         // -16777216 is opaque black (0xFF000000) and -1 is opaque white.
         ColorDrawable backgroundColor = nightMode == 1 ? new ColorDrawable(-16777216) : new ColorDrawable(-1);

@@ -153,7 +153,7 @@ public class ReviewActivity extends app.lookup.LookupBaseActivity implements Vie
 
         // The default 15 matches none of the cases below, so textSize 24 and smallTextSize 16 stay
         // unless the stored value is 0, 1 or 2.
-        int prefTextSize = prefs.getInt(DictionaryFacade.constantFive, 15);
+        int prefTextSize = prefs.getInt(DictionaryFacade.textSizeKey, 15);
         if (prefTextSize == 0) {
             textSize=18;
             smallTextSize=14;

@@ -189,7 +189,7 @@ public class UpgradeActivity extends BaseActivity implements BillingManager.Purc
             holder.detailText.setText(skuDetails.getPrice());
 
             SharedPreferences prefs = App.getAppContext().getSharedPreferences(
-                    DictionaryFacade.constantOne, Context.MODE_PRIVATE);
+                    DictionaryFacade.prefsFileName, Context.MODE_PRIVATE);
 
             // The stored purchase flag takes precedence over ownedSkus. An item that is owned but
             // not yet flagged shows "Pending...", and in both cases the buy buttons are hidden.

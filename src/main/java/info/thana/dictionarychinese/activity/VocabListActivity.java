@@ -96,7 +96,7 @@ public class VocabListActivity extends AdBaseActivity implements WordListAdapter
 
         FrameLayout root = findViewById(R.id.layout);
 
-        int synthMode = prefs.getInt(DictionaryFacade.constantFive, 1);
+        int synthMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
 
         density = PrefsStore.getDensity(getWindowManager());
 

@@ -277,7 +277,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
 
         // This value comes from the text-size preference, and 0, 1 and anything else select three
         // size steps.
-        int themeMode = prefs.getInt(DictionaryFacade.constantFive, 1);
+        int themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
 
         int textColor;
         int textColor2;

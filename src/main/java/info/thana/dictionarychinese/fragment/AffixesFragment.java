@@ -51,7 +51,7 @@ public class AffixesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (BaseActivity) getActivity();
-        unlocked = activity.getSharedPreferences(DictionaryFacade.constantOne, 0).getBoolean("affix", false);
+        unlocked = activity.getSharedPreferences(DictionaryFacade.prefsFileName, 0).getBoolean("affix", false);
     }
 
     @Override

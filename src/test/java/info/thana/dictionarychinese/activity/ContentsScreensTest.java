@@ -349,7 +349,7 @@ public class ContentsScreensTest {
 
     @Test
     public void nightModeHomophonesAreDarkAndMoreShowsTheRest() {
-        app.getSharedPreferences(DictionaryFacade.constantOne, 0).edit().putInt(DictionaryFacade.backgroundKey, 1).commit();
+        app.getSharedPreferences(DictionaryFacade.prefsFileName, 0).edit().putInt(DictionaryFacade.backgroundKey, 1).commit();
         HomophoneActivity homophones = launch(HomophoneActivity.class, new Intent(app, HomophoneActivity.class));
         RecyclerView list = page(homophones.findViewById(R.id.view_pager), 0).findViewById(R.id.recycler_view);
         assertEquals(Color.BLACK, ((ColorDrawable) list.getBackground()).getColor());

@@ -58,7 +58,7 @@ public class OutsideScreensTest {
     }
 
     private void setPurchase(String sku) {
-        app.getSharedPreferences(DictionaryFacade.constantOne, 0).edit().putBoolean(sku, true).commit();
+        app.getSharedPreferences(DictionaryFacade.prefsFileName, 0).edit().putBoolean(sku, true).commit();
     }
 
     private void setWcn(int wcn) {
@@ -148,6 +148,6 @@ public class OutsideScreensTest {
         noAds.findViewById(R.id.button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PopupDialog);
-        assertFalse(app.getSharedPreferences(DictionaryFacade.constantOne, 0).getBoolean("no_ads", false));
+        assertFalse(app.getSharedPreferences(DictionaryFacade.prefsFileName, 0).getBoolean("no_ads", false));
     }
 }

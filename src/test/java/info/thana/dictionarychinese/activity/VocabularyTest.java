@@ -66,7 +66,7 @@ public class VocabularyTest {
     }
 
     private void unlock(String product) {
-        app.getSharedPreferences(DictionaryFacade.constantOne, 0).edit().putBoolean(product, true).commit();
+        app.getSharedPreferences(DictionaryFacade.prefsFileName, 0).edit().putBoolean(product, true).commit();
     }
 
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -214,7 +214,7 @@ public class WordActivityTest {
 
     @Test
     public void homophoneMoreShowsTheFifthAndLaterWords() {
-        app.getSharedPreferences(DictionaryFacade.constantOne, 0).edit().putBoolean("hsk", true).commit();
+        app.getSharedPreferences(DictionaryFacade.prefsFileName, 0).edit().putBoolean("hsk", true).commit();
         open("是", false);
         View card = activity.findViewById(R.id.view_pager).findViewById(R.id.hmLayout);
         assertTrue(anyContains(textsOf(card), "事"));
