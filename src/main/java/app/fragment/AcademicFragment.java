@@ -82,7 +82,7 @@ public class AcademicFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new SynonymAdapter(items, activity, 0, null);
-        adapter.configure(activity.themeMode, activity.nightMode, density);
+        adapter.configure(activity.textSizeMode, activity.nightMode, density);
         recyclerView.setAdapter(adapter);
 
         // restore the saved scroll position

@@ -139,9 +139,9 @@ public class AdvFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new AdvAdapter(activity, items);
-        // themeMode is passed as fontLevel, which sets text sizes when each holder is built. It is
+        // textSizeMode is passed as fontLevel, which sets text sizes when each holder is built. It is
         // set before setAdapter so that the first holders already use it.
-        adapter.setDisplayOptions(activity.themeMode, activity.nightMode);
+        adapter.setDisplayOptions(activity.textSizeMode, activity.nightMode);
         recyclerView.setAdapter(adapter);
 
         Drawable divider = ContextCompat.getDrawable(activity, resId);

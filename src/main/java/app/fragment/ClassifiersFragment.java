@@ -173,10 +173,10 @@ public class ClassifiersFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             adapter = new ClassifiersAdapter(activity, classifiers);
-            // themeMode becomes the adapter's textSizeMode and nightMode its theme. This call must
+            // nightMode becomes the adapter's theme. This call must
             // come before setAdapter, because text sizes are applied when each view holder is
             // constructed.
-            adapter.setDisplayOptions(activity.themeMode, activity.nightMode);
+            adapter.setDisplayOptions(activity.textSizeMode, activity.nightMode);
             recyclerView.setAdapter(adapter);
 
             Drawable dd = ContextCompat.getDrawable(activity, dividerResId);

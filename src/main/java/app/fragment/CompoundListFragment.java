@@ -39,7 +39,7 @@ public class CompoundListFragment extends CompoundsFragment implements Character
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         adapter = new CharacterAdapter2(items, activity);
-        adapter.setStyles(activity.themeMode, theme, textColor, dimColor, soundColor, padding);
+        adapter.setStyles(activity.textSizeMode, theme, textColor, dimColor, soundColor, padding);
         adapter.setListener(this);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity,RecyclerView.VERTICAL,false);

@@ -85,7 +85,7 @@ public class ConjunctionFragment extends Fragment {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ConjunctionAdapter(activity, items);
-        adapter.setDisplayMode(activity.themeMode,activity.nightMode);
+        adapter.setDisplayMode(activity.textSizeMode,activity.nightMode);
         recyclerView.setAdapter(adapter);
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, ic);

@@ -72,7 +72,7 @@ public class DetailFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new EntryAdapter(activity,entries);
 
-        adapter.setStyle(activity.themeMode,activity.nightMode);
+        adapter.setStyle(activity.textSizeMode,activity.nightMode);
         recyclerView.setAdapter(adapter);
 
         Drawable drawable = ContextCompat.getDrawable(activity, resId);
@@ -170,7 +170,7 @@ public class DetailFragment extends Fragment {
         /**
          * Text size is read only in the EntryHolder constructor, so this must run before any
          * holder is created. onCreateView calls it before setAdapter. The first argument receives
-         * activity.themeMode.
+         * activity.textSizeMode.
          */
         public void setStyle(int textSize, int nightMode) {
             this.textSize = textSize;

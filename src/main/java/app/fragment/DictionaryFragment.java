@@ -295,11 +295,11 @@ public class DictionaryFragment extends Fragment {
 		componentList.setItemAnimator(new DefaultItemAnimator());
 		compoundList.setItemAnimator(new DefaultItemAnimator());
 		componentAdapter =new ComponentAdapter(activity, components);
-		componentAdapter.setDisplayStyle(activity.themeMode, activity.nightMode);
+		componentAdapter.setDisplayStyle(activity.textSizeMode, activity.nightMode);
 		componentAdapter.showDesc =sortCheckBox.isChecked();
 
 		compoundAdapter=new ComponentAdapter2(activity,multiComponents);
-		compoundAdapter.setStyle(activity.themeMode,activity.nightMode);
+		compoundAdapter.setStyle(activity.textSizeMode,activity.nightMode);
 		componentList.setAdapter(componentAdapter);
 		componentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -373,7 +373,7 @@ public class DictionaryFragment extends Fragment {
 		});
 
 		gridView=rootContainer.findViewById(R.id.gridView);
-		gridAdapter =new HanziAdapter(results,activity.themeMode);
+		gridAdapter =new HanziAdapter(results,activity.textSizeMode);
 		gridView.setAdapter(gridAdapter);
 
 		RecyclerView.OnScrollListener scrollListener= new RecyclerView.OnScrollListener() {
@@ -617,7 +617,7 @@ public class DictionaryFragment extends Fragment {
 			}
 			App.reloadComposePage=false;
 		}
-		applyTheme(activity.themeMode,activity.nightMode);
+		applyTheme(activity.textSizeMode,activity.nightMode);
 	}
 
 	/**

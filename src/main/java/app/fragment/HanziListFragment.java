@@ -82,7 +82,7 @@ public class HanziListFragment extends Fragment
         gridView = rootView.findViewById(R.id.gridView);
 
         gridView.setHasFixedSize(true);
-        adapter = new HanziAdapter(items, activity.themeMode);
+        adapter = new HanziAdapter(items, activity.textSizeMode);
         // Attach the adapter to the recyclerview to populate items
         gridView.setAdapter(adapter);
 

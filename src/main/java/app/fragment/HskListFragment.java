@@ -113,7 +113,7 @@ public class HskListFragment extends Fragment {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new WordListAdapter(activity, items);
-        adapter.setDisplayMode(activity.themeMode,activity.nightMode);
+        adapter.setDisplayMode(activity.textSizeMode,activity.nightMode);
         recyclerView.setAdapter(adapter);
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, ic);

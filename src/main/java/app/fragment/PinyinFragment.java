@@ -239,10 +239,10 @@ public class PinyinFragment extends Fragment {
         charRecycler.setItemAnimator(new DefaultItemAnimator());
 
         pinyinAdapter = new PinyinAdapter(activity, pinyinList);
-        pinyinAdapter.setStyle(activity.themeMode, activity.nightMode);
+        pinyinAdapter.setStyle(activity.textSizeMode, activity.nightMode);
 
         charAdapter = new DefinitionAdapter(activity, charItems);
-        charAdapter.setStyle(activity.themeMode, activity.nightMode);
+        charAdapter.setStyle(activity.textSizeMode, activity.nightMode);
 
         pinyinRecycler.setAdapter(pinyinAdapter);
         charRecycler.setAdapter(charAdapter);
@@ -318,7 +318,7 @@ public class PinyinFragment extends Fragment {
         App.reloadPinyinPage = false;
 
         gridView = rootView.findViewById(R.id.gridView);
-        wordAdapter = new HanziAdapter(wordItems, activity.themeMode);
+        wordAdapter = new HanziAdapter(wordItems, activity.textSizeMode);
         gridView.setAdapter(wordAdapter);
 
         RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
@@ -460,7 +460,7 @@ public class PinyinFragment extends Fragment {
             loadWords(selectedChar.pinyin);
             App.reloadPinyinPage = false;
         }
-        applyTheme(activity.themeMode, activity.nightMode);
+        applyTheme(activity.textSizeMode, activity.nightMode);
     }
 
     /**

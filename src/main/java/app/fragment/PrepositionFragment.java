@@ -59,7 +59,7 @@ public class PrepositionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host activity must be a BaseActivity or this cast throws. Its nightMode and
-        // themeMode fields style the list.
+        // textSizeMode fields style the list.
         activity = (BaseActivity) getActivity();
         // Loaded once per fragment instance. The adapter and the click listener index this same
         // list, so an adapter position maps directly to an entry here.
@@ -92,8 +92,8 @@ public class PrepositionFragment extends Fragment {
         adapter = new PrepositionAdapter(activity, words);
         // This must run before setAdapter. Each ViewHolder reads textSize only in its constructor,
         // so a later change would not resize holders that already exist. The value passed here is
-        // themeMode.
-        adapter.setStyle(activity.themeMode, activity.nightMode);
+        // textSizeMode.
+        adapter.setStyle(activity.textSizeMode, activity.nightMode);
         recyclerView.setAdapter(adapter);
 
         Drawable divider = ContextCompat.getDrawable(activity, dividerId);

@@ -142,7 +142,7 @@ public class QuizFragment extends BaseQuizFragment implements View.OnClickListen
 
 		levelGrid = rootView.findViewById(R.id.gridView);
 		levelGrid.setHasFixedSize(true);
-		levelAdapter = new LevelAdapter(activity, 0, levelCount, activity.themeMode);
+		levelAdapter = new LevelAdapter(activity, 0, levelCount, activity.textSizeMode);
 		levelGrid.setAdapter(levelAdapter);
 
 		levelAdapter.listener = new LevelAdapter.LevelListener() {

@@ -124,7 +124,7 @@ public class QuizFragment2 extends BaseQuizFragment implements View.OnClickListe
         levelGrid = rootView.findViewById(R.id.gridView);
         levelGrid.setHasFixedSize(true);
         // A level tile opens the same confirm-or-locked flow whether or not it is locked.
-        levelAdapter = new LevelAdapter(activity, 0, levelCount, activity.themeMode);
+        levelAdapter = new LevelAdapter(activity, 0, levelCount, activity.textSizeMode);
         levelGrid.setAdapter(levelAdapter);
         levelAdapter.listener = new LevelAdapter.LevelListener() {
             @Override

@@ -209,7 +209,7 @@ public class QuizFragment3 extends BaseQuizFragment implements View.OnClickListe
         levelGrid = rootView.findViewById(R.id.gridView);
         levelGrid.setHasFixedSize(true);
 
-        levelAdapter = new LevelAdapter(activity, 0, levelCount, activity.themeMode);
+        levelAdapter = new LevelAdapter(activity, 0, levelCount, activity.textSizeMode);
         levelGrid.setAdapter(levelAdapter);
         // A tap on any cell goes through the same checks below.
         levelAdapter.listener = new LevelAdapter.LevelListener() {

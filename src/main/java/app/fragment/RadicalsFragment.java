@@ -111,7 +111,7 @@ public class RadicalsFragment extends Fragment {
         radicalsView.setItemAnimator(new DefaultItemAnimator());
 
         radicalAdapter = new RadicalAdapter(activity, radicals);
-        radicalAdapter.setDisplayOptions(activity.themeMode, activity.nightMode);
+        radicalAdapter.setDisplayOptions(activity.textSizeMode, activity.nightMode);
         radicalsView.setAdapter(radicalAdapter);
 
         radicalsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -174,7 +174,7 @@ public class RadicalsFragment extends Fragment {
         });
 
         gridView = (GridRecyclerView) rootView.findViewById(R.id.gridView);
-        gridAdapter = new HanziAdapter(words, activity.themeMode);
+        gridAdapter = new HanziAdapter(words, activity.textSizeMode);
         gridView.setAdapter(gridAdapter);
 
         scrollListener = new RecyclerView.OnScrollListener() {
@@ -375,12 +375,12 @@ public class RadicalsFragment extends Fragment {
     }
 
     /**
-     * themeMode serves as the text size mode for both adapters. nightMode 1 gives a black
+     * textSizeMode sets the text size of both adapters. nightMode 1 gives a black
      * background and any other value gray. This needs onCreateView to have run, because it uses
      * the adapters and rootView.
      */
     public void refreshTheme() {
-        int fontsize = activity.themeMode;
+        int fontsize = activity.textSizeMode;
         int mode = activity.nightMode;
 
         gridAdapter.textSizeMode = fontsize;

@@ -61,7 +61,7 @@ public class TocflListFragment extends Fragment {
         }
 
         // The host must be a BaseActivity or this cast throws ClassCastException. onCreateView
-        // relies on its nightMode, themeMode and hideKeyboard.
+        // relies on its nightMode, textSizeMode and hideKeyboard.
         activity= (BaseActivity) getActivity();
         items = DictionaryFacade.getEntriesByIndex(level);
     }
@@ -87,7 +87,7 @@ public class TocflListFragment extends Fragment {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new WordListAdapter(activity, items);
-        adapter.setDisplayMode(activity.themeMode,activity.nightMode);
+        adapter.setDisplayMode(activity.textSizeMode,activity.nightMode);
         recyclerView.setAdapter(adapter);
 
         Drawable dividerDrawable = ContextCompat.getDrawable(activity, ic);

@@ -91,7 +91,7 @@ public class WordListFragment extends Fragment {
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new WordAdapter(activity,words,mode);
-		adapter.setDisplayOptions(activity.themeMode, activity.nightMode);
+		adapter.setDisplayOptions(activity.textSizeMode, activity.nightMode);
 		recyclerView.setAdapter(adapter);
 
 		Drawable divider = ContextCompat.getDrawable(activity, drawableID);

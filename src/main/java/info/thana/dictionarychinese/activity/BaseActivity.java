@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
  * before the view exists, and owns a serial executor and the speech helpers.
  */
 public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
-    public int nightMode = 0, themeMode;
+    public int nightMode = 0, textSizeMode;
     public boolean appEnabled, adsEnabled;
     public Resources.Theme theme;
     protected boolean resumed;
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
         prefs = getSharedPreferences(DictionaryFacade.prefsFileName, 0);
         nightMode = prefs.getInt(DictionaryFacade.backgroundKey, 0);
-        themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
+        textSizeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
         boolean noAds = prefs.getBoolean("no_ads", false);
         boolean unlockAll = prefs.getBoolean("unlock_all", false);
 

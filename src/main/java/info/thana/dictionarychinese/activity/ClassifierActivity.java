@@ -112,10 +112,10 @@ public class ClassifierActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ClassifierAdapter(this, classifiers);
-        // themeMode becomes the adapter's text size level and nightMode its colour mode. This must
+        // textSizeMode becomes the adapter's text size level and nightMode its colour mode. This must
         // run before setAdapter, because each ItemHolder reads textSizeLevel when it is
         // constructed.
-        adapter.setStyle(themeMode, nightMode);
+        adapter.setStyle(textSizeMode, nightMode);
         recyclerView.setAdapter(adapter);
 
         Drawable dividerDrawable = ContextCompat.getDrawable(this, drawable);

@@ -93,7 +93,7 @@ public class HeteronymActivity extends LookupBaseActivity {
         items = DictionaryFacade.getAllTags();
         adapter = new HeteronymAdapter(items, this);
         // 4 * density truncated to int: at density 2.625 this is 10.5, passed as 10.
-        adapter.setDisplayOptions(themeMode, nightMode, (int) (4 * density), density);
+        adapter.setDisplayOptions(textSizeMode, nightMode, (int) (4 * density), density);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -635,7 +635,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         // In Java regex, \W is any character outside [a-zA-Z0-9_], so spaces, punctuation and CJK
         // characters are all removed. E.g. "ni hao!" becomes "nihao", and a query of Hanzi only
         // becomes empty. Null and empty text are passed on unchanged.
-        adapter.setSettings((searchText == null || searchText.length() <= 0) ? searchText : searchText.replaceAll("[\\W]", ""), index, themeMode);
+        adapter.setSettings((searchText == null || searchText.length() <= 0) ? searchText : searchText.replaceAll("[\\W]", ""), index, textSizeMode);
         adapter.notifyDataSetChanged();
     }
 
@@ -1505,7 +1505,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         listContainer.setLayoutParams(listParams);
         optionContainer.setLayoutParams(optionParams);
         optionsHidden = prefs.getBoolean(DictionaryFacade.checkBox5Key, false);
-        themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
+        textSizeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
         nightMode = prefs.getInt(DictionaryFacade.backgroundKey, 0);
         // -16777216 is opaque black (0xFF000000) and -1 is opaque white.
         ColorDrawable backgroundColor = nightMode == 1 ? new ColorDrawable(-16777216) : new ColorDrawable(-1);
@@ -1522,7 +1522,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (tabContainer2.getVisibility() == 0) {
                 VocabFragment vocabFragment = characterFragment;
                 if (vocabFragment != null) {
-                    vocabFragment.setFontOptions(themeMode, nightMode);
+                    vocabFragment.setFontOptions(textSizeMode, nightMode);
                 }
             }
         }

@@ -79,7 +79,7 @@ public class SimilarsActivity extends LookupBaseActivity {
         items = DictionaryFacade.getPhraseIndex();
 
         adapter = new SimilarsAdapter(items, this);
-        adapter.setDisplayOptions(themeMode, nightMode, density);
+        adapter.setDisplayOptions(textSizeMode, nightMode, density);
 
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -87,7 +87,7 @@ public class SynsetsActivity extends LookupBaseActivity {
         }
 
         adapter = new SynonymAdapter(items, this, mode, coordinatorLayout);
-        adapter.configure(themeMode, nightMode, density);
+        adapter.configure(textSizeMode, nightMode, density);
 
 
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

@@ -277,7 +277,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
 
         // This value comes from the text-size preference, and 0, 1 and anything else select three
         // size steps.
-        int themeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
+        int textSizeMode = prefs.getInt(DictionaryFacade.textSizeKey, 1);
 
         int textColor;
         int textColor2;
@@ -300,9 +300,9 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
             rowBackground = new ColorDrawable(Color.WHITE);
         }
 
-        if (themeMode == 0)
+        if (textSizeMode == 0)
             paddingMultiple = 18;
-        else if (themeMode == 1)
+        else if (textSizeMode == 1)
             paddingMultiple = 21;
         else
             paddingMultiple = 26;
@@ -311,7 +311,7 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
         // padding 10, 12 or 14.
         int padding = (int) ((paddingMultiple / 3) * density) - 2;
 
-        adapter.setStyle(themeMode, nightMode, textColor, textColor2, soundColor, padding);
+        adapter.setStyle(textSizeMode, nightMode, textColor, textColor2, soundColor, padding);
         recyclerView.setBackground(rowBackground);
 
         int pageIndex = 0;
@@ -375,11 +375,11 @@ public class ZiListActivity extends BaseActivity implements CharacterAdapter.OnC
                 } else
                     english.setVisibility(View.GONE);
 
-                if (themeMode == 0) {
+                if (textSizeMode == 0) {
                     pinyin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     zi.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     english.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                } else if (themeMode != 2) {
+                } else if (textSizeMode != 2) {
                     pinyin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                     zi.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                     english.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -83,7 +83,7 @@ public class AffixesFragment extends Fragment {
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        adapter = new AffixListAdapter(items, activity.themeMode, activity.nightMode);
+        adapter = new AffixListAdapter(items, activity.textSizeMode, activity.nightMode);
         recyclerView.setAdapter(adapter);
         int divider = activity.nightMode == 1 ? R.drawable.divider2 : R.drawable.divider;
         recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(activity, divider)));

@@ -159,7 +159,7 @@ public class SettingsTest {
         settle();
         assertEquals(0xFF1565C0, App.getAccentColor(main));
         assertEquals(0xFF000000, ((ColorDrawable) main.rootLayout.getBackground()).getColor());
-        assertEquals(2, main.themeMode);
+        assertEquals(2, main.textSizeMode);
         assertEquals(View.GONE, main.optionContainer.getVisibility());
         main.onBackPressed();
         assertTrue(main.isFinishing());
