@@ -21,14 +21,14 @@ public abstract class AdBaseActivity extends BaseActivity {
   public void onAdsFailed(View view){
     if (this.adButton != null) {
       // 8 is View.GONE, so the ad button is hidden when loading fails.
-      this.adButton.setVisibility(8);
+      this.adButton.setVisibility(View.GONE);
     }
   }
   
   public void onAdsLoaded(View adView){
     if (this.adButton != null) {
       // 0 is View.VISIBLE.
-      this.adButton.setVisibility(0);
+      this.adButton.setVisibility(View.VISIBLE);
     }
     this.loadedAdView = adView;
   }

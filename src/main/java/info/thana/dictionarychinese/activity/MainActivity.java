@@ -419,13 +419,13 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         // onDrawerClosed shows the ads again only when adsEnabled.
         InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
         keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        adsContainer.setVisibility(8);
+        adsContainer.setVisibility(View.GONE);
         drawerLayout.openDrawer(GravityCompat.START, true);
     }
 
     private void clearSearch(View view) {
-        clearButton.setVisibility(8);
-        flagButton.setVisibility(8);
+        clearButton.setVisibility(View.GONE);
+        flagButton.setVisibility(View.GONE);
         // defer clearing the text until every list has stopped scrolling
         if (primaryScrollY != 0 || secondaryScrollY != 0 || tertiaryScrollY != 0) {
             pendingClearText = true;
@@ -659,8 +659,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (primarySuggestions.size() != 0
                     || secondarySuggestions.size() != 0
                     || tertiarySuggestions.size() != 0) {
-                optionContainer.setVisibility(8);
-                listContainer.setVisibility(0);
+                optionContainer.setVisibility(View.GONE);
+                listContainer.setVisibility(View.VISIBLE);
                 Button button = adButton;
                 if (button != null) {
                     FrameLayout.LayoutParams removeAdsParams = (FrameLayout.LayoutParams) button.getLayoutParams();
@@ -670,11 +670,11 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             }
         } else {
             if (optionsHidden) {
-                optionContainer.setVisibility(8);
+                optionContainer.setVisibility(View.GONE);
             } else {
-                optionContainer.setVisibility(0);
+                optionContainer.setVisibility(View.VISIBLE);
             }
-            listContainer.setVisibility(8);
+            listContainer.setVisibility(View.GONE);
             Button button2 = adButton;
             if (button2 != null) {
                 FrameLayout.LayoutParams removeAdsParams2 = (FrameLayout.LayoutParams) button2.getLayoutParams();
@@ -828,7 +828,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         // Below 64 the button stays hidden. sessionCounter is getWcn() + 2, so getWcn() must reach
         // 62 first.
         if (sessionCounter < 64) {
-            removeAdsButton2.setVisibility(8);
+            removeAdsButton2.setVisibility(View.GONE);
         }
         topAdView = findViewById(R.id.banner1Primary);
         bottomAdView = findViewById(R.id.banner1Secondary);
@@ -912,10 +912,9 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (primarySuggestionAdapter == null) {
                 primarySuggestionAdapter = new SuggestionAdapter(primarySuggestions, this);
                 primarySuggestionAdapter.setListener(this);
-                // Orientation 1 is VERTICAL. Finishing a layout pass is what releases
-                // textChangeBusy, so the next typed change is searched only after this list has
-                // redrawn.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(App.getAppContext(), 1, false) {
+                // Finishing a layout pass is what releases textChangeBusy, so the next typed change
+                // is searched only after this list has redrawn.
+                LinearLayoutManager layoutManager = new LinearLayoutManager(App.getAppContext(), RecyclerView.VERTICAL, false) {
                     @Override
                     public void onLayoutCompleted(RecyclerView.State state) {
                         super.onLayoutCompleted(state);
@@ -990,7 +989,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (secondarySuggestionAdapter == null) {
                 secondarySuggestionAdapter = new SuggestionAdapter(secondarySuggestions, this);
                 secondarySuggestionAdapter.setListener(this);
-                LinearLayoutManager layoutManager2 = new LinearLayoutManager(App.getAppContext(), 1, false) {
+                LinearLayoutManager layoutManager2 = new LinearLayoutManager(App.getAppContext(), RecyclerView.VERTICAL, false) {
                     @Override
                     public void onLayoutCompleted(RecyclerView.State state) {
                         super.onLayoutCompleted(state);
@@ -1055,7 +1054,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (tertiarySuggestionAdapter == null) {
                 tertiarySuggestionAdapter = new SuggestionAdapter(tertiarySuggestions, this);
                 tertiarySuggestionAdapter.setListener(this);
-                LinearLayoutManager layoutManager3 = new LinearLayoutManager(App.getAppContext(), 1, false) {
+                LinearLayoutManager layoutManager3 = new LinearLayoutManager(App.getAppContext(), RecyclerView.VERTICAL, false) {
                     @Override
                     public void onLayoutCompleted(RecyclerView.State state) {
                         super.onLayoutCompleted(state);
@@ -1142,7 +1141,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
     public void onBackPressed() {
         // Back first closes an open suggestion list. Only when the list is closed does Back go on
         // to the keyboard and exit handling.
-        if (listContainer.getVisibility() == 0) {
+        if (listContainer.getVisibility() == View.VISIBLE) {
             searchBox.clearFocus();
             setSuggestionsVisible(false);
             return;
@@ -1230,7 +1229,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         englishFlag = ContextCompat.getDrawable(this, R.drawable.en);
         menuAdapter = new MenuAdapter(menuItems);
         menuAdapter.setListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(App.getAppContext(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(App.getAppContext(), RecyclerView.VERTICAL, false);
         navigationList.setLayoutManager(layoutManager);
         navigationList.setItemAnimator(new DefaultItemAnimator());
         navigationList.setAdapter(menuAdapter);
@@ -1245,7 +1244,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                adsContainer.setVisibility(8);
+                adsContainer.setVisibility(View.GONE);
             }
 
             @Override
@@ -1261,7 +1260,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             @Override
             public void onDrawerClosed(View drawerView) {
                 if (adsEnabled) {
-                    adsContainer.setVisibility(0);
+                    adsContainer.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1357,19 +1356,19 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 if (index != 0) {
                     if (index != 1) {
                         if (index == 2) {
-                            tabContainer.setVisibility(8);
-                            tabContainer2.setVisibility(8);
-                            tabContainer3.setVisibility(0);
+                            tabContainer.setVisibility(View.GONE);
+                            tabContainer2.setVisibility(View.GONE);
+                            tabContainer3.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        tabContainer.setVisibility(8);
-                        tabContainer2.setVisibility(0);
-                        tabContainer3.setVisibility(8);
+                        tabContainer.setVisibility(View.GONE);
+                        tabContainer2.setVisibility(View.VISIBLE);
+                        tabContainer3.setVisibility(View.GONE);
                     }
                 } else {
-                    tabContainer.setVisibility(0);
-                    tabContainer2.setVisibility(8);
-                    tabContainer3.setVisibility(8);
+                    tabContainer.setVisibility(View.VISIBLE);
+                    tabContainer2.setVisibility(View.GONE);
+                    tabContainer3.setVisibility(View.GONE);
                 }
                 hideKeyboardAndClearFocus();
             }
@@ -1378,19 +1377,19 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         if (tabIndex != 0) {
             if (tabIndex != 1) {
                 if (tabIndex == 2) {
-                    tabContainer.setVisibility(8);
-                    tabContainer2.setVisibility(8);
-                    tabContainer3.setVisibility(0);
+                    tabContainer.setVisibility(View.GONE);
+                    tabContainer2.setVisibility(View.GONE);
+                    tabContainer3.setVisibility(View.VISIBLE);
                 }
             } else {
-                tabContainer.setVisibility(8);
-                tabContainer2.setVisibility(0);
-                tabContainer3.setVisibility(8);
+                tabContainer.setVisibility(View.GONE);
+                tabContainer2.setVisibility(View.VISIBLE);
+                tabContainer3.setVisibility(View.GONE);
             }
         } else {
-            tabContainer.setVisibility(0);
-            tabContainer2.setVisibility(8);
-            tabContainer3.setVisibility(8);
+            tabContainer.setVisibility(View.VISIBLE);
+            tabContainer2.setVisibility(View.GONE);
+            tabContainer3.setVisibility(View.GONE);
         }
         // Selecting the saved tab fires onTabSelected only when it is not already the selected
         // tab; that saves the tab again and hides the keyboard. The stored index must be 0 to 2,
@@ -1511,15 +1510,15 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         ColorDrawable backgroundColor = nightMode == 1 ? new ColorDrawable(-16777216) : new ColorDrawable(-1);
         rootLayout.setBackground(backgroundColor);
         if (optionsHidden) {
-            optionContainer.setVisibility(8);
+            optionContainer.setVisibility(View.GONE);
         } else {
             // An open suggestion list keeps the option panel hidden.
-            if (listContainer.getVisibility() == 0) {
-                optionContainer.setVisibility(8);
+            if (listContainer.getVisibility() == View.VISIBLE) {
+                optionContainer.setVisibility(View.GONE);
             } else {
-                optionContainer.setVisibility(0);
+                optionContainer.setVisibility(View.VISIBLE);
             }
-            if (tabContainer2.getVisibility() == 0) {
+            if (tabContainer2.getVisibility() == View.VISIBLE) {
                 VocabFragment vocabFragment = characterFragment;
                 if (vocabFragment != null) {
                     vocabFragment.setFontOptions(textSizeMode, nightMode);
@@ -1541,7 +1540,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         }
         BillingManager.connect();
         if (adsEnabled) {
-            adsContainer.setVisibility(0);
+            adsContainer.setVisibility(View.VISIBLE);
             Button button = adButton;
             if (button != null) {
                 if (sessionCounter % 5 == 1) {
@@ -1557,10 +1556,10 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             listParams.bottomMargin = (int) (bottomMarginBase * PrefsStore.getDensity(windowManager));
             optionParams.bottomMargin = (int) (bottomMarginBase * PrefsStore.getDensity(windowManager));
         } else {
-            adsContainer.setVisibility(8);
+            adsContainer.setVisibility(View.GONE);
             Button button2 = adButton;
             if (button2 != null) {
-                button2.setVisibility(8);
+                button2.setVisibility(View.GONE);
             }
             listParams.bottomMargin = 0;
             optionParams.bottomMargin = 0;
@@ -1634,10 +1633,10 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 lastQuery = lastQuery.substring(0, 35);
                 searchBox.setText(lastQuery);
             }
-            clearButton.setVisibility(0);
-            voiceButton.setVisibility(8);
-            viewOptionButton.setVisibility(0);
-            overlay.setVisibility(0);
+            clearButton.setVisibility(View.VISIBLE);
+            voiceButton.setVisibility(View.GONE);
+            viewOptionButton.setVisibility(View.VISIBLE);
+            overlay.setVisibility(View.VISIBLE);
             int viewState = PrefsStore.getViewColumns();
             // defaultCount rows form the first page of every list; onLoadMore adds the rest.
             int numResults = PrefsStore.defaultCount;
@@ -1648,7 +1647,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (Language.isCjk(lastQuery.charAt(0))) {
                 localResults = true;
                 isDictionaryHit = false;
-                flagButton.setVisibility(8);
+                flagButton.setVisibility(View.GONE);
                 // View 1: one list of ids found by prefix, then by characters when nothing matches
                 // and the query has at least 2 characters. View 2: English words in the primary
                 // list. View 3: Hanzi matches in the secondary list and English words in the
@@ -1761,7 +1760,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         setSuggestionsVisible(true);
                     }
                 }
-                if (listContainer.getVisibility() != 0) {
+                if (listContainer.getVisibility() != View.VISIBLE) {
                     textChangeBusy = false;
                 }
             } else {
@@ -1776,7 +1775,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 }
                 boolean isEnglishMode = isDictionaryHit;
                 if (isEnglishMode) {
-                    flagButton.setVisibility(0);
+                    flagButton.setVisibility(View.VISIBLE);
                     boolean isEnglishMode2 = PrefsStore.isPinyinMode();
                     isEnglishMode = isEnglishMode2;
                 }
@@ -1816,7 +1815,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                             fillSuggestionList(primarySuggestions, primaryCursor, 0, numResults, "zp");
                             setSuggestionsVisible(true);
                             flagButton.setImageDrawable(chineseFlag);
-                            overlay.setVisibility(8);
+                            overlay.setVisibility(View.GONE);
                         } else if (viewState == 1) {
                             limit = loadCursorIntoList(numResults, primarySuggestions, 0);
                         } else if (viewState != 2) {
@@ -1864,7 +1863,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                             if (limit > 0) {
                                 primaryMode = "zp";
                                 fillSuggestionList(primarySuggestions, primaryCursor, 0, numResults, "zp");
-                                overlay.setVisibility(8);
+                                overlay.setVisibility(View.GONE);
                                 flagButton.setImageDrawable(chineseFlag);
                             }
                         }
@@ -1875,7 +1874,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         primarySuggestions.clear();
                         Editable editable = searchBox.getText();
                         if (editable == null || editable.length() == 0) {
-                            clearButton.setVisibility(8);
+                            clearButton.setVisibility(View.GONE);
                         }
                         setSuggestionsVisible(false);
                     } else {
@@ -1888,20 +1887,20 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             // were.
             if (viewState == 1 || viewState == 2) {
                 updateSuggestionAdapter(getSuggestionAdapter(0), lastQuery, 0);
-                duoContainer.setVisibility(8);
-                suggestionsList.setVisibility(0);
+                duoContainer.setVisibility(View.GONE);
+                suggestionsList.setVisibility(View.VISIBLE);
                 return;
             } else if (viewState == 3) {
                 if (primaryMode.equals("zp")) {
                     updateSuggestionAdapter(getSuggestionAdapter(0), lastQuery, 0);
-                    duoContainer.setVisibility(8);
-                    suggestionsList.setVisibility(0);
+                    duoContainer.setVisibility(View.GONE);
+                    suggestionsList.setVisibility(View.VISIBLE);
                     return;
                 }
                 updateSuggestionAdapter(getSuggestionAdapter(1), lastQuery, 1);
                 updateSuggestionAdapter(getSuggestionAdapter(2), lastQuery, 2);
-                duoContainer.setVisibility(0);
-                suggestionsList.setVisibility(8);
+                duoContainer.setVisibility(View.VISIBLE);
+                suggestionsList.setVisibility(View.GONE);
                 return;
             } else {
                 return;
@@ -1915,10 +1914,10 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         getSuggestionAdapter(0).notifyDataSetChanged();
         getSuggestionAdapter(1).notifyDataSetChanged();
         getSuggestionAdapter(2).notifyDataSetChanged();
-        flagButton.setVisibility(8);
-        clearButton.setVisibility(8);
-        voiceButton.setVisibility(0);
-        viewOptionButton.setVisibility(8);
+        flagButton.setVisibility(View.GONE);
+        clearButton.setVisibility(View.GONE);
+        voiceButton.setVisibility(View.VISIBLE);
+        viewOptionButton.setVisibility(View.GONE);
         setSuggestionsVisible(false);
         textChangeBusy = false;
     }
@@ -1948,7 +1947,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
      */
     public void removeAds(View v) {
         hideKeyboardAndClearFocus();
-        v.setVisibility(8);
+        v.setVisibility(View.GONE);
         Intent intent = new Intent(this, UpgradeActivity.class);
         intent.putExtra("kid", "no_ads");
         startActivity(intent);
