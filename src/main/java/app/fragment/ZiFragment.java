@@ -550,7 +550,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         // they carry only hanzi. They get a single row with the headword and an optional web icon.
         if (characterInfo.placeholder == 1) {
             LinearLayout linearLayout = new LinearLayout(this.activity);
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setGravity(16);
             linearLayout.setPadding(16, 16, 16, 16);
             WordEntry findEntryById = DictionaryFacade.findEntry(hanzi);
@@ -590,7 +590,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                 if (themeMode == 1) {
                     imageView.setColorFilter(Color.argb(255, 255, 255, 255));
                 }
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(36, 0, 4, 0);
                 imageView.setLayoutParams(layoutParams);
                 linearLayout.addView(imageView);
@@ -605,8 +605,8 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         webView.setId(View.generateViewId());
         webView.setOnTouchListener((v, motionEvent) -> onWebViewTouch(webView, v, motionEvent));
         LinearLayout linearLayout2 = new LinearLayout(this.activity);
-        linearLayout2.setOrientation(1);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (themeMode == 1) {
             int margin = spacing;
             layoutParams2.setMargins(0, margin, 0, margin * 2);
@@ -615,28 +615,28 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         }
         linearLayout2.setLayoutParams(layoutParams2);
         LinearLayout headerLayout = new LinearLayout(this.activity);
-        headerLayout.setOrientation(0);
-        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout2.addView(headerLayout);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (this.imageSize * density),
                 (int) (this.imageSize * density));
         if (themeMode == 1) {
             imageParams.setMargins(spacing, 0, 0, 0);
         }
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         infoParams.setMargins(spacing, 0, spacing, 0);
-        RelativeLayout.LayoutParams detailParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams detailParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         detailParams.addRule(3, headerLayout.getId());
         detailParams.setMargins(spacing, spacing, spacing, spacing);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout infoLayout = new LinearLayout(this.activity);
-        infoLayout.setOrientation(1);
+        infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.setLayoutParams(infoParams);
         LinearLayout detailLayout = new LinearLayout(this.activity);
-        detailLayout.setOrientation(1);
+        detailLayout.setOrientation(LinearLayout.VERTICAL);
         detailLayout.setLayoutParams(detailParams);
         LinearLayout titleLayout = new LinearLayout(this.activity);
-        titleLayout.setOrientation(0);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleLayout.setGravity(16);
         titleLayout.setLayoutParams(titleParams);
         titleLayout.setPadding(0, -8, 0, 0);
@@ -685,7 +685,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
             if (themeMode == 1) {
                 imageView.setColorFilter(Color.argb(255, 255, 255, 255));
             }
-            LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             openParams.setMargins(36, 0, 4, 0);
             imageView.setLayoutParams(openParams);
             titleLayout.addView(imageView);
@@ -693,14 +693,14 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         final int rank = characterInfo.rank;
         String rankText = App.ordinalSuffix(rank);
         LinearLayout rankLayout = new LinearLayout(this.activity);
-        rankLayout.setOrientation(0);
+        rankLayout.setOrientation(LinearLayout.HORIZONTAL);
         infoLayout.addView(titleLayout);
         infoLayout.addView(rankLayout);
         // Entries ranked 9999 or higher get no rank button; the formation label still goes into
         // the same row.
         if (rank < 9999) {
             View.OnClickListener listener = v -> openNumber(rank, v);
-            LinearLayout.LayoutParams rankParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams rankParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             float rankScale = density;
             // The cast applies to density alone, so density 2.625 gives 2 * 2 = 4 px.
             rankParams.setMargins(0, (int) rankScale * 2, 0, (int) rankScale * 2);
@@ -729,7 +729,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
             textView.setTextSize((float) (labelTextSize - 2));
             textView.setMaxLines(1);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            LinearLayout.LayoutParams formationParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams formationParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             formationParams.setMarginStart(spacing * 2);
             textView.setLayoutParams(formationParams);
             rankLayout.addView(textView);
@@ -742,7 +742,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         // The semantic part always comes before the phonetic one.
         if (hasPhonetic || hasSemantic) {
             LinearLayout partsLayout = new LinearLayout(this.activity);
-            partsLayout.setOrientation(0);
+            partsLayout.setOrientation(LinearLayout.HORIZONTAL);
             infoLayout.addView(partsLayout);
             if (hasSemantic) {
                 partsLayout.addView(createLabel("Semantic"));
@@ -768,7 +768,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         }
         if (characterInfo.radical != null) {
             LinearLayout radicalLayout = new LinearLayout(this.activity);
-            radicalLayout.setOrientation(0);
+            radicalLayout.setOrientation(LinearLayout.HORIZONTAL);
             infoLayout.addView(radicalLayout);
             radicalLayout.addView(createLabel("Radical"));
             final String radical = characterInfo.radical;
@@ -781,7 +781,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         }
         if (DictionaryFacade.hasEntry(hanzi)) {
             int padding = (int) (density * 4.0f);
-            LinearLayout.LayoutParams classifierParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams classifierParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             classifierParams.setMargins(0, 0, 0, padding + 1);
             TextView textView = new TextView(this.activity);
             textView.setLayoutParams(classifierParams);
@@ -827,29 +827,29 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         headerLayout.addView(webView);
         headerLayout.addView(infoLayout);
         linearLayout2.addView(detailLayout);
-        LinearLayout.LayoutParams wordsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams wordsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout wordsLayout = new LinearLayout(this.activity);
         wordsLayout.setLayoutParams(wordsParams);
-        wordsLayout.setOrientation(1);
+        wordsLayout.setOrientation(LinearLayout.VERTICAL);
         // The layout must be registered before loadWordsAsync starts, because the posted result
         // finds it only through this map. A later build for the same character replaces the entry.
         this.wordLayouts.put(hanzi, wordsLayout);
         detailLayout.addView(wordsLayout);
         loadWordsAsync(hanzi);
-        LinearLayout.LayoutParams compoundsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams compoundsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout compoundsLayout = new LinearLayout(this.activity);
         compoundsLayout.setLayoutParams(compoundsParams);
-        compoundsLayout.setOrientation(1);
+        compoundsLayout.setOrientation(LinearLayout.VERTICAL);
         // Same order as the words section: register the layout, attach it, then start the load.
         this.compoundLayouts.put(hanzi, compoundsLayout);
         detailLayout.addView(compoundsLayout);
         loadCompoundsAsync(hanzi);
         List<String> list = ComponentSearch.listComponents(characterInfo.decomposition);
         if (list.size() > 0) {
-            LinearLayout.LayoutParams componentsParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams componentsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout componentsLayout = new LinearLayout(this.activity);
             componentsLayout.setLayoutParams(componentsParams);
-            componentsLayout.setOrientation(1);
+            componentsLayout.setOrientation(LinearLayout.VERTICAL);
             this.componentLayouts.put(hanzi, componentsLayout);
             detailLayout.addView(componentsLayout);
             int size = list.size();
@@ -906,8 +906,8 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                         HorizontalScrollView treeScroll = new HorizontalScrollView(activity);
                         treeScroll.setScrollbarFadingEnabled(false);
                         treeScroll.setHorizontalFadingEdgeEnabled(false);
-                        treeScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                        treeScroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         TextView textView = new TextView(activity);
                         textView.setTypeface(Typeface.MONOSPACE);
                         textView.setLayoutParams(layoutParams);
@@ -1017,10 +1017,10 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
         // at least two results. [COMPARE] also passes the whole word.
         List<String> similarWords = DictionaryFacade.getSimilarWords(this.word);
         if (similarWords.size() > 1) {
-            LinearLayout.LayoutParams similarsParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams similarsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout similarsLayout = new LinearLayout(this.activity);
             similarsLayout.setLayoutParams(similarsParams);
-            similarsLayout.setOrientation(1);
+            similarsLayout.setOrientation(LinearLayout.VERTICAL);
             detailLayout.addView(similarsLayout);
             TextView textView = new TextView(this.activity);
             similarsLayout.addView(createLabel("Similars"));
@@ -1227,7 +1227,7 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
                 this.strokeWidth = 1;
                 // If the resource were 128, sizes 0, 1 and 2 would give 128, 140 and 153 after
                 // truncation.
-                this.imageSize = (int) ((double) baseImageSize * 1.0d);
+                this.imageSize = baseImageSize;
             } else if (sizeMode == 1) {
                 mainTextSize = 21;
                 this.numberTextSize = 18;
@@ -1251,38 +1251,37 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
             }
             // mainTextSize 21 gives 25, 26 gives 31, and 18 gives 21.
             this.wordTextSize = (int) (((double) mainTextSize) * 1.2d);
-            this.valueTextSize = (int) (((double) mainTextSize) * 1.0d);
+            this.valueTextSize = mainTextSize;
             // numberTextSize 18 gives 9 - 2 = 7, and density 2.0 turns that into 14 px.
-            this.innerPadding = Float.valueOf((((float) (this.numberTextSize / 2)) - 2.0f) * density).intValue();
-            this.subTextSize = Float.valueOf(((float) this.subTextSize) * density).intValue();
+            this.innerPadding = (int) ((this.numberTextSize / 2 - 2.0f) * density);
+            this.subTextSize = (int) (this.subTextSize * density);
             // subTextSize, bottomPadding and strokeWidth are converted from dp to whole pixels
             // here. bottomPadding is static and holds pixels after this line; the branches above
             // reset it to dp first, so each start scales it once.
-            bottomPadding = Float.valueOf(density * ((float) bottomPadding)).intValue();
-            this.strokeWidth = Float.valueOf(((float) this.strokeWidth) * density).intValue();
-            int i;
-            int i2;
-            int i3;
-            int i4;
-            int i5;
-            int i6;
+            bottomPadding = (int) (density * bottomPadding);
+            this.strokeWidth = (int) (this.strokeWidth * density);
+            int textColorId;
+            int accentColorId;
+            int labelColorId;
+            int wordColorId;
+            int posColorId;
+            int whiteColorId;
             if (themeMode == 1) {
-                i = R.color.text2;
-                i2 = R.color.sound2;
-                i3 = R.color.header2;
-                i4 = R.color.word_c2;
-                i5 = R.color.pos2;
-                i6 = R.color.white;
-                // -16777216 is Color.BLACK; the light branch uses -1, which is Color.WHITE.
-                this.container.setBackgroundColor(-16777216);
+                textColorId = R.color.text2;
+                accentColorId = R.color.sound2;
+                labelColorId = R.color.header2;
+                wordColorId = R.color.word_c2;
+                posColorId = R.color.pos2;
+                whiteColorId = R.color.white;
+                this.container.setBackgroundColor(Color.BLACK);
             } else {
-                i = R.color.text;
-                i2 = R.color.sound;
-                i3 = R.color.header;
-                i4 = R.color.word_c;
-                i5 = R.color.pos1;
-                i6 = R.color.black;
-                this.container.setBackgroundColor(-1);
+                textColorId = R.color.text;
+                accentColorId = R.color.sound;
+                labelColorId = R.color.header;
+                wordColorId = R.color.word_c;
+                posColorId = R.color.pos1;
+                whiteColorId = R.color.black;
+                this.container.setBackgroundColor(Color.WHITE);
             }
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1295,12 +1294,12 @@ public class ZiFragment extends WordDetailFragment implements View.OnClickListen
             // Colors must be loaded before showEntry, because the spans read the static textColor,
             // labelColor and positiveColor when they draw.
             positiveColor = ContextCompat.getColor(this.activity, R.color.positive);
-            this.wordColor = ContextCompat.getColor(this.activity, i4);
-            textColor = ContextCompat.getColor(this.activity, i);
-            labelColor = ContextCompat.getColor(this.activity, i3);
-            this.accentColor = ContextCompat.getColor(this.activity, i2);
-            this.posColor = ContextCompat.getColor(this.activity, i5);
-            this.whiteColor = ContextCompat.getColor(this.activity, i6);
+            this.wordColor = ContextCompat.getColor(this.activity, wordColorId);
+            textColor = ContextCompat.getColor(this.activity, textColorId);
+            labelColor = ContextCompat.getColor(this.activity, labelColorId);
+            this.accentColor = ContextCompat.getColor(this.activity, accentColorId);
+            this.posColor = ContextCompat.getColor(this.activity, posColorId);
+            this.whiteColor = ContextCompat.getColor(this.activity, whiteColorId);
             this.classifierColor = ContextCompat.getColor(this.activity, R.color.positive);
             // This runs only when the view exists, so the content is rebuilt on every start with
             // the current size and theme.
