@@ -15,6 +15,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -417,7 +418,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         }
         // The keyboard is hidden and the ads container removed before the drawer slides in.
         // onDrawerClosed shows the ads again only when adsEnabled.
-        InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
         adsContainer.setVisibility(View.GONE);
         drawerLayout.openDrawer(GravityCompat.START, true);
@@ -470,10 +471,10 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         Editable query = searchBox.getText();
         if (query == null || query.length() <= 0 || query.toString().equals(lastQuery)) {
             setSuggestionsVisible(hasFocus);
-            InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (hasFocus) {
                 // 2 and 1 are SHOW_FORCED and HIDE_IMPLICIT.
-                keyboard.toggleSoftInput(2, 1);
+                keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -506,7 +507,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     view = mainContent;
                 }
                 if (view != null) {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 intent.putExtra("w", suggestion);
                 startActivity(intent);
@@ -533,9 +534,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         int listSize;
         if (listView == 2) {
             tertiaryMode = mode;
-            Cursor cursor = tertiaryCursor;
-            if (cursor != null) {
-                cursor.close();
+            if (tertiaryCursor != null) {
+                tertiaryCursor.close();
             }
             localResults = true;
             isDictionaryHit = false;
@@ -552,9 +552,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             }
         } else {
             primaryMode = mode;
-            Cursor cursor2 = primaryCursor;
-            if (cursor2 != null) {
-                cursor2.close();
+            if (primaryCursor != null) {
+                primaryCursor.close();
             }
             localResults = true;
             isDictionaryHit = false;
@@ -587,19 +586,16 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         }
         DictionaryDatabase dbHelper = DictionaryFacade.getDictionaryDb(this);
         if (listView == 0) {
-            Cursor cursor = primaryCursor;
-            if (cursor != null) {
-                cursor.close();
+            if (primaryCursor != null) {
+                primaryCursor.close();
             }
         } else if (listView == 1) {
-            Cursor cursor2 = secondaryCursor;
-            if (cursor2 != null) {
-                cursor2.close();
+            if (secondaryCursor != null) {
+                secondaryCursor.close();
             }
         } else if (listView == 2) {
-            Cursor cursor4 = tertiaryCursor;
-            if (cursor4 != null) {
-                cursor4.close();
+            if (tertiaryCursor != null) {
+                tertiaryCursor.close();
             }
         }
         Cursor cursor3 = dbHelper.queryEntryIdsByKey(lastQuery);
@@ -661,9 +657,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     || tertiarySuggestions.size() != 0) {
                 optionContainer.setVisibility(View.GONE);
                 listContainer.setVisibility(View.VISIBLE);
-                Button button = adButton;
-                if (button != null) {
-                    FrameLayout.LayoutParams removeAdsParams = (FrameLayout.LayoutParams) button.getLayoutParams();
+                if (adButton != null) {
+                    FrameLayout.LayoutParams removeAdsParams = (FrameLayout.LayoutParams) adButton.getLayoutParams();
                     removeAdsParams.setMargins(removeAdsParams.leftMargin, removeAdsParams.topMargin, removeAdsParams.rightMargin, (int) ((bottomMarginBase + 4) * displayDensity));
                     adButton.setLayoutParams(removeAdsParams);
                 }
@@ -675,9 +670,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 optionContainer.setVisibility(View.VISIBLE);
             }
             listContainer.setVisibility(View.GONE);
-            Button button2 = adButton;
-            if (button2 != null) {
-                FrameLayout.LayoutParams removeAdsParams2 = (FrameLayout.LayoutParams) button2.getLayoutParams();
+            if (adButton != null) {
+                FrameLayout.LayoutParams removeAdsParams2 = (FrameLayout.LayoutParams) adButton.getLayoutParams();
                 removeAdsParams2.setMargins(removeAdsParams2.leftMargin, removeAdsParams2.topMargin, removeAdsParams2.rightMargin, (int) ((bottomMarginBase + 4 + 29) * displayDensity));
                 adButton.setLayoutParams(removeAdsParams2);
             }
@@ -724,7 +718,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 break;
             case 3:
                 if (getCurrentFocus() != null) {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 App.openUpgrade(this, null);
                 break;
@@ -746,7 +740,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 if (view == null) {
                     view = findViewById(R.id.contentView);
                 }
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 Dialog pd = new ShareDialog(this);
                 pd.setOnDismissListener((pdi) -> handleShareDialog(pdi));
                 pd.show();
@@ -867,7 +861,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (view == null) {
                 view = findViewById(R.id.contentView);
             }
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -889,7 +883,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             if (view == null) {
                 view = mainContent;
             }
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             SuggestionItem suggestion = suggestionList.get(index);
             String wordString = suggestion.label;
             // A leading '*' is stripped before the word is opened; "*abc" opens "abc". An empty
@@ -947,7 +941,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         if (dy > 20) {
                             View view = getCurrentFocus();
                             if (view != null) {
-                                InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+                                InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
                         }
@@ -1018,7 +1012,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         if (dy > 20) {
                             View view = getCurrentFocus();
                             if (view != null) {
-                                InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+                                InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
                         }
@@ -1083,7 +1077,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         if (dy > 20) {
                             View view = getCurrentFocus();
                             if (view != null) {
-                                InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+                                InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
                         }
@@ -1147,7 +1141,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             return;
         }
         try {
-            InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (keyboard.isAcceptingText()) {
                 keyboard.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
                 searchBox.clearFocus();
@@ -1253,7 +1247,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 // 1 is STATE_DRAGGING. The keyboard is hidden as soon as a drag starts, but only
                 // when the search field holds focus.
                 if (newState == 1 && (view = getCurrentFocus()) != null && view.getId() == R.id.edittext) {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
 
@@ -1423,9 +1417,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         imageView2.setOnClickListener((v) -> clearSearch(v));
         imageView3.setOnClickListener((v) -> toggleFlagMode(v));
         voiceButton.setOnClickListener((v) -> startVoiceSearch(v));
-        EditText editText = findViewById(R.id.edittext);
-        searchBox = editText;
-        editText.setOnFocusChangeListener((v, hasFocus) -> onSearchFocusChanged(v, hasFocus));
+        searchBox = findViewById(R.id.edittext);
+        searchBox.setOnFocusChangeListener((v, hasFocus) -> onSearchFocusChanged(v, hasFocus));
         // The watcher is attached after all views are bound, since onTextChanged touches the
         // buttons, overlay and lists.
         searchBox.addTextChangedListener(this);
@@ -1456,9 +1449,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         // list view of this destroyed activity.
         speechLauncher.unregister();
         shareLauncher.unregister();
-        Cursor cursor = primaryCursor;
-        if (cursor != null) {
-            cursor.close();
+        if (primaryCursor != null) {
+            primaryCursor.close();
         }
         if (secondaryCursor != null) {
             secondaryCursor.close();
@@ -1519,19 +1511,17 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 optionContainer.setVisibility(View.VISIBLE);
             }
             if (tabContainer2.getVisibility() == View.VISIBLE) {
-                VocabFragment vocabFragment = characterFragment;
-                if (vocabFragment != null) {
-                    vocabFragment.setFontOptions(textSizeMode, nightMode);
+                if (characterFragment != null) {
+                    characterFragment.setFontOptions(textSizeMode, nightMode);
                 }
             }
         }
         // On a non-quiz tab with the box focused, the keyboard is forced up and the whole query
         // selected, so typing replaces it.
         if (PrefsStore.getMainTab() != 2 && searchBox.isFocused()) {
-            InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
-            keyboard.toggleSoftInput(2, 1);
-            EditText editText = searchBox;
-            editText.setSelection(0, editText.getText().toString().length());
+            InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            searchBox.setSelection(0, searchBox.getText().toString().length());
         }
         // Shows a purchase result that arrived while the activity was not resumed and that
         // onPurchaseUpdate queued.
@@ -1541,12 +1531,11 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
         BillingManager.connect();
         if (adsEnabled) {
             adsContainer.setVisibility(View.VISIBLE);
-            Button button = adButton;
-            if (button != null) {
+            if (adButton != null) {
                 if (sessionCounter % 5 == 1) {
-                    button.setText("Remove Ads [X]");
+                    adButton.setText("Remove Ads [X]");
                 } else {
-                    button.setText("Remove Ads Forever [X]");
+                    adButton.setText("Remove Ads Forever [X]");
                 }
                 adButton.setOnClickListener(this::removeAds);
             }
@@ -1557,9 +1546,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             optionParams.bottomMargin = (int) (bottomMarginBase * PrefsStore.getDensity(windowManager));
         } else {
             adsContainer.setVisibility(View.GONE);
-            Button button2 = adButton;
-            if (button2 != null) {
-                button2.setVisibility(View.GONE);
+            if (adButton != null) {
+                adButton.setVisibility(View.GONE);
             }
             listParams.bottomMargin = 0;
             optionParams.bottomMargin = 0;
@@ -1605,17 +1593,14 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
             suppressTextChange = false;
             return;
         }
-        EndlessScrollListener endlessScrollListener = primaryScrollListener;
-        if (endlessScrollListener != null) {
-            endlessScrollListener.resetState();
+        if (primaryScrollListener != null) {
+            primaryScrollListener.resetState();
         }
-        EndlessScrollListener endlessScrollListener2 = secondaryScrollListener;
-        if (endlessScrollListener2 != null) {
-            endlessScrollListener2.resetState();
+        if (secondaryScrollListener != null) {
+            secondaryScrollListener.resetState();
         }
-        EndlessScrollListener endlessScrollListener3 = tertiaryScrollListener;
-        if (endlessScrollListener3 != null) {
-            endlessScrollListener3.resetState();
+        if (tertiaryScrollListener != null) {
+            tertiaryScrollListener.resetState();
         }
         lastQuery = searchBox.getText().toString();
         String searchKey = lastQuery.trim();
@@ -1654,9 +1639,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 // tertiary list. Any other value finds nothing.
                 if (viewState == 1) {
                     DictionaryDatabase dbHelper = DictionaryFacade.getDictionaryDb(this);
-                    Cursor cursor = primaryCursor;
-                    if (cursor != null) {
-                        cursor.close();
+                    if (primaryCursor != null) {
+                        primaryCursor.close();
                     }
                     localResults = true;
                     isDictionaryHit = false;
@@ -1694,9 +1678,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         limit = 0;
                     } else {
                         DictionaryDatabase dbHelper2 = DictionaryFacade.getDictionaryDb(this);
-                        Cursor cursor2 = secondaryCursor;
-                        if (cursor2 != null) {
-                            cursor2.close();
+                        if (secondaryCursor != null) {
+                            secondaryCursor.close();
                         }
                         secondaryCursor = dbHelper2.queryIdsByPrefix(lastQuery);
                         int recordCount3 = secondaryCursor.getCount();
@@ -1725,9 +1708,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                                 setSuggestionsVisible(true);
                             }
                         }
-                        Cursor cursor3 = tertiaryCursor;
-                        if (cursor3 != null) {
-                            cursor3.close();
+                        if (tertiaryCursor != null) {
+                            tertiaryCursor.close();
                         }
                         numResults = PrefsStore.defaultCount;
                         tertiaryCursor = dbHelper2.queryEnglishWords(lastQuery);
@@ -1744,9 +1726,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     }
                 } else {
                     DictionaryDatabase dbHelper3 = DictionaryFacade.getDictionaryDb(this);
-                    Cursor cursor4 = primaryCursor;
-                    if (cursor4 != null) {
-                        cursor4.close();
+                    if (primaryCursor != null) {
+                        primaryCursor.close();
                     }
                     primaryCursor = dbHelper3.queryEnglishWords(lastQuery);
                     int recordCount6 = primaryCursor.getCount();
@@ -1769,9 +1750,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                 // on.
                 isDictionaryHit = DictionaryFacade.buildSearchKey(lastQuery).isEnglish;
                 localResults = false;
-                Cursor cursor5 = primaryCursor;
-                if (cursor5 != null) {
-                    cursor5.close();
+                if (primaryCursor != null) {
+                    primaryCursor.close();
                 }
                 boolean isEnglishMode = isDictionaryHit;
                 if (isEnglishMode) {
@@ -1796,9 +1776,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         }
                     } else {
                         DictionaryDatabase dbHelper4 = DictionaryFacade.getDictionaryDb(this);
-                        Cursor cursor6 = primaryCursor;
-                        if (cursor6 != null) {
-                            cursor6.close();
+                        if (primaryCursor != null) {
+                            primaryCursor.close();
                         }
                         primaryCursor = dbHelper4.queryEntryIdsByPinyin(regexpKey, lastQuery);
                         int recordCount7 = primaryCursor.getCount();
@@ -1850,9 +1829,8 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                         String regexpKey2 = PinyinConverter.buildRegexp(lastQuery);
                         if (regexpKey2 != null) {
                             DictionaryDatabase dbHelper5 = DictionaryFacade.getDictionaryDb(this);
-                            Cursor cursor7 = primaryCursor;
-                            if (cursor7 != null) {
-                                cursor7.close();
+                            if (primaryCursor != null) {
+                                primaryCursor.close();
                             }
                             primaryCursor = dbHelper5.queryEntryIdsByPinyin(regexpKey2, lastQuery);
                             limit = primaryCursor.getCount();
@@ -1932,11 +1910,10 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
      */
     public void hideKeyboardAndClearFocus() {
         try {
-            InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             keyboard.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
-            EditText editText = searchBox;
-            if (editText != null) {
-                editText.clearFocus();
+            if (searchBox != null) {
+                searchBox.clearFocus();
             }
         } catch (Exception e) {
         }
