@@ -765,7 +765,7 @@ public class MainActivity extends AdBaseActivity implements MenuAdapter.MenuList
                     String clipboardText = "";
                     // Only the first clip item is sent; with an empty clipboard the translator
                     // opens with an empty string.
-                    ClipData cd = ((ClipboardManager) getSystemService("clipboard")).getPrimaryClip();
+                    ClipData cd = ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
                     if (cd != null && cd.getItemCount() > 0) {
                         CharSequence clipText = cd.getItemAt(0).getText();
                         if (clipText != null) {
