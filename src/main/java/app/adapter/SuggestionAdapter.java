@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.dictionary.text.PageMetrics;
+import app.dictionary.text.TextSpan;
 import app.dictionary.text.PinyinConverter;
 
 import android.content.Context;
@@ -60,10 +60,10 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
      * maxCount the StyleSpan style (0 normal, 1 bold). tokens must join, in order, to the start of
      * the displayed text. The second text begins pinyinOffset characters after them.
      */
-    private List<PageMetrics> buildSpans(String[] tokens, String pinyin, String part2, int pinyinOffset, boolean splitQuery, boolean chinese)
+    private List<TextSpan> buildSpans(String[] tokens, String pinyin, String part2, int pinyinOffset, boolean splitQuery, boolean chinese)
     {
-        List<PageMetrics> list = new ArrayList<>();
-        PageMetrics colorSpan;
+        List<TextSpan> list = new ArrayList<>();
+        TextSpan colorSpan;
         int pos = 0;
 
         // Final size is the category scale times the displayMode scale. For example, matchMode 0
@@ -98,10 +98,10 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                 // later offsets stay aligned.
                 if (len > 0)
                 {
-                    colorSpan = new PageMetrics(pos, curPos);
+                    colorSpan = new TextSpan(pos, curPos);
                     colorSpan.scale = headwordScale * defaultScale;
-                    colorSpan.minCount = textColor;
-                    colorSpan.maxCount = 0;
+                    colorSpan.color = textColor;
+                    colorSpan.style = 0;
                     list.add(colorSpan);
                 }
                 pos = curPos;
@@ -115,21 +115,21 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                 int curPos = pos + len;
                 if (len > 0)
                 {
-                    colorSpan = new PageMetrics(pos, curPos);
+                    colorSpan = new TextSpan(pos, curPos);
                     // Case is ignored here, while the caller found the match with case-sensitive
                     // indexOf.
                     if (token.equalsIgnoreCase(part2))
                     {
                         colorSpan.scale = headwordScale * defaultScale;
-                        colorSpan.minCount = this.highlightColor;
-                        colorSpan.maxCount = chinese ? 0 : 1;
+                        colorSpan.color = this.highlightColor;
+                        colorSpan.style = chinese ? 0 : 1;
                         list.add(colorSpan);
                     }
                     else
                     {
                         colorSpan.scale = headwordScale * defaultScale;
-                        colorSpan.minCount = this.textColor;
-                        colorSpan.maxCount = chinese ? 0 : 1;
+                        colorSpan.color = this.textColor;
+                        colorSpan.style = chinese ? 0 : 1;
                         list.add(colorSpan);
                     }
                 }
@@ -155,53 +155,53 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                     // "\nto eat" split on "eat" gives ["\nto "]: 0–4 plain, 4–7 highlighted.
                     if (pinyinTokens.length == 1)
                     {
-                        colorSpan = new PageMetrics(curPos, curPos += pinyinTokens[0].length());
+                        colorSpan = new TextSpan(curPos, curPos += pinyinTokens[0].length());
                         colorSpan.scale = baseScale * defaultScale;
-                        colorSpan.minCount = this.pinyinColor;
-                        colorSpan.maxCount = 0;
+                        colorSpan.color = this.pinyinColor;
+                        colorSpan.style = 0;
                         list.add(colorSpan);
-                        colorSpan = new PageMetrics(curPos, start + len2);
+                        colorSpan = new TextSpan(curPos, start + len2);
                         colorSpan.scale = baseScale * defaultScale;
-                        colorSpan.minCount = highlightColor;
-                        colorSpan.maxCount = 0;
+                        colorSpan.color = highlightColor;
+                        colorSpan.style = 0;
                         list.add(colorSpan);
 
                     } else if (pinyinTokens.length >= 2)
                     {
                         // With two or more pieces, only the first occurrence is highlighted;
                         // everything after it keeps the pinyin colour.
-                        colorSpan = new PageMetrics(curPos, curPos += pinyinTokens[0].length());
+                        colorSpan = new TextSpan(curPos, curPos += pinyinTokens[0].length());
                         colorSpan.scale = baseScale * defaultScale;
-                        colorSpan.minCount = this.pinyinColor;
-                        colorSpan.maxCount = 0;
+                        colorSpan.color = this.pinyinColor;
+                        colorSpan.style = 0;
                         list.add(colorSpan);
-                        colorSpan = new PageMetrics(curPos, curPos += part2.length());
+                        colorSpan = new TextSpan(curPos, curPos += part2.length());
                         colorSpan.scale = baseScale * defaultScale;
-                        colorSpan.minCount = highlightColor;
-                        colorSpan.maxCount = 0;
+                        colorSpan.color = highlightColor;
+                        colorSpan.style = 0;
                         list.add(colorSpan);
-                        colorSpan = new PageMetrics(curPos, start + len2);
+                        colorSpan = new TextSpan(curPos, start + len2);
                         colorSpan.scale = baseScale * defaultScale;
-                        colorSpan.minCount = this.pinyinColor;
-                        colorSpan.maxCount = 0;
+                        colorSpan.color = this.pinyinColor;
+                        colorSpan.style = 0;
                         list.add(colorSpan);
 
                     } else
                     {
                         // No pieces at all happens only when the text is made solely of
                         // repetitions of part2.
-                        colorSpan = new PageMetrics(curPos, curPos + len2);
+                        colorSpan = new TextSpan(curPos, curPos + len2);
                         colorSpan.scale = baseScale * defaultScale;
-                        colorSpan.minCount = this.pinyinColor;
-                        colorSpan.maxCount = 0;
+                        colorSpan.color = this.pinyinColor;
+                        colorSpan.style = 0;
                         list.add(colorSpan);
                     }
                 } else
                 {
-                    colorSpan = new PageMetrics(curPos, curPos + len2);
+                    colorSpan = new TextSpan(curPos, curPos + len2);
                     colorSpan.scale = baseScale * defaultScale;
-                    colorSpan.minCount = this.pinyinColor;
-                    colorSpan.maxCount = 0;
+                    colorSpan.color = this.pinyinColor;
+                    colorSpan.style = 0;
                     list.add(colorSpan);
                 }
             }
@@ -394,13 +394,13 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         // The definition is buildSpans' second text and query2 its match string. Only z2 and z3
         // highlight inside the definition; only zh, zp and z2 use the Chinese scales and normal
         // style.
-        List<PageMetrics> spans = buildSpans(spanTokens,defTrimmed , query2, pinyinLen, isZ2 || isZ3, isZh || isZ2 );
+        List<TextSpan> spans = buildSpans(spanTokens,defTrimmed , query2, pinyinLen, isZ2 || isZ3, isZh || isZ2 );
         SpannableString spannable = new SpannableString(text);
-        for (PageMetrics span: spans)
+        for (TextSpan span: spans)
         {
-            spannable.setSpan(new ForegroundColorSpan(span.minCount), span.width, span.height, 0);
-            spannable.setSpan(new RelativeSizeSpan(span.scale), span.width, span.height, 0);
-            spannable.setSpan(new StyleSpan(span.maxCount), span.width, span.height, 0);
+            spannable.setSpan(new ForegroundColorSpan(span.color), span.start, span.end, 0);
+            spannable.setSpan(new RelativeSizeSpan(span.scale), span.start, span.end, 0);
+            spannable.setSpan(new StyleSpan(span.style), span.start, span.end, 0);
         }
 
         if (!pinyinText.equals("")) {
