@@ -127,7 +127,6 @@ public class SimilarsAdapter extends RecyclerView.Adapter<SimilarsAdapter.Simila
                 ((WebView) child).destroy();
             }
         }
-        holder.charLayout.removeAllViews();
         holder.detailLayout.removeAllViews();
 
         // More than three words gives smaller tiles. At scale 2 a tile is 120 px square instead of
