@@ -158,7 +158,7 @@ public class DefinitionFragment extends WordDetailFragment
         hskLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hskClickListener = this::onHskTagClick;
         // The pool is created with the first view and reused by later ones; onDestroy shuts it down.
-        if (executor == null || executor.isShutdown()) executor = ThreadPools.createPool();
+        if (executor == null) executor = ThreadPools.createPool();
         // setupAds reads this.view, so it must run after the inflate above.
         setupAds();
 
