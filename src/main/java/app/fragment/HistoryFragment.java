@@ -91,6 +91,7 @@ public class HistoryFragment extends Fragment implements HistoryActivity.ItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
+        historyActivity.pagerAdapter.fragments.put(period, this);
         frameLayout = (FrameLayout) rootView.findViewById(R.id.frame_layout);
         // Text size mode defaults to 1, the middle size, when no preference is stored.
         int k = historyActivity.prefs.getInt(DictionaryFacade.textSizeKey, 1);

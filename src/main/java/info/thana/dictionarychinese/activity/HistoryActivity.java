@@ -34,7 +34,7 @@ import app.dictionary.text.PrefsStore;
  */
 public class HistoryActivity extends BaseActivity implements View.OnClickListener {
     Button deleteButton;
-    HistoryPagerAdapter pagerAdapter;
+    public HistoryPagerAdapter pagerAdapter;
     ViewPager2.OnPageChangeCallback pageChangeCallback;
     ViewPager2 viewPager;
     public interface ItemClickListener {
@@ -138,12 +138,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
     }
-    private static class HistoryPagerAdapter extends FragmentStateAdapter {
+    public static class HistoryPagerAdapter extends FragmentStateAdapter {
         /**
          * Keeps the most recent fragment created for each position, replacing any earlier one at
-         * that position.
+         * that position. A page the pager restores after a rotation puts itself in when its view is made.
          */
-        HashMap<Integer, HistoryFragment> fragments = new HashMap<>();
+        public HashMap<Integer, HistoryFragment> fragments = new HashMap<>();
         public HistoryPagerAdapter(final FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }

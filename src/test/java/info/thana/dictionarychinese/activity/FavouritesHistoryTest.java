@@ -142,6 +142,9 @@ public class FavouritesHistoryTest {
         ArrayList<String> left = words(shownList(history, 1));
         assertTrue(left.contains("你好") && !left.contains("好"));
 
+        // after a rotation the pager gives its pages back without making them again
+        history = screen.recreate().get();
+        settle();
         assertTrue(history.findViewById(R.id.delete).isShown());
         history.findViewById(R.id.delete).performClick();
         confirm();
